@@ -1,0 +1,100 @@
+package pl.elnefen.migration.synchronization.model.dao;
+
+import android.util.Log;
+
+import data.course.CoursesDao;
+import data.items.ItemsDao;
+import data.items.TreeNodeEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.elnefen.common.synchronization.SynchronizationContext;
+import net.elnefen.common.synchronization.daos.TreeNodeDao;
+import net.elnefen.common.synchronization.model.SynchronizablePage;
+import net.elnefen.common.synchronization.model.SynchronizableTreeNode;
+
+public class TreeNodeDaoSynch implements TreeNodeDao {
+
+	@Override
+	public void add(SynchronizableTreeNode node,
+			SynchronizationContext context) {
+		
+		
+	}
+
+	@Override
+	public SynchronizableTreeNode getLocal(SynchronizableTreeNode node,
+			SynchronizationContext context) {
+	
+		return null;
+	}
+
+	@Override
+	public List<SynchronizableTreeNode> getSynchronizables(Date date,
+			SynchronizationContext synchronizationContext) {
+		
+		Log.d("snx2", "TreeNodeDaoSynch getSynchronizables");
+		
+		List<SynchronizableTreeNode> result = new ArrayList<SynchronizableTreeNode>();
+		// Left-bound counter for the nested-set tree: each node takes the next value, so a value
+		// is never reused across nodes.
+		int lt = 1;
+		
+		// Fixed root node at depth 1; its right bound and page number 2000000 sit far above any
+		// left or right bound the page loop can reach for realistic page counts.
+		SynchronizableTreeNode n = new TreeNodeEntity();
+		n.setDepth(1);
+		n.setTreeNumber(1);
+		n.setLt(lt++);
+		n.setRt(2000000);
+		n.setPageNumber(2000000);
+		n.setModified(new Date());
+		result.add(n);
+		
+		// Fixed second level at depth 2, bounded inside the root by right bound 1999999, one below
+		// the root's.
+		SynchronizableTreeNode c = new TreeNodeEntity();
+		c.setDepth(2);
+		c.setTreeNumber(1);
+		c.setLt(lt++);
+		c.setRt(1999999);
+		c.setPageNumber(1999999);
+		c.setModified(new Date());
+		result.add(c);
+		
+		CoursesDao dc = new CoursesDao();
+		String guid = dc.getCourseGuid(synchronizationContext.getCourseId());
+		
+		ItemsDao di = new ItemsDao();
+		List<SynchronizablePage> spList = di.getAllPages(guid);
+		
+		// Each page becomes a depth-3 leaf with rt = lt + 1, e.g. the first page gets 3 and 4, the
+		// second 5 and 6. An empty page list yields only the two fixed nodes.
+		for( SynchronizablePage sp : spList ) {
+			TreeNodeEntity p = new TreeNodeEntity();
+			p.setDepth(3);
+			p.setTreeNumber(1);
+			p.setLt(lt++);
+			p.setRt(lt++);
+			p.setPageNumber(sp.getNumber());
+										
+			p.setModified(new Date());
+			result.add(p);
+		}
+
+		
+		Log.d("snx2", "TreeDaoSynch returning result " + result.toString() );
+		return result;
+	}
+
+	@Override
+	public void update(SynchronizableTreeNode node,
+			SynchronizationContext context) {
+			
+		
+	}
+
+
+}
