@@ -48,6 +48,8 @@ public class CalendarActivity extends UIHelper {
 	 * One page per month counted from January 2014, so 431 pages reach about 35 years ahead.
 	 */
 	private static final int NUM_PAGES = 431;
+	// Request codes must fit 16 bits; R.id values do not.
+	private static final int REQUEST_SELECT_COURSE = 1, REQUEST_SELECT_DATE = 2;
 
 	private ViewPager mPager;
 
@@ -270,7 +272,7 @@ public class CalendarActivity extends UIHelper {
 		if (resultCode == 0)
 			return;
 		switch (requestCode) {
-		case R.id.requestSelectCourse: {
+		case REQUEST_SELECT_COURSE: {
 			// A null result guid means all courses.
 			currentGuid = (String) data.getSerializableExtra("ResultGUID");
 			LimitRepetition limiteRep = RepetitionManager.getLimits(currentGuid);
@@ -295,7 +297,7 @@ public class CalendarActivity extends UIHelper {
 
 			break;
 		}
-		case R.id.requestSelectDate: {
+		case REQUEST_SELECT_DATE: {
 			currentDate = (java.util.Date) data.getSerializableExtra("DATE");
 			// Same month index as in onCreate; setCurrentItem then fires onPageSelected, which
 			// moves actualMonth one step at a time.
@@ -330,7 +332,7 @@ public class CalendarActivity extends UIHelper {
 			Intent intent = new Intent(getBaseContext(), CourseSelectActivity.class);
 			intent.putExtra("INCLUDE_ALL", true);
 			intent.putExtra("GUID", currentGuid);
-			startActivityForResult(intent, R.id.requestSelectCourse);
+			startActivityForResult(intent, REQUEST_SELECT_COURSE);
 			break;
 		}
 
@@ -344,7 +346,7 @@ public class CalendarActivity extends UIHelper {
 	private void showDatePicker() {
 		Intent dateChooser = new Intent(getBaseContext(), MonthChooserActivity.class);
 		dateChooser.putExtra("DATE", currentDate);
-		startActivityForResult(dateChooser, R.id.requestSelectDate);
+		startActivityForResult(dateChooser, REQUEST_SELECT_DATE);
 	}
 
 	/**

@@ -522,7 +522,7 @@ public class StudyPlanActivity extends UIHelperTasks
 		// Select files in the Chooser.
 		DbxChooser mChooser = new DbxChooser(DROPBOX_APP_KEY);
 		DbxChooser.ResultType resultType = DbxChooser.ResultType.DIRECT_LINK;
-		mChooser.forResultType(resultType).launch(this, R.id.requestDbx_chooser);
+		mChooser.forResultType(resultType).launch(this, 29);
 	}
 
 	/** downloads a Dropbox file into the temporary directory */

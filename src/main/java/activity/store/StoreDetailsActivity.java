@@ -48,6 +48,8 @@ public class StoreDetailsActivity extends UIHelperTasks
         View.OnClickListener,
         DialogInterface.OnClickListener {
 
+    // Request codes must fit 16 bits; R.id values do not.
+    private static final int REQUEST_ACTIVATE = 1;
     private WeakReference<AlertDialog> alert;
     private WebView webview;
     private IconCache iconCache;
@@ -228,7 +230,7 @@ public class StoreDetailsActivity extends UIHelperTasks
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         switch (requestCode) {
-            case R.id.requestCourseActivate:
+            case REQUEST_ACTIVATE:
                 if (resultCode == Activity.RESULT_OK) {
                     update();
                     setResult(R.id.resultUpdateRequired);
@@ -286,7 +288,7 @@ public class StoreDetailsActivity extends UIHelperTasks
                     intent.putExtra("PRODUCT_ID", course.prodId);
                     intent.putExtra("TITLE", course.name);
                     intent.putExtra("STORE", course.storeUrl);
-                    startActivityForResult(intent, R.id.requestCourseActivate);
+                    startActivityForResult(intent, REQUEST_ACTIVATE);
                 }          
                 break;
             }

@@ -61,9 +61,9 @@ public class StoreFoldersActivity extends UIHelperTasks implements ITaskResult.O
 
 		try {
 			if (savedInstanceState != null) parentId = savedInstanceState.getInt("PARENT_ID");
-			switcher = findViewById(R.id.vsStoreSwitcher);
-			gridView1 = findViewById(R.id.gStoreFolders1);
-			gridView2 = findViewById(R.id.gStoreFolders2);
+			switcher = (ViewSwitcher) findViewById(R.id.vsStoreSwitcher);
+			gridView1 = (GridView) findViewById(R.id.gStoreFolders1);
+			gridView2 = (GridView) findViewById(R.id.gStoreFolders2);
 
 			// The icon cache survives a rotation through onRetainCustomNonConfigurationInstance,
 			// so icons already loaded are not fetched again.

@@ -30,7 +30,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import pl.elnefen.R;
 
-public class CourseParser extends ProgressTask<Void> {
+public class CourseParser extends ProgressTask {
 	private final Stack<Integer> parents = new Stack<Integer>();
 	protected Storage2 storage;
 	protected String guid;
@@ -108,7 +108,7 @@ public class CourseParser extends ProgressTask<Void> {
 	protected void onProgressUpdate(Integer... values) {
 		val = values[0];
 		max = values[1];		
-		ProgressDialog pd = dialog.get();
+		ProgressDialog pd = (ProgressDialog) dialog.get();
 		if (pd != null) {
 			modifyDialog(pd);
 			pd.setMax(max);

@@ -17,7 +17,7 @@ import learn.course.MemoCourse;
 
 import pl.elnefen.R;
 
-public class CourseParserFromCSV extends ProgressTask<Void> {
+public class CourseParserFromCSV extends ProgressTask {
 	private static int PAGES_IN_CHAPTER = 100;
 	private static String UTF8 = "utf8";
 	private static int BUFFER_SIZE = 8192;

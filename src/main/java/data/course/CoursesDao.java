@@ -140,7 +140,7 @@ public final class CoursesDao {
 		Cursor c = SQLite.getInstance().getDb().query(
 				"Courses",
 				new String[]{"Id", "Guid", "Title"},
-				"Flags = ?", new String[] {"2"}, null, null, null);
+				"(Flags & ?) <> 0", new String[] {"" + FLAGS_EDITABLE}, null, null, null);
 		if(c != null) {
 			while(c.moveToNext()) {
 				CourseBasicEntity cbe = new CourseBasicEntity(
@@ -542,9 +542,10 @@ public final class CoursesDao {
 		Cursor c = SQLite.getInstance().getDb().query(
 				"Courses",
 				new String[]{"Id", "Guid", "Title"},
-				"Guid = ? AND Flags = ?",
-				new String[]{courseId, "2"}, null, null, null);
-		// private only when a matching row exists
+				"Guid = ? AND (Flags & ?) <> 0",
+				new String[]{courseId, "" + FLAGS_EDITABLE}, null, null, null);
+		// private (user-made) only when a matching row exists with the editable bit set, whatever
+		// other flags it has
 		boolean isPrivate = c != null && c.getCount() > 0;
 		if (c != null) {
 			c.close();

@@ -21,8 +21,7 @@ public class ItemsDao {
     }
 
     /**
-     * RepetitionsSubDao.getSingleRepetition always throws a RuntimeException, so this call never
-     * returns normally.
+     * Returns an empty RepetitionEntity, not null, when the page has no repetition.
      */
     public SynchronizableRepetition getSingleRepetition(String guid, int pageNumber) {
         return new RepetitionsSubDao().getSingleRepetition(guid, pageNumber);

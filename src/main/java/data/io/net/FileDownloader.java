@@ -62,7 +62,7 @@ public class FileDownloader extends ProgressTask
 
 		try
 		{
-			URL url = new URL(this.url);
+			URL url = new URL(SSLConnectionFactory.serverUrl(this.url));
 
 			// Stworz sciezke do docelowego pliku
 			String dirPath = Path.getDirectoryName(destPath);

@@ -1,0 +1,86 @@
+package activity;
+
+import activity.courses.CourseTMobileActivity;
+import activity.courses.StudyPlanActivity;
+import activity.maintenance.BackupActivity;
+import activity.properties.LearnSettingsActivity;
+import activity.synchro.SyncActivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import data.DeviceInfo;
+import data.MyApp;
+import data.course.CourseSubscriptionChecker;
+import data.course.CourseUpdateInstaller;
+import data.database.DatabaseBackuper;
+
+import learn.LearnManagerService;
+
+import pl.elnefen.R;
+
+/**
+ * The home screen: the course list with the application's menu. The splash starts it for a
+ * result; leaving it answers resultExitApp, so the splash ends the process.
+ */
+public class MainActivity extends StudyPlanActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The start-up jobs run once per process: the day's queues, then backup, subscriptions
+		// and course updates in a chain (onTaskResult),.
+		if (MyApp.firstTime) {
+			MyApp.firstTime = false;
+			LearnManagerService.execute(R.id.requestPrepareLearnig);
+			DatabaseBackuper.execute(this, true);
+		}
+	}
+
+	@Override
+	public void onTaskResult(int requestCode, int resultCode, Object data) {
+		if (requestCode == R.id.requestDatabaseBackup) {
+			CourseSubscriptionChecker.execute(this, false);
+			CourseUpdateInstaller.execute(this);
+		}
+		super.onTaskResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.main, menu);
+		menu.findItem(R.id.mMainTMobile).setVisible(DeviceInfo.mobileOperator() == DeviceInfo.MobileOperator.TMOBILE_PL);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.mMainSync:
+				startActivityForResult(SyncActivity.class, 0);
+				return true;
+			case R.id.mMainBackup:
+				startActivityForResult(BackupActivity.class, 0);
+				return true;
+			case R.id.mMainSettings:
+				startActivity(new Intent(this, LearnSettingsActivity.class));
+				return true;
+			case R.id.mMainAbout:
+				startActivity(new Intent(this, AboutActivity.class));
+				return true;
+			case R.id.mMainTMobile:
+				startActivityForResult(CourseTMobileActivity.class, 0);
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		setResult(R.id.resultExitApp);
+		finish();
+	}
+}

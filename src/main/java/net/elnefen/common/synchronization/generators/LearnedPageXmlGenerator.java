@@ -1,0 +1,33 @@
+package net.elnefen.common.synchronization.generators;
+
+import javax.xml.transform.sax.TransformerHandler;
+
+import net.elnefen.common.synchronization.SynchronizationContext;
+import net.elnefen.common.synchronization.model.SynchronizableLearnedPage;
+import net.elnefen.common.synchronization.utils.SynchronizationDateUtils;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
+
+/**
+ * Writes one learned page as an empty learned-page element; date is its last repetition day.
+ */
+public class LearnedPageXmlGenerator extends AbstractSynchronizableXmlGenerator {
+
+	private SynchronizableLearnedPage learnedPage;
+
+	public LearnedPageXmlGenerator(SynchronizationContext context, SynchronizableLearnedPage learnedPage) {
+		super(context);
+		this.learnedPage = learnedPage;
+	}
+
+	@Override
+	public void generate(TransformerHandler handler) throws SAXException {
+		AttributesImpl attributes = new AttributesImpl();
+		attribute(attributes, "page-number", learnedPage.getPageNumber());
+		attribute(attributes, "modified", getModified(learnedPage.getModified()));
+		attribute(attributes, "date", SynchronizationDateUtils.dateToString(learnedPage.getDate()));
+		handler.startElement("", "", "learned-page", attributes);
+		handler.endElement("", "", "learned-page");
+	}
+}

@@ -1,0 +1,129 @@
+package activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import data.MyApp;
+import data.database.SQLite;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android does it: mounted storage, the launcher intent, and each activity or
+ * service that the app starts, run in turn. Used by the start command and the tests.
+ */
+public class Host {
+	/** A fresh process: mounted storage, the app's static state cleared, MyApp initialised. */
+	public static void boot() throws Exception {
+		SQLite.closeAll();
+		setStatic(data.database.SQLiteSchema.class, "currentVersion", 0);
+		setStatic(MyApp.class, "_courses", null);
+		setStatic(MyApp.class, "_tasks", null);
+		setStatic(MyApp.class, "_mgr", null);
+		MyApp.firstTime = true;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MyApp.initVars();
+	}
+
+	/** Starts the manifest's MAIN/LAUNCHER activity and follows what it starts. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return follow(start(intent));
+	}
+
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** Runs the app until it is idle, then starts the next activity it asked for, until none. */
+	public static Activity follow(Activity current) throws Exception {
+		while (true) {
+			settle();
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) return current;
+			current = start(next);
+		}
+	}
+
+	/** Lets background tasks, started services and the main looper run until nothing is left. */
+	public static void settle() throws Exception {
+		for (int quiet = 0; quiet < 5; ) {
+			Thread.sleep(100);
+			boolean busy = runServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			busy |= MyApp.tasks().existsAny() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	static boolean runServices() throws Exception {
+		boolean any = false;
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			any = true;
+		}
+		return any;
+	}
+
+	/** The texts that show on the activity's screen, one a line. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Draws the activity's window into a PNG file (needs native graphics). */
+	public static void png(Activity a, File file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		int w = 480, h = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bmp));
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
