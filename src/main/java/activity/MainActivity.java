@@ -1,5 +1,6 @@
 package activity;
 
+import activity.calendar.CalendarActivity;
 import activity.courses.CourseTMobileActivity;
 import activity.courses.StudyPlanActivity;
 import activity.maintenance.BackupActivity;
@@ -20,6 +21,7 @@ import data.database.DatabaseBackuper;
 import learn.LearnManagerService;
 
 import pl.elnefen.R;
+import pl.elnefen.migration.MigrationActivity;
 
 /**
  * The home screen: the course list with the application's menu. The splash starts it for a
@@ -36,6 +38,7 @@ public class MainActivity extends StudyPlanActivity {
 			MyApp.firstTime = false;
 			LearnManagerService.execute(R.id.requestPrepareLearnig);
 			DatabaseBackuper.execute(this, true);
+			startActivity(new Intent(this, MigrationActivity.class));
 		}
 	}
 
@@ -59,8 +62,14 @@ public class MainActivity extends StudyPlanActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+			case R.id.mMainCalendar:
+				startActivity(new Intent(this, CalendarActivity.class));
+				return true;
 			case R.id.mMainSync:
 				startActivityForResult(SyncActivity.class, 0);
+				return true;
+			case R.id.mMainMigration:
+				startActivity(new Intent(this, MigrationActivity.class).putExtra(MigrationActivity.FORCED_SHOW_EXTRA, true));
 				return true;
 			case R.id.mMainBackup:
 				startActivityForResult(BackupActivity.class, 0);

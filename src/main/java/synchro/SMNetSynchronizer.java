@@ -96,10 +96,8 @@ public class SMNetSynchronizer {
 			
 			return result.toString();
 		} catch (SoapFault v) {			
-			// A non-numeric fault string throws NumberFormatException here, which escapes this
-			// catch and propagates to the caller.
-			int err=Integer.parseInt(v.faultstring);
-			if(err==5)
+			// A fault string that is not a number is logged as an error code like the others.
+			if("5".equals(v.faultstring))
 				Log.i(TAG, "User not logged: getCourses");
 			else
 				Log.i(TAG, "Error code: "+v.faultstring+", method: getCourses",v);
@@ -158,10 +156,8 @@ public class SMNetSynchronizer {
 			SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
 			return result.toString();						
 		} catch (SoapFault v) {
-			// A non-numeric fault string throws NumberFormatException out of this handler to the
-			// caller instead of returning null.
-			int err=Integer.parseInt(v.faultstring);
-			if(err==5)
+			// A fault string that is not a number is logged as an error code like the others.
+			if("5".equals(v.faultstring))
 				Log.i(TAG, "User not logged: "+methodName);
 			else
 				Log.i(TAG, "Error code: "+v.faultstring+", method: "+methodName,v);

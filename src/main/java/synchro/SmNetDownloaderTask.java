@@ -115,7 +115,11 @@ public class SmNetDownloaderTask extends AsyncTask<Void, Long, CoursesHolder> {
             String xmlMyCourses = XMLSerializer.getCoursesToValidation();
             String xmlValidated = synchronizer.validateCourses(xmlMyCourses);
 
-            ret.validatedCourses = XMLParser.parseValidatedCourseXML(xmlValidated);
+            // A call without an answer (a fault, no connection) ends with the generic error.
+            if (ret.smnetCourses == null || xmlValidated == null)
+                ret.errCode = 1;
+            else
+                ret.validatedCourses = XMLParser.parseValidatedCourseXML(xmlValidated);
         } else {
             ret.errCode = resCode;
         }

@@ -687,7 +687,8 @@ public class Visualizer extends ComponentParser implements IComponentHost, ITemp
         if (_selectedSfxCompId < 0) {
             _selectedSfxCompId = usedComponents().getNextSfx(_selectedSfxCompId);
         }
-        text.appendFormat("setActiveSfx('%s'); ", _selectedSfxCompId);
+        AnyComponent sfx = usedComponents().find(_selectedSfxCompId);
+        text.appendFormat("setActiveSfx('%s'); ", sfx != null ? sfx.elementId : "");
         text.append(scriptOnLoad.toString());
         if (_focusElementId != null)
             text.appendFormat("document.getElementById('%s').focus(); ", _focusElementId);
@@ -711,8 +712,9 @@ public class Visualizer extends ComponentParser implements IComponentHost, ITemp
         return text.toString();
     }
     protected String renderComponents(String text) {
+        // a NULL column (Command, Answer) renders as empty text
         if (text == null || text.length() == 0)
-            return text;
+            return "";
 
         compStyles = new ArrayList<String>();
         StringBuilderEx str = new StringBuilderEx();

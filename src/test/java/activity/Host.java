@@ -15,6 +15,8 @@ import android.widget.TextView;
 import data.MyApp;
 import data.database.SQLite;
 
+import pl.elnefen.migration.MigrationActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -35,13 +37,22 @@ public class Host {
 	/** A fresh process: mounted storage, the app's static state cleared, MyApp initialised. */
 	public static void boot() throws Exception {
 		SQLite.closeAll();
-		setStatic(data.database.SQLiteSchema.class, "currentVersion", 0);
 		setStatic(MyApp.class, "_courses", null);
 		setStatic(MyApp.class, "_tasks", null);
 		setStatic(MyApp.class, "_mgr", null);
+		setStatic(MyApp.class, "_player", null);
+		// pages stop the player before any file is set: a device ignores the seek, the shadow would complete it
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener(new org.robolectric.shadows.ShadowMediaPlayer.CreateListener() {
+			public void onCreate(android.media.MediaPlayer p, org.robolectric.shadows.ShadowMediaPlayer s) {
+				s.setSeekDelay(-1);
+			}
+		});
 		MyApp.firstTime = true;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MyApp.initVars();
+		// as a user who ticked the migration screen's "don't show again": it closes itself at start
+		RuntimeEnvironment.getApplication().getSharedPreferences(MigrationActivity.DONT_SHOW_AGAIN_PREFS, 0).edit()
+				.putBoolean(MigrationActivity.DONT_SHOW_AGAIN, true).commit();
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity and follows what it starts. */
@@ -54,16 +65,32 @@ public class Host {
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
 		return c.get();
+	}
+
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+	/** Android's return from a finished activity: pauses and destroys it, hands its result to caller. */
+	public static Activity back(Activity finished, Activity caller) throws Exception {
+		controllers.remove(finished).pause().stop().destroy();
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		return follow(caller);
 	}
 
 	/** Runs the app until it is idle, then starts the next activity it asked for, until none. */
 	public static Activity follow(Activity current) throws Exception {
+		java.util.List<Activity> below = new java.util.ArrayList<Activity>();
 		while (true) {
 			settle();
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null) return current;
+			if (next == null) {
+				// one that closed itself at once (the migration screen after "don't show again") shows the one below
+				while (current.isFinishing() && !below.isEmpty()) current = below.remove(below.size() - 1);
+				return current;
+			}
+			below.add(current);
 			current = start(next);
 		}
 	}

@@ -66,6 +66,10 @@ public class CalendarActivity extends UIHelper {
 		ctx=this;
 		setActionBarTitle(R.string.calendar_title);
 
+		if (savedInstanceState != null) {
+			currentDate = (Date) savedInstanceState.getSerializable("DATE");
+			currentGuid = savedInstanceState.getString("GUID");
+		}
 		courseName = (TextView) findViewById(R.id.text);
 		limitName = (TextView) findViewById(R.id.text1);
 		if (currentGuid == null) {
@@ -169,7 +173,8 @@ public class CalendarActivity extends UIHelper {
 		mPager.setAdapter(mPagerAdapter);
     
 		try {
-			currentDate = new Date();
+			if (currentDate == null)
+				currentDate = new Date();
 			// Page index is months since January 2014, e.g. March 2015 gives (2015-2014)*12 + 2 =
 			// 14.
 			actualMonthtemp = (currentDate.getYear() + 1900 - 2014) * 12 + currentDate.getMonth();
@@ -209,22 +214,15 @@ public class CalendarActivity extends UIHelper {
 				public void onPageScrollStateChanged(int state) {
 				}
 			});
-			// Runs after the pager is built, so the first pages are created with the guid held
-			// before this point, not the restored one.
-			currentGuid = null;
-			if (savedInstanceState != null) {
-				currentDate = (Date) savedInstanceState.getSerializable("DATE");
-				currentGuid = savedInstanceState.getString("GUID");
-			}
-
 		} catch (IllegalStateException e) {
 			finish();
 		}
 		
-		// Limits are read only on a fresh start; after recreation limitsPerCourse stays null, so
-		// the field starts disabled.
+		// The counts are built on every start, also after the process was restarted. Limits are read
+		// only on a fresh start; after recreation limitsPerCourse stays null, so the field starts
+		// disabled.
+		repetitionManager = new RepetitionManager();
 		if (savedInstanceState == null) {
-			repetitionManager = new RepetitionManager();
 			limitsPerCourse = repetitionManager.getLimits(currentGuid);
 			if (limitsPerCourse != null) {
 				int tempLimitValue = limitsPerCourse.repetitionsPerCourse;
@@ -321,6 +319,8 @@ public class CalendarActivity extends UIHelper {
 		switch (item.getItemId()) {
 		case R.id.mCalendarShowCurrent: {
 			currentDate = new Date();
+			actualMonth = (currentDate.getYear() + 1900 - 2014) * 12 + currentDate.getMonth();
+			mPager.setCurrentItem(actualMonth);
 			updateCurrentDate();
 			break;
 		}

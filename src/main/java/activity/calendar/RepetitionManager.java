@@ -171,6 +171,7 @@ public class RepetitionManager {
 
     private static void queryAllLimits() {
         db = SQLite.getInstance();
+        limitsPerCourse = new ConcurrentHashMap<>();
 
         SQLiteParams sql = db.prepareForReader("SELECT Id, RepetitionsPerDay, RepetitionsLimit FROM Courses");
         LimitRepetition limitsPerCourseTemp = null;
@@ -288,14 +289,14 @@ public class RepetitionManager {
     }
 
     /**
-     * Only courses with capping enabled are touched. Overflow above the cap is pushed to later
+     * Only courses with capping enabled and a cap above 0 are touched. Overflow above the cap is pushed to later
      * days, skipping days disabled for that course.
      */
     public static void limit() {
         for (ConcurrentHashMap.Entry<Integer, LimitRepetition> entry1 : limitsPerCourse.entrySet()) {
             Integer id = entry1.getKey();
             LimitRepetition limitRepetition = entry1.getValue();
-            if (limitRepetition.limits) {
+            if (limitRepetition.limits && limitRepetition.repetitionsPerCourse > 0) {
                 LinkedList<Integer> tempDisable = disableDaysPerCourse.get(id);
                 tempDisable = tempDisable == null ? new LinkedList<Integer>() : tempDisable;
 

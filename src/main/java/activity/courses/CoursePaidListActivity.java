@@ -159,9 +159,10 @@ public class CoursePaidListActivity extends UIHelperTasks
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bStoreRefresh:
-			// A new billing helper is made on every Refresh. Its inventory callback rebuilds the
+			// The billing helper is made on the first Refresh. Its inventory callback rebuilds the
 			// list again once Google Play answers.
-			gpb = new GooglePlayBilling(this);
+			if (gpb == null)
+				gpb = new GooglePlayBilling(this);
 			RefreshTask task = new RefreshTask();
 			task.attach(this);
 			task.execute();
@@ -176,8 +177,6 @@ public class CoursePaidListActivity extends UIHelperTasks
 		if (gpb != null  &&  gpb.getmHelper() != null) {
 			if (gpb.getmHelper().handleActivityResult(requestCode, resultCode, data))
 				return;
-			else
-				super.onActivityResult(requestCode, resultCode, data);
 		}
 
 		// from sub-activities

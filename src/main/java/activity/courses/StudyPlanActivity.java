@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -50,9 +51,13 @@ import data.io.Path;
 import data.io.net.FileDownloader;
 import data.io.net.IconCache;
 import data.io.net.StoreCourse;
+import data.io.storage.Storage2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import learn.LearnManagerService;
@@ -534,6 +539,22 @@ public class StudyPlanActivity extends UIHelperTasks
 			File smpakDir = new File(MyApp.dataDir() + DROP_DIR);
 			smpakDir.mkdirs();
 			String fileName = Path.combine(MyApp.dataDir(), DROP_DIR + "/" + name); //local file path
+			// The chooser stand-in picks a file on the device (a content or file Uri): it is copied
+			// in place of the download, and the import goes on as after one.
+			if (!url.startsWith("http")) {
+				try {
+					InputStream in = getContentResolver().openInputStream(Uri.parse(url));
+					OutputStream out = new FileOutputStream(fileName);
+					Storage2.copyStream(in, out, new byte[8192]);
+					in.close();
+					out.close();
+					this.name = name;
+					onTaskResult(R.id.requestDownloadFile, RESULT_OK, null);
+				} catch (IOException e) {
+					Txt.MessageError(this, Txt.formatException(R.string.error_downloading, e), null);
+				}
+				return;
+			}
 			FileDownloader task = new FileDownloader(url, fileName, name);
 			task.attach(this);
 			task.execute();

@@ -16,8 +16,7 @@ import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
 import android.util.Log;
@@ -256,8 +255,6 @@ public class EditPageActivity extends UIHelper implements
 				returnIntent.putExtra(EXTRA_SEARCH_STRING, searchString);
 			}
 			setResult(RESULT_OK, returnIntent);
-			// Called twice on purpose; the existing note says both calls must stay.
-			super.onBackPressed(); // to sa dwa, nie usuwac
 			super.onBackPressed();
 		}
 
@@ -405,7 +402,7 @@ public class EditPageActivity extends UIHelper implements
 	 * One fragment per cursor row; getCount follows the cursor, and a closed adapter reports zero
 	 * pages.
 	 */
-	private class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
+	private class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 			private Cursor cursor;
 			private final ArrayList<DataSetObserver> observer;
 			private MemoCourse _mc;
@@ -485,9 +482,6 @@ public class EditPageActivity extends UIHelper implements
 					arg.putInt(EXTRA_ID, 3);
 					((EditItemHelper) myFragment).setArguments(arg);
 
-					FragmentTransaction ft = fm.beginTransaction();
-					// The transaction is begun but not committed here.
-					ft.add(myFragment, getFragmentTag(num));
 					tagMap.put(num, getFragmentTag(num));
 				} else {
 					myFragment = fm.findFragmentByTag(getFragmentTag(num));
@@ -511,8 +505,6 @@ public class EditPageActivity extends UIHelper implements
 						arg.putInt(EXTRA_ID, 4);
 						((EditItemHelper) myFragment).setArguments(arg);
 
-						FragmentTransaction ft = fm.beginTransaction();
-						ft.add(myFragment, getFragmentTag(num));
 						tagMap.put(num, getFragmentTag(num));
 					} else {
 						myFragment = fm.findFragmentByTag(getFragmentTag(num));
@@ -528,8 +520,6 @@ public class EditPageActivity extends UIHelper implements
 						arg.putInt(EXTRA_ID, 0);
 						((EditItemHelper) myFragment).setArguments(arg);
 
-						FragmentTransaction ft = fm.beginTransaction();
-						ft.add(myFragment, getFragmentTag(num));
 						tagMap.put(num, getFragmentTag(num));
 					} else {
 						myFragment = fm.findFragmentByTag(getFragmentTag(num));
@@ -547,8 +537,6 @@ public class EditPageActivity extends UIHelper implements
 							arg.putInt(EXTRA_ID, 2);
 							((EditItemHelper) myFragment).setArguments(arg);
 
-							FragmentTransaction ft = fm.beginTransaction();
-							ft.add(myFragment, getFragmentTag(num));
 							tagMap.put(num, getFragmentTag(num));
 						} else {
 							myFragment = fm
@@ -564,8 +552,6 @@ public class EditPageActivity extends UIHelper implements
 							arg.putInt(EXTRA_ID, 1);
 							((EditItemHelper) myFragment).setArguments(arg);
 
-							FragmentTransaction ft = fm.beginTransaction();
-							ft.add(myFragment, getFragmentTag(num));
 							tagMap.put(num, getFragmentTag(num));
 						} else {
 							myFragment = fm
@@ -581,8 +567,6 @@ public class EditPageActivity extends UIHelper implements
 							arg.putInt(EXTRA_ID, 4);
 							((EditItemHelper) myFragment).setArguments(arg);
 
-							FragmentTransaction ft = fm.beginTransaction();
-							ft.add(myFragment, getFragmentTag(num));
 							tagMap.put(num, getFragmentTag(num));
 						} else {
 							myFragment = fm

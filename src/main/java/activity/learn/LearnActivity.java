@@ -1,5 +1,130 @@
 package activity.learn;
 
-// Compile-only placeholder (issue "Start"): the learning-session issue writes the learning screen.
-public class LearnActivity extends VisualizerAbstractActivity {
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import data.MyApp;
+import data.Txt;
+
+import learn.LearnManager;
+import learn.LearnManagerService;
+import learn.Stage;
+import learn.course.MemoCourse;
+import learn.items.MemoItem;
+
+import pl.elnefen.R;
+
+import visualize.Visualizer;
+import visualize.interfaces.IComponentHost;
+
+/**
+ * The learning screen: each page's question, then its answer, graded with the buttons its
+ * BUTTON_CONFIG asks for. Extras: GUID, STAGE and, for BROWSE and EXAM, PAGE_NUM.
+ */
+public class LearnActivity extends VisualizerAbstractActivity implements View.OnClickListener {
+
+	private static final int[] GRADES = {R.id.bLearnGrade0, R.id.bLearnGrade1, R.id.bLearnGrade2,
+			R.id.bLearnGrade3, R.id.bLearnGrade4, R.id.bLearnGrade5};
+
+	private LearnManager mgr;
+	private MemoCourse mc;
+	private MemoItem item;
+	private LearnManager.BUTTON_CONFIG config;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		layoutResId = R.layout.learn;
+		setOrientationiInLearning();
+		try {
+			Intent intent = getIntent();
+			mc = MyApp.courses().get(intent.getStringExtra("GUID"));
+			if (mc == null)
+				throw new IllegalStateException();
+			vis = Visualizer.getInstance(this);
+			vis.setCourse(mc);
+			initGUI(mc);
+			setOnClick(R.id.bLearnPrev, this);
+			setOnClick(R.id.bLearnNext, this);
+			for (int id : GRADES)
+				setOnClick(id, this);
+			mgr = MyApp.mgr();
+			mgr.start(mc, (Stage) intent.getSerializableExtra("STAGE"), intent.getIntExtra("PAGE_NUM", 0));
+			showQuestion(mgr.next());
+		} catch (IllegalStateException e) {
+			finish();
+		} catch (Exception ex) {
+			ex.printStackTrace();//DBG
+			Txt.logException(ex);
+			finish();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		// the course's counters and matrices, saved off the UI thread
+		if (mc != null && mc.pendingSave())
+			LearnManagerService.execute(R.id.requestCourseCommit);
+		super.onPause();
+	}
+
+	private void showQuestion(MemoItem it) {
+		if (it == null) {
+			new Throwable("DBG null").printStackTrace();
+			Toast.makeText(this, R.string.learn_finished, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		item = it;
+		config = it.getButtonsQuestion(mgr.stage());
+		vis.render(it.pageNum(), IComponentHost.MODE.QUESTION, false, web);
+		setText(R.id.tLearnInfo, String.format("%d / %d / %d", mc.repsCount(), mc.newCount(), mc.drillsCount()));
+		setVisible(R.id.lLearnGrades, false);
+		setVisible(R.id.bLearnNext, true);
+		setVisible(R.id.bLearnPrev, config == LearnManager.BUTTON_CONFIG.BROWSE_PREV_NEXT);
+		setText(R.id.bLearnNext, getString(config == LearnManager.BUTTON_CONFIG.QUESTION_ANSWER ? R.string.learn_show_answer
+				: config == LearnManager.BUTTON_CONFIG.QUESTION_EXAMSTART ? R.string.learn_exam_start : R.string.learn_next));
+	}
+
+	/** Scores the answers given on the page, then shows its answer side and the grades. */
+	private void showAnswer() {
+		if (vis.usedComponents().isInteractive())
+			setText(R.id.tLearnInfo, getString(R.string.learn_score, vis.retriveAnswersEx()));
+		vis.render(item.pageNum(), IComponentHost.MODE.ANSWER, false, web);
+		setVisible(R.id.bLearnNext, false);
+		setVisible(R.id.lLearnGrades, true);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.bLearnPrev) {
+			showQuestion(mgr.browse(false));
+		} else if (v.getId() == R.id.bLearnNext) {
+			switch (config) {
+				case QUESTION_ANSWER:
+					showAnswer();
+					break;
+				case QUESTION_EXAMSTART:
+					showQuestion(mgr.examStart());
+					break;
+				default:
+					if (mgr.stage() == Stage.EXAM)
+						showQuestion(mgr.examNext(vis.retriveAnswersEx(), vis.itemBody().examPoints));
+					else if (mgr.stage() == Stage.BROWSE)
+						showQuestion(mgr.browse(true));
+					else {
+						mgr.grade((byte) 5);
+						showQuestion(mgr.next());
+					}
+					break;
+			}
+		} else {
+			for (int g = 0; g < GRADES.length; g++)
+				if (GRADES[g] == v.getId())
+					mgr.grade((byte) g);
+			showQuestion(mgr.next());
+		}
+	}
 }

@@ -115,6 +115,7 @@ public class StoreDetailsActivity extends UIHelperTasks
             descriptionTask.execute();
             
             if (billing) {
+                initialiseBilling();
             }
         } catch (IllegalStateException e) {
             finish();
@@ -367,8 +368,8 @@ public class StoreDetailsActivity extends UIHelperTasks
             String fileName = Storage2.getSmpakFilePath(course.guid);
  
             String url = course.url;
-            if ( ! url.startsWith("http://"))
-                url = "http://api.learning-app.example/android/" + course.url;
+            if ( ! url.startsWith("http://") && ! url.startsWith("https://"))
+                url = FileDownloader.HTTP_STORE_BASE + course.url;
             
             FileDownloader task = new FileDownloader(url, fileName, course.name);
             task.attach(this);

@@ -261,6 +261,8 @@ public class SyncActivity extends UIHelperTasks implements View.OnClickListener,
 					Collections.sort(courseHolder.mergedCoursesList, new DisableFlagComparator());
 					
 					LinearLayout ll = (LinearLayout) findViewById(R.id.listCourses);
+					// a second download (the login's date reset reruns initGui) shows its list alone
+					ll.removeAllViews();
 
 			        LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

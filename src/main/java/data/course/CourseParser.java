@@ -285,11 +285,13 @@ public class CourseParser extends ProgressTask {
 			parents.push(item.pageNum);  
 			lastNum = 0; 			
 			depth++;	
-		} else lastNum = pageNum;
+		}
 		
 		// The parent is always the top of the stack, so the stack must never be empty here; a
 		// depth-two element before any deeper nesting would fail on peek.
 		item.init(pageNum, lastNum, parents.peek(), queueOrder++, 0);
+		// this page is the previous one (PrevNum) of the next page on its level
+		lastNum = pageNum;
 		item.type = ItemType.fromString(xpp.getAttributeValue(null, "type"));
 		String attr = xpp.getAttributeValue(null, "disabled");
 		if (attr != null) item.disabled = Boolean.parseBoolean(attr);

@@ -154,9 +154,9 @@ public class CourseParserFromCSV extends ProgressTask {
 				item.save(true);
 				
 			}
-			// Throws if the file had no line with a tab, since answer stays null; otherwise it
-			// re-saves the last item with its answer unescaped.
-			if (answer.length() > 0) {
+			// With no line holding a tab the course stays empty; otherwise the last item is saved
+			// again with its answer unescaped.
+			if (answer != null && answer.length() > 0) {
 				item.answer = answer.toString();			
 				item.save(true);	
 			}

@@ -158,7 +158,7 @@ public class CourseParserFromQA extends ProgressTask
 							answer.append(" ");
 						answer.append(arr[1]);
 					}
-					else if (arr[0] == "" && (question.length() > 0 || answer.length() > 0)) {
+					else if (arr[0].equals("") && (question.length() > 0 || answer.length() > 0)) {
 						questionDone = true;
 						answerDone = true;
 					}

@@ -81,6 +81,8 @@ public class DatabaseRestorer extends ProgressTask
           // The pre-restore copy is discarded only once decompression has fully succeeded. On an
           // IOException, ".bak" is left in place.
           oldBak.delete();
+          // A backup of an older version is brought up to the current schema.
+          SQLiteSchema.checkAndUpdateTables();
 
           LearnManagerService.execute(R.id.requestPrepareLearnig);
         }

@@ -97,6 +97,7 @@ public class SQLite
     // Clearing the instance forces the next getInstance to reconnect. Backup and restore call this
     // before touching the database file.
     instance = null;
+    SQLiteSchema.currentVersion = 0;
 
     if (db != null && db.isOpen())
     {

@@ -21,10 +21,10 @@ public class SQLiteSchema {
      */
     private final static int CURRENT_VERSION = 1039;
     /**
-     * Cache of the encoded version, where 0 means not yet read. It is shared by all callers in the
-     * process.
+     * Cache of the encoded version, where 0 means not yet read. SQLite.closeAll clears it, so a
+     * restored or new database file is read again.
      */
-    private static int currentVersion=0;
+    static int currentVersion=0;
 
     // Checks if the database schema is at the current version.
     public static boolean isCurrentVersion() {

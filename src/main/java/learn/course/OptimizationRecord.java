@@ -130,12 +130,11 @@ public final class OptimizationRecord implements Cloneable
       }  //end of constructor
 
     /**
-     * Object.clone() is shallow, so the copy shares every array with this record; writes to one
-     * show in the other.
+     * A deep copy: the copy shares no array with this record.
      */
     public OptimizationRecord getCopy() throws CloneNotSupportedException
       {
-        return (OptimizationRecord)clone();
+        return new OptimizationRecord(getBytes());
       }
 
     //serializes all arrays in the order the byte[] constructor reads them

@@ -230,23 +230,23 @@ public class VideoComponent extends AnyComponent {
 		if (playStart != playEnd) // {play-start, play-end: float}
 			res.appendFormat(" play-start=`%f` play-end=`%f`", playStart, playEnd);
 		if (align != Align.DEFAULT)	 // {float: string}
-			res.appendFormat(" float=`{0}`", Align.toString(align));
+			res.appendFormat(" float=`%s`", Align.toString(align));
 		res.append(">");
 
-		if (yt_linkId != "") {	// tag <youtube>
-			res.appendFormat("<{0} link-id=`{1}`", TAG_YT, yt_linkId);
-			if (yt_lang.trim() != "")
-				res.appendFormat(" lang=`{0}`", yt_lang);
+		if (yt_linkId.length() > 0) {	// tag <youtube>
+			res.appendFormat("<%s link-id=`%s`", TAG_YT, yt_linkId);
+			if (yt_lang.trim().length() > 0)
+				res.appendFormat(" lang=`%s`", yt_lang);
 			if (yt_related)
 				res.append(" related-videos=`true`");
 			if (yt_hd)
 				res.append(" hd=`true`");
-			if (yt_color != "")
-				res.appendFormat(" color=`{0}`", yt_color);
+			if (yt_color.length() > 0)
+				res.appendFormat(" color=`%s`", yt_color);
 			res.append("/>");
 			}
 
-		res.appendFormat("</{0}>", tag);
+		res.appendFormat("</%s>", tag);
 
 		return res.toString();
 	}
@@ -314,7 +314,7 @@ public class VideoComponent extends AnyComponent {
 					}
 				}
 			}
-		else if (yt_linkId != "")
+		else if (yt_linkId.length() > 0)
 			renderQuestionYouTube();
 	}
 

@@ -93,7 +93,7 @@ public class DownloaderService extends IntentService
 
 			Intent nullIntent = new Intent();
 	 		// Empty intent so that tapping the notification opens nothing.
-	 		PendingIntent pIntent = PendingIntent.getActivity(act, 0, nullIntent, 0);
+	 		PendingIntent pIntent = PendingIntent.getActivity(act, 0, nullIntent, PendingIntent.FLAG_IMMUTABLE);
 			
 			title = act.getString(R.string.title_download_update);
 

@@ -34,7 +34,12 @@ public class FileDownloader extends ProgressTask
 
 	public FileDownloader(String url, String destPath, String message)
 	{
-		super(R.id.requestDownloadFile, R.string.title_download);
+		this(R.id.requestDownloadFile, url, destPath, message);
+	}
+
+	protected FileDownloader(int taskId, String url, String destPath, String message)
+	{
+		super(taskId, R.string.title_download);
 
 		this.url = url;
 		this.destPath = destPath;

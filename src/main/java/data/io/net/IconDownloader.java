@@ -28,7 +28,8 @@ public class IconDownloader extends FileDownloader
 
 	public IconDownloader(Context ctx, String url, String path, ImageView iv)
 	{
-		super(url, path, null);
+		// Its own task id, so an icon neither blocks nor unregisters a course download.
+		super(R.id.requestDownloadIcon, url, path, null);
 		
 		this.iv = new WeakReference<ImageView>(iv);
 		iconHelper =  new IconHelper(ctx);

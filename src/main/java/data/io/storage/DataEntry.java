@@ -34,15 +34,15 @@ public class DataEntry implements Comparable<DataEntry> {
 	}
 
 	/**
-	 * The record is 16 bytes: int, short, short, int, int. dataOffset is truncated to 32 bits
-	 * here, while read() treats it as unsigned.
+	 * The record is 16 bytes: int, short, short, int, int, little-endian as read() reads them.
+	 * dataOffset is truncated to 32 bits here, while read() treats it as unsigned.
 	 */
 	public void write(RandomAccessFile file) throws IOException {
-		file.writeInt(nameOffset);
-		file.writeShort(nameLen);
-		file.writeShort(flags);
-		file.writeInt((int)dataOffset);
-		file.writeInt(dataSize);
+		file.writeInt(Integer.reverseBytes(nameOffset));
+		file.writeShort(Short.reverseBytes(nameLen));
+		file.writeShort(Short.reverseBytes(flags));
+		file.writeInt(Integer.reverseBytes((int)dataOffset));
+		file.writeInt(Integer.reverseBytes(dataSize));
 	}
 	
 	public static DataEntry read(LittleEndianFile file, String namesBuffer) throws IOException {

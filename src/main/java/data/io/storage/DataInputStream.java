@@ -204,6 +204,7 @@ public abstract class DataInputStream extends InputStream implements Iterable<Da
 		if (size > validSize) {
 			size = validSize;
 		}
+		if (validSize <= 0) return -1; // the entry's end
 
 		if (entry != null) {
 			size = file.read(buffer, offset, size);

@@ -90,7 +90,7 @@ public final class DataInputStreamV2 extends DataInputStream {
 
 	private DataEntry searchHashTab(String fileName) throws FileNotFoundException {
 		String normalized = fileName.replace("\\", "/");
-		int start = 0, end = numEntries, p = 0;
+		int start = 0, end = numEntries, p = -1;
 		byte[] h = NameHash.computeHash(normalized);
 		while (start != end) {
 			int pos = p;

@@ -36,8 +36,8 @@ public class MigrationActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_migration);
-        LinearLayout btnBegin = findViewById(R.id.btnBegin);
-        cbDontShowAgain = findViewById(R.id.cbDontShowAgain);
+        LinearLayout btnBegin = (LinearLayout) findViewById(R.id.btnBegin);
+        cbDontShowAgain = (AppCompatCheckBox) findViewById(R.id.cbDontShowAgain);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -82,7 +82,7 @@ public class MigrationActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout button2 = findViewById(R.id.button2);
+        LinearLayout button2 = (LinearLayout) findViewById(R.id.button2);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -212,12 +212,12 @@ public class FullSynchronizer implements Observer {
 
         protected void onPostExecute(Result result) {
             Log.d("snx", "onPostExecute of SynchorinzeTask");
-            // Only a status of exactly 200 counts as success; other results are just logged and
-            // the callback is never told, so the caller sees no completion or error.
+            // Only a status of exactly 200 counts as success; anything else is reported as an error.
             if (result.mResultValue != null && Integer.parseInt(result.mResultValue) == 200) {
                 FullSynchronizer.this.onSuccessfulSynchronization();
             } else {
                 Log.d("snx", "onPostExecute: an Issue: " + result.mResultValue + ": " + result.mException);
+                callback.update("Issue with upload of " + guid + ": " + result.mResultValue + ": " + result.mException, Callback.Result.ERROR);
             }
         }
     }

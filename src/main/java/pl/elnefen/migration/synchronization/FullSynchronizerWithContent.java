@@ -210,13 +210,13 @@ public class FullSynchronizerWithContent implements Observer {
 
         protected void onPostExecute(Result result) {
             Log.d("snx", "onPostExecute of SynchorinzeTask");
-            // A status other than 200, or an exception, is only logged, so no ERROR or COMPLETED
-            // update reaches the callback.
+            // A status other than 200, or an exception, is reported as an error.
             if (result.mResultValue != null && Integer.parseInt(result.mResultValue) == 200) {
                 FullSynchronizerWithContent.this.onSuccessfulSynchronization();
             } else {
 
                 Log.d("snx", "onPostExecute: an Issue: " + result.mResultValue + ": " + result.mException);
+                callback.update("Issue with upload of " + guid + ": " + result.mResultValue + ": " + result.mException, Callback.Result.ERROR);
             }
         }
 

@@ -76,7 +76,7 @@ public class CourseDaoSynch implements CourseDao {
         result.setTitle(courseEntity.title);
         result.setTitlePrefix("");
         result.setTranslator(courseEntity.translators);
-        result.setType(CourseType.fromInt(courseEntity.type).toString());
+        result.setType(CourseType.toString(CourseType.fromInt(courseEntity.type)));
         result.setPagesConfiguration("");
 
         return result;

@@ -1,0 +1,151 @@
+package activity.courses;
+
+import activity.Host;
+import activity.MainActivity;
+import activity.store.StoreCoursesActivity;
+import activity.store.tmobile.StoreCoursesTMobileActivity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import data.DeviceInfo;
+import data.MyApp;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import pl.elnefen.R;
+import server.LocalServer;
+import server.StoreFiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Paid courses: each job ends at the licence, code or operator check, which refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class PaidCoursesTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private LocalServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		server = new LocalServer(tmp.newFolder(), 0);
+		StoreFiles.course(server, "1 Languages", "verbs", "French verbs", "en", "fr", 1, 2);
+		StoreFiles.write(new java.io.File(server.dir, "store/1 Languages/verbs.properties"), "price=9.99\ncurrency=EUR\nproduct-id=7\n".getBytes());
+		StoreFiles.course(server, "62 T-Mobile", "tmobile", "Operator course", "en", "de", 1, 2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		setOperator(DeviceInfo.MobileOperator.UNKNOWN);
+	}
+
+	/** My courses from the store menu; Refresh checks the licences, and none is active. */
+	@Test
+	public void paidListShowsNoCourseWithoutLicence() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+		Activity folders = open(Host.launch(), R.id.mStudyPlanCatalog);
+		Activity paid = open(folders, R.id.mStudyPlanMyCourses);
+		assertTrue(paid instanceof CoursePaidListActivity);
+		paid.findViewById(R.id.bStoreRefresh).performClick();
+		paid.findViewById(R.id.bStoreRefresh).performClick();
+		Host.settle();
+		assertEquals(0, ((ListView) paid.findViewById(R.id.lvStoreCoursesList)).getAdapter().getCount());
+		assertFalse(paid.isFinishing());
+	}
+
+	/** Redeem from the course list menu: the code goes to the activation check and is refused. */
+	@Test
+	public void redeemCodeIsRefused() throws Exception {
+		Activity redeem = open(Host.launch(), R.id.mStudyPlanRedeem);
+		((EditText) redeem.findViewById(R.id.tStoreBuySerial)).setText("ABCD-1234");
+		redeem.findViewById(R.id.bStoreBuyOk).performClick();
+		Host.settle();
+		assertEquals("Incorrect code.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(redeem.isFinishing());
+		assertNull(shadowOf(redeem).getNextStartedActivity());
+	}
+
+	/** The code field turns letters to capitals; an empty code starts no activation. */
+	@Test
+	public void accessCodeFieldChecks() throws Exception {
+		Activity redeem = open(Host.launch(), R.id.mStudyPlanRedeem);
+		EditText code = (EditText) redeem.findViewById(R.id.tStoreBuySerial);
+		code.setText("abcd-12x");
+		assertEquals("ABCD-12X", code.getText().toString());
+		code.setText("");
+		Dialog last = ShadowDialog.getLatestDialog();
+		redeem.findViewById(R.id.bStoreBuyOk).performClick();
+		assertFalse(MyApp.tasks().exists(R.id.requestCourseActivate));
+		Host.settle();
+		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	/** T-Mobile from the main menu: Try asks for the SMS permission, then the operator check fails; Courses lists the operator's folder. */
+	@Test
+	public void tmobileTryFailsAndListsOperatorFolder() throws Exception {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperatorName("T-Mobile.pl");
+		setOperator(DeviceInfo.MobileOperator.UNKNOWN);
+		DeviceInfo.init();
+		MainActivity main = (MainActivity) Host.launch();
+		assertEquals(DeviceInfo.MobileOperator.TMOBILE_PL, DeviceInfo.mobileOperator());
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.mMainTMobile).isVisible());
+		Activity tmobile = open(main, R.id.mMainTMobile);
+		tmobile.findViewById(R.id.bStoreTMobileTry).performClick();
+		String[] asked = shadowOf(tmobile).getLastRequestedPermission().requestedPermissions;
+		assertTrue(Arrays.asList(asked).contains(Manifest.permission.SEND_SMS));
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tmobile).getNextStartedActivity().getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		tmobile.onRequestPermissionsResult(3, asked, new int[] { PackageManager.PERMISSION_GRANTED });
+		tmobile.findViewById(R.id.bStoreTMobileTry).performClick();
+		Host.settle();
+		assertEquals("The trial could not be activated.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(tmobile.findViewById(R.id.bStoreTMobileTry).isEnabled());
+		tmobile.findViewById(R.id.bStoreTMobileCourses).performClick();
+		Activity courses = Host.follow(tmobile);
+		assertTrue(courses instanceof StoreCoursesTMobileActivity);
+		assertTrue(Host.texts(courses), Host.texts(courses).contains("Operator course"));
+	}
+
+	private static Activity open(Activity a, int menuItem) throws Exception {
+		shadowOf(a).clickMenuItem(menuItem);
+		return Host.follow(a);
+	}
+
+	private static void setOperator(DeviceInfo.MobileOperator op) throws Exception {
+		Field f = DeviceInfo.class.getDeclaredField("mobiOp");
+		f.setAccessible(true);
+		f.set(null, op);
+	}
+}

@@ -1,0 +1,318 @@
+package activity.edit;
+
+import activity.Host;
+import activity.edit.pages.EditChapterFragment;
+import activity.edit.pages.EditCustomFragment;
+import activity.edit.pages.EditFillTheGapFragment;
+import activity.edit.pages.EditItemHelper;
+import activity.edit.pages.EditMultipleChoiceFragment;
+import activity.edit.pages.EditQAFragment;
+import activity.learn.PreviewPageActivity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import data.MyApp;
+import data.course.Course;
+import data.course.items.ItemBody;
+import data.database.SQLiteSchema;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pl.elnefen.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+	Course course;
+	ActivityController<EditPageListActivity> listC;
+	ActivityController<EditPageActivity> editor;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		SQLiteSchema.checkAndUpdateTables();
+		course = Course.create("Capitals", true);
+	}
+
+	/** From the start: the course row's edit button, a page of each kind added, one edited; the list and learning see them. */
+	@Test
+	public void fromStartAddEachKindEditOneAndLearn() throws Exception {
+		EditPageListActivity list = openList();
+		add(list, R.id.scdf_qa);
+		type(R.id.epg_question, "France");
+		type(R.id.epg_answer, "Paris");
+		save(list);
+		add(list, R.id.scdf_fill_the_gap);
+		type(R.id.epg_before, "The capital of Italy is");
+		type(R.id.epg_gap, "Rome");
+		save(list);
+		add(list, R.id.scdf_multiple_choice);
+		type(R.id.epg_question, "Capital of Spain?");
+		type(R.id.epg_option1, "Madrid");
+		page().findViewById(R.id.epg_correct1).performClick();
+		type(R.id.epg_option2, "Lisbon");
+		save(list);
+		add(list, R.id.scdf_chapter);
+		type(R.id.epg_title, "Asia");
+		save(list);
+
+		tap(list, 0); // the first page, edited
+		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
+		type(R.id.epg_answer, "Paris, on the Seine");
+		save(list);
+
+		String texts = Host.texts(list);
+		for (String s : new String[] { "Page #1", "Page #2", "Page #3", "Asia", "Pages: 4" })
+			assertTrue(texts, texts.contains(s));
+		ItemBody ib = new ItemBody(course.id());
+		ib.load(course.id(), 1);
+		assertEquals("Paris, on the Seine", ib.answer);
+		assertEquals(4, MyApp.courses().get(course.guid).newCount()); // the chapter is shown once too
+	}
+
+	/** Chapters and pages with numbers, into a chapter and back, search and its clear button, go to a page. */
+	@Test
+	public void pageListWalksSearchesAndGoesTo() throws Exception {
+		ItemBody chapter = page(0, 0, ItemBody.KIND_CHAPTER, "Europe", "Europe");
+		page(0, chapter.pageNum, ItemBody.KIND_QA, "Page #2", "France");
+		page(2, chapter.pageNum, ItemBody.KIND_QA, "Page #3", "Italy");
+		page(chapter.pageNum, 0, ItemBody.KIND_QA, "Page #4", "Japan");
+		EditPageListActivity list = openList();
+		assertEquals("Europe\nPage #4\n", rows(list));
+
+		ListView lv = (ListView) list.list().switcher.getCurrentView();
+		lv.getChildAt(0).findViewById(R.id.eiCourseTocChapter).performClick();
+		Host.settle();
+		assertEquals("Page #2\nPage #3\n", rows(list));
+		list.onBackPressed(); // up to the top, not closed
+		Host.settle();
+		assertEquals("Europe\nPage #4\n", rows(list));
+		assertFalse(list.isFinishing());
+
+		list.list().search.setText("Ital");
+		Host.settle();
+		assertEquals("Page #3\n", rows(list));
+		assertEquals("Ital", list.SearchString);
+		list.list().searchClearBtn.performClick();
+		Host.settle();
+		assertEquals("Europe\nPage #4\n", rows(list));
+		assertEquals(null, list.SearchString);
+
+		shadowOf(list).clickMenuItem(R.id.mEditPageListGoto);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.tEnteredValue)).setText("3");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertEquals(3, shadowOf(list).getNextStartedActivity().getIntExtra(EditPageActivity.EXTRA_PAGENUM, 0));
+		list.onBackPressed();
+		assertTrue(list.isFinishing());
+	}
+
+	/** A page added in a chapter goes after its last page; Back from a page elsewhere takes the list there. */
+	@Test
+	public void addInChapterThenBackFollowsThePager() throws Exception {
+		ItemBody chapter = page(0, 0, ItemBody.KIND_CHAPTER, "Europe", "Europe");
+		page(0, chapter.pageNum, ItemBody.KIND_QA, "Page #2", "France");
+		page(chapter.pageNum, 0, ItemBody.KIND_QA, "Page #3", "Japan");
+		EditPageListActivity list = openList();
+		((ListView) list.list().switcher.getCurrentView()).getChildAt(0).findViewById(R.id.eiCourseTocChapter).performClick();
+		Host.settle();
+		add(list, R.id.scdf_qa);
+		Intent in = editor.getIntent();
+		assertEquals(chapter.pageNum, in.getIntExtra(EditPageActivity.EXTRA_PARENT, -1));
+		assertEquals(2, in.getIntExtra(EditPageActivity.EXTRA_PAGEPREV, -1));
+		type(R.id.epg_question, "Spain");
+		save(list);
+		assertEquals("Page #2\nPage #4\n", rows(list));
+		tap(list, 0);
+		editor.get().mViewPager.setCurrentItem(3); // the whole course: Europe, 2, 4, then 3 at the top
+		back(list);
+		assertEquals("Europe\nPage #3\n", rows(list));
+	}
+
+	/** Tap, edit, cancel, swap, save, preview; Back hands PAGENUM and PARENT back to the list. */
+	@Test
+	public void editSwapCancelSavePreviewAndBack() throws Exception {
+		ItemBody ib = page(0, 0, ItemBody.KIND_QA, "Page #1", "France");
+		ib.answer = "Paris";
+		ib.save(true);
+		EditPageListActivity list = openList();
+		tap(list, 0);
+		assertFalse(question().isEnabled());
+		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
+		assertTrue(question().isEnabled());
+		type(R.id.epg_question, "Spain");
+		shadowOf(editor.get()).clickMenuItem(R.id.em_cancel);
+		assertEquals("France", question().getText().toString());
+		assertFalse(question().isEnabled());
+
+		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
+		shadowOf(editor.get()).clickMenuItem(R.id.em_swap);
+		assertEquals("Paris", question().getText().toString());
+		shadowOf(editor.get()).clickMenuItem(R.id.em_save);
+		shadowOf(editor.get()).clickMenuItem(R.id.em_preview);
+		Intent preview = shadowOf(editor.get()).getNextStartedActivity();
+		assertEquals(PreviewPageActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(1, preview.getIntExtra("PAGE_NUM", 0));
+
+		editor.get().onBackPressed();
+		Intent back = shadowOf(editor.get()).getResultIntent();
+		assertEquals(1, back.getIntExtra(EditPageActivity.EXTRA_PAGENUM, 0));
+		assertEquals(0, back.getIntExtra(EditPageActivity.EXTRA_PARENT, -1));
+		ib.load(course.id(), 1);
+		assertEquals("Paris", ib.question);
+		assertEquals("France", ib.answer);
+	}
+
+	/** Each kind's page, saved from its fields, opens again as the same kind with the same fields. */
+	@Test
+	public void eachKindSavesAndLoads() throws Exception {
+		MyApp.courses().add(course.guid);
+		Object[][] kinds = {
+				{ ItemBody.KIND_QA, EditQAFragment.class, R.id.epg_question, "1 < 2 & \"so\"", R.id.epg_answer, "yes" },
+				{ ItemBody.KIND_FILL_THE_GAP, EditFillTheGapFragment.class, R.id.epg_before, "I", R.id.epg_gap, "am|was",
+						R.id.epg_after, "here" },
+				{ ItemBody.KIND_MULTIPLE_CHOICE, EditMultipleChoiceFragment.class, R.id.epg_question, "Pick",
+						R.id.epg_option1, "a", R.id.epg_option2, "b", R.id.epg_correct2, null },
+				{ ItemBody.KIND_CHAPTER, EditChapterFragment.class, R.id.epg_title, "Asia" } };
+		for (Object[] k : kinds) {
+			editor(0, (Integer) k[0]);
+			for (int i = 2; i < k.length; i += 2)
+				if (k[i + 1] == null) page().findViewById((Integer) k[i]).performClick();
+				else type((Integer) k[i], (String) k[i + 1]);
+			shadowOf(editor.get()).clickMenuItem(R.id.em_save);
+			int pageNum = current().pageNum;
+			editor.pause().stop().destroy();
+
+			editor(pageNum, -1);
+			assertEquals(k[1], current().getClass());
+			for (int i = 2; i < k.length; i += 2)
+				if (k[i + 1] == null) assertTrue(((CheckBox) page().findViewById((Integer) k[i])).isChecked());
+				else assertEquals(k[i + 1], ((EditText) page().findViewById((Integer) k[i])).getText().toString());
+			editor.pause().stop().destroy();
+		}
+		ItemBody ib = new ItemBody(course.id());
+		ib.load(course.id(), 1);
+		assertEquals("1 &lt; 2 &amp; &quot;so&quot;", ib.question);
+		ib.load(course.id(), 3);
+		assertTrue(ib.question, ib.question.contains("<option>a</option>\n<option correct=\"true\">b</option>"));
+
+		page(0, 0, ItemBody.KIND_QA, "Page #5", "<spellpad correct=\"a\"/><spellpad correct=\"b\"/>");
+		editor(5, -1);
+		assertEquals(EditCustomFragment.class, current().getClass());
+		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
+		type(R.id.epg_content, "<spellpad correct=\"c\"/>");
+		shadowOf(editor.get()).clickMenuItem(R.id.em_save);
+		ib.load(course.id(), 5);
+		assertEquals("<spellpad correct=\"c\"/>", ib.question);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The course list from the launcher, and its row's edit button. */
+	EditPageListActivity openList() throws Exception {
+		Activity main = Host.launch();
+		main.findViewById(R.id.iStudyPlanEdit).performClick();
+		listC = Robolectric.buildActivity(EditPageListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Host.settle();
+		return listC.get();
+	}
+
+	ItemBody page(int prev, int parent, int kind, String name, String question) {
+		ItemBody ib = ItemBody.create(course.id(), prev, parent, 10, kind);
+		ib.setName(name);
+		ib.question = question;
+		ib.save(true);
+		return ib;
+	}
+
+	void editor(int pageNum, int kind) throws Exception {
+		Intent i = new Intent(MyApp.context(), EditPageActivity.class);
+		i.putExtra(EditPageActivity.EXTRA_GUID, course.guid);
+		i.putExtra(EditPageActivity.EXTRA_PAGENUM, pageNum);
+		i.putExtra(EditPageActivity.EXTRA_ID, kind);
+		editor = Robolectric.buildActivity(EditPageActivity.class, i).setup();
+		Host.settle();
+	}
+
+	void add(EditPageListActivity list, int typeButton) throws Exception {
+		shadowOf(list).clickMenuItem(R.id.mEditPageListAdd);
+		Host.settle();
+		DialogFragment d = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("TYPE_TAG");
+		d.getDialog().findViewById(typeButton).performClick();
+		open();
+	}
+
+	void tap(EditPageListActivity list, int row) throws Exception {
+		ListView lv = (ListView) list.list().switcher.getCurrentView();
+		lv.performItemClick(lv.getChildAt(row), row, lv.getItemIdAtPosition(row));
+		open();
+	}
+
+	/** The editor the list started; the list stops meanwhile. */
+	void open() throws Exception {
+		listC.pause().stop();
+		editor = Robolectric.buildActivity(EditPageActivity.class, shadowOf(listC.get()).peekNextStartedActivity()).setup();
+		Host.settle();
+	}
+
+	/** Save, Back, and the editor's result to the list, which comes back to the front. */
+	void save(EditPageListActivity list) throws Exception {
+		shadowOf(editor.get()).clickMenuItem(R.id.em_save);
+		back(list);
+	}
+
+	void back(EditPageListActivity list) throws Exception {
+		editor.get().onBackPressed();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), shadowOf(editor.get()).getResultCode(),
+				shadowOf(editor.get()).getResultIntent());
+		editor.pause().stop().destroy();
+		listC.restart().resume();
+		Host.settle();
+	}
+
+	EditItemHelper current() {
+		EditPageActivity e = editor.get();
+		return (EditItemHelper) e.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.eoc_frag_handset_item_pager + ":" + e.mViewPager.getCurrentItem());
+	}
+
+	View page() {
+		return current().getView();
+	}
+
+	EditText question() {
+		return current().question;
+	}
+
+	void type(int id, String text) {
+		((EditText) page().findViewById(id)).setText(text);
+	}
+
+	static String rows(EditPageListActivity list) {
+		ListView lv = (ListView) list.list().switcher.getCurrentView();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getCount(); i++)
+			sb.append(((android.widget.TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.etCourseTocName))
+					.getText()).append('\n');
+		return sb.toString();
+	}
+}

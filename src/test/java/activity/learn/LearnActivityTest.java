@@ -1,0 +1,167 @@
+package activity.learn;
+
+import activity.Host;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import data.course.Course;
+import data.database.SQLite;
+import data.database.SQLiteParams;
+import data.database.SQLiteSchema;
+
+import java.util.Arrays;
+
+import learn.DateInDays;
+import learn.course.MemoCourse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.elnefen.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** From the course list's count buttons: a page is answered, graded, scheduled, and the counts drop. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnActivityTest {
+	private int cid, today;
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		SQLiteSchema.checkAndUpdateTables();
+		cid = Course.create("Capitals", true).id();
+		today = DateInDays.today();
+		// a repetition due yesterday, two new pages, and a final drill of today
+		item(1, 1, today - 5, today - 1, "Capital of Italy? <spellpad correct=\"Rome\"/>");
+		item(2, 0, 0, 0, "Capital of France? <spellpad correct=\"Paris\"/>");
+		item(3, 0, 0, 0, "Capital of Spain?");
+		item(4, 2, today, today, "Capital of Peru?");
+		main = Host.launch();
+		assertTrue(Host.texts(main), Host.texts(main).contains("1 / 2 / 1"));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void repetitionIsGradedAndScheduled() throws Exception {
+		Activity a = learn(R.id.bStudyPlanReps);
+		assertTrue(page(a).contains("Capital of Italy?"));
+		Host.png(a, new java.io.File("target/learn-q.png"));//LOOK
+		java.nio.file.Files.write(new java.io.File(data.MyApp.tempDir() + "look-q.html").toPath(), page(a).getBytes("UTF-8"));//LOOK
+		answer(a, "Rome");
+		a.findViewById(R.id.bLearnNext).performClick();
+		Host.png(a, new java.io.File("target/learn-a.png"));//LOOK
+		java.nio.file.Files.write(new java.io.File(data.MyApp.tempDir() + "look-a.html").toPath(), page(a).getBytes("UTF-8"));//LOOK
+		final java.nio.file.Path src = new java.io.File(data.MyApp.tempDir()).toPath(), dst = new java.io.File("target/look").toPath();//LOOK
+		for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(src)::iterator) { java.nio.file.Path t = dst.resolve(src.relativize(f).toString()); if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(t); else java.nio.file.Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING); }//LOOK
+		assertEquals("Your answer: 100%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
+		a.findViewById(R.id.bLearnGrade5).performClick();
+		assertTrue(a.isFinishing());
+		Activity m = Host.back(a, main);
+		assertTrue(Host.texts(m), Host.texts(m).contains("0 / 2 / 1"));
+		assertTrue(itemInt("NextRepetition", 1) > today);
+		assertOptRecChanged();
+	}
+
+	@Test
+	public void newPageIsGradedAndTheNextComes() throws Exception {
+		Activity a = learn(R.id.bStudyPlanNewItems);
+		assertTrue(page(a).contains("Capital of France?"));
+		answer(a, "Lyon");
+		a.findViewById(R.id.bLearnNext).performClick();
+		assertEquals("Your answer: 0%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
+		a.findViewById(R.id.bLearnGrade2).performClick();
+		assertTrue(page(a).contains("Capital of Spain?"));
+		Activity m = Host.back(a, main);
+		// the failed page went to the final drills
+		assertTrue(Host.texts(m), Host.texts(m).contains("1 / 1 / 2"));
+		assertEquals(2, itemInt("Status", 2));
+		assertTrue(itemInt("NextRepetition", 2) > today);
+		assertEquals(1, courseInt("TodayDone"));
+	}
+
+	@Test
+	public void failedDrillComesAgainUntilPassed() throws Exception {
+		Activity a = learn(R.id.bStudyPlanDrills);
+		assertTrue(page(a).contains("Capital of Peru?"));
+		a.findViewById(R.id.bLearnNext).performClick();
+		a.findViewById(R.id.bLearnGrade1).performClick();
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.bLearnNext).performClick();
+		a.findViewById(R.id.bLearnGrade4).performClick();
+		assertTrue(a.isFinishing());
+		Activity m = Host.back(a, main);
+		assertTrue(Host.texts(m), Host.texts(m).contains("1 / 2 / 0"));
+		assertEquals(1, itemInt("Status", 4));
+	}
+
+	private Activity learn(int button) throws Exception {
+		main.findViewById(button).performClick();
+		Activity a = Host.follow(main);
+		assertTrue(a.getClass() + Host.texts(a), a instanceof LearnActivity);
+		return a;
+	}
+
+	private static String page(Activity a) throws Exception {
+		Host.settle();
+		return shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** As the page's script does: the answer of the page's first component through the bridge. */
+	private static void answer(Activity a, String value) throws Exception {
+		VisualizerAbstractActivity.JavaBridge bridge = (VisualizerAbstractActivity.JavaBridge)
+				shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getJavascriptInterface("JavaBridge");
+		bridge.storeAnswer(((LearnActivity) a).vis.usedComponents().get(0).elementId, value);
+		Host.settle();
+	}
+
+	private void assertOptRecChanged() {
+		SQLiteParams sql = SQLite.getInstance().prepareForReader("SELECT OptRec FROM Courses WHERE Id = ?");
+		sql.addParam(cid);
+		Cursor c = sql.executeReader();
+		c.moveToNext();
+		byte[] saved = c.getBlob(0);
+		c.close();
+		assertFalse(Arrays.equals(new MemoCourse().engine().getOptRec().getBytes(), saved));
+	}
+
+	private int itemInt(String column, int page) {
+		SQLiteParams sql = SQLite.getInstance().prepare("SELECT " + column + " FROM Items WHERE CourseId = ? AND PageNum = ?");
+		sql.addParam(cid);
+		sql.addParam(page);
+		return sql.executeInt();
+	}
+
+	private int courseInt(String column) {
+		SQLiteParams sql = SQLite.getInstance().prepare("SELECT " + column + " FROM Courses WHERE Id = ?");
+		sql.addParam(cid);
+		return sql.executeInt();
+	}
+
+	private void item(int page, int status, int last, int next, String question) {
+		SQLiteParams sql = SQLite.getInstance().prepare("INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer,"
+				+ " Status, LastRepetition, NextRepetition, NewInterval, Repetitions) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+		sql.addParam(cid);
+		sql.addParam(page);
+		sql.addParam("Page " + page);
+		sql.addParam(page);
+		sql.addParam(question);
+		sql.addParam("Answer " + page);
+		sql.addParam(status);
+		sql.addParam(last);
+		sql.addParam(next);
+		sql.addParam(next - last);
+		sql.addParam(status == 1 ? 1 : 0);
+		sql.insert();
+	}
+}

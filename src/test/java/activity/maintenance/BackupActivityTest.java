@@ -1,0 +1,118 @@
+package activity.maintenance;
+
+import activity.Host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import data.MyApp;
+import data.course.Course;
+import data.database.BackupOccurrence;
+import data.database.DatabaseBackuper;
+import data.database.SQLite;
+import data.database.SQLiteSchema;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pl.elnefen.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupActivityTest {
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		MyApp.prefs().put("backup occurence", BackupOccurrence.OFF.toInt());
+	}
+
+	private Activity openBackup() throws Exception {
+		main = Host.launch();
+		shadowOf(main).clickMenuItem(R.id.mMainBackup);
+		Activity a = Host.follow(main);
+		assertTrue(a instanceof BackupActivity);
+		return a;
+	}
+
+	/** Back up now, add a course, restore: the list shows the backed-up courses at the current schema. */
+	@Test
+	public void backsUpAndRestores() throws Exception {
+		SQLiteSchema.checkAndUpdateTables();
+		Course.create("Capitals", true);
+		Activity b = openBackup();
+		assertEquals(View.GONE, b.findViewById(R.id.lOptionsDbRestore).getVisibility());
+		// the backup will hold an older schema, which the restore must bring up to date
+		SQLite.getInstance().execute("UPDATE Version SET Minor = 25");
+
+		b.findViewById(R.id.bOptionsDbCreateNow).performClick();
+		Host.settle();
+		assertEquals(View.VISIBLE, b.findViewById(R.id.lOptionsDbRestore).getVisibility());
+		assertTrue(((TextView) b.findViewById(R.id.tOptionsDbPrevDate)).getText().length() > 0);
+		byte[] head = new byte[15];
+		GZIPInputStream in = new GZIPInputStream(new FileInputStream(DatabaseBackuper.primaryBackupPath()));
+		in.read(head);
+		in.close();
+		assertEquals("SQLite format 3", new String(head, "US-ASCII"));
+
+		Course.create("Rivers", true);
+		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertEquals(39, SQLite.getInstance().executeInt("SELECT Minor FROM Version"));
+		b.finish();
+		String texts = Host.texts(Host.follow(main));
+		assertTrue(texts, texts.contains("Capitals"));
+		assertFalse(texts, texts.contains("Rivers"));
+	}
+
+	/** Without a backup file the restore says so. */
+	@Test
+	public void restoreWithoutBackupFile() throws Exception {
+		Activity b = openBackup();
+		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(b.getString(R.string.options_db_error_no_backup_file), shadowOf(d).getMessage().toString());
+	}
+
+	/** The chosen frequency is saved; a start backs up only when a week has passed. */
+	@Test
+	public void scheduledBackupWhenDue() throws Exception {
+		Activity b = openBackup();
+		((Spinner) b.findViewById(R.id.sOptionsDbPeriod)).setSelection(BackupOccurrence.EVERY_WEEK.toInt());
+		Host.settle();
+		assertEquals(BackupOccurrence.EVERY_WEEK.toInt(), MyApp.prefs().getInt("backup occurence"));
+		File file = new File(DatabaseBackuper.primaryBackupPath());
+		assertFalse(file.exists());
+
+		Host.boot();
+		Host.launch();
+		assertTrue(file.exists());
+		long day = 86400000L;
+		long sixDaysAgo = (System.currentTimeMillis() - 6 * day) / 1000 * 1000;
+		file.setLastModified(sixDaysAgo);
+		Host.boot();
+		Host.launch();
+		assertEquals(sixDaysAgo, file.lastModified());
+		file.setLastModified(sixDaysAgo - 2 * day);
+		Host.boot();
+		Host.launch();
+		assertTrue(file.lastModified() > sixDaysAgo);
+	}
+}

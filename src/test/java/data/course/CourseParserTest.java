@@ -1,0 +1,113 @@
+package data.course;
+
+import activity.Host;
+import activity.MainActivity;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+
+import data.database.SQLite;
+import data.database.SQLiteParams;
+import data.io.storage.Archives;
+import data.io.storage.Storage2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pl.elnefen.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseParserTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+	}
+
+	/**
+	 * An archive (V1 course.smpak with a V2 course.smdif patching one page) installs as the store
+	 * installs it; each page's PrevNum is the page before it.
+	 */
+	@Test
+	public void installsArchiveWithPatch() throws Exception {
+		String guid = "0b7e9a52-4c1d-4f7a-9d1e-2a6c8f3b5d01";
+		String smpak = Storage2.getSmpakFilePath(guid);
+		Archives.write(new File(smpak), false,
+				"course.xml", "\uFEFF<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + guid
+						+ "</guid>\n<title>Geography</title>\n<element id=\"1\" type=\"exercise\" name=\"One\"/>\n"
+						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n</course>",
+				"item00001.xml", "\uFEFF<item><question>France?</question><answer>Paris</answer></item>",
+				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Lisbon</answer></item>");
+		Archives.write(new File(new File(smpak).getParent(), "course.smdif"), true,
+				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>");
+		MainActivity a = (MainActivity) Host.launch();
+
+		CourseParser task = new CourseParser(guid);
+		task.attach(a);
+		task.execute();
+		Host.settle();
+
+		String texts = Host.texts(a);
+		assertTrue(texts, texts.contains("Geography"));
+		assertTrue(texts, texts.contains("0 / 2 / 0"));
+		SQLiteParams sql = SQLite.getInstance().prepareForReader(
+				"SELECT PageNum, PrevNum, Answer FROM Items WHERE CourseId = ? ORDER BY PageNum");
+		sql.addParam(Course.findCourseIdByGuid(guid));
+		Cursor c = sql.executeReader();
+		assertEquals("1 0 Paris|2 1 Madrid|", rows(c));
+	}
+
+	/** A bad Q&A file (a tag line with no colon) ends in an error and no course; a CSV file with no TAB line gives an empty course. */
+	@Test
+	public void importsBadFiles() throws Exception {
+		MainActivity a = (MainActivity) Host.launch();
+		CourseParserFromQA qa = new CourseParserFromQA(write("bad.txt", "\uFEFFQ\nA:x\n"), false, false, "");
+		qa.attach(a);
+		qa.execute();
+		Host.settle();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.title_error), shadowOf(error).getTitle().toString());
+		assertEquals(0, SQLite.getInstance().executeInt("SELECT COUNT(*) FROM Courses"));
+		error.dismiss();
+
+		CourseParserFromCSV csv = new CourseParserFromCSV(write("plain.csv", "no tab\nhere\n"), false, false, "");
+		csv.attach(a);
+		csv.execute();
+		Host.settle();
+		assertFalse(a.getString(R.string.title_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		String texts = Host.texts(a);
+		assertTrue(texts, texts.contains("plain"));
+		assertTrue(texts, texts.contains("0 / 0 / 0"));
+	}
+
+	private String write(String name, String text) throws Exception {
+		File f = tmp.newFile(name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return f.getPath();
+	}
+
+	static String rows(Cursor c) {
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext())
+			sb.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ').append(c.getString(2)).append('|');
+		c.close();
+		return sb.toString();
+	}
+}

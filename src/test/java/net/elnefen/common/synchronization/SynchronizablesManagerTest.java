@@ -1,0 +1,170 @@
+package net.elnefen.common.synchronization;
+
+import activity.Host;
+
+import data.course.CoursesDao;
+import data.course.SynchronizationRecordDataFactory;
+import data.database.SQLite;
+import data.database.SQLiteParams;
+import data.database.SQLiteSchema;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import net.elnefen.common.algorithm.model.OptimizationRecord;
+import net.elnefen.common.synchronization.model.Course;
+import net.elnefen.common.synchronization.model.LearnedCourse;
+import net.elnefen.common.synchronization.model.PageContent;
+import net.elnefen.common.synchronization.model.Synchronizable;
+import net.elnefen.common.synchronization.model.observers.SynchronizableObserver;
+import net.elnefen.common.synchronization.parsers.CourseParser;
+import net.elnefen.common.synchronization.parsers.LearnedCourseParser;
+import net.elnefen.common.synchronization.parsers.PageContentParser;
+import net.elnefen.common.synchronization.parsers.SynchronizationParser;
+
+import org.joda.time.format.ISODateTimeFormat;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import pl.elnefen.migration.synchronization.model.dao.AndroidDaoProvider;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizablesManagerTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+	}
+
+	/**
+	 * A course as the app keeps it after learning: the record in Courses.OptRec (or none when
+	 * optRec is false), pages 1..4 in Items with status memorized, dismissed, final drill, untouched.
+	 * Returns its guid.
+	 */
+	public static String learntCourse(String title, int flags, boolean optRec) {
+		SQLiteSchema.checkAndUpdateTables();
+		CoursesDao c = CoursesDao.create(UUID.randomUUID().toString(), title, "", 0, false);
+		learn.course.OptimizationRecord rec = new learn.course.OptimizationRecord();
+		rec.ofm[1][2] = 345;
+		rec.ret[3][4][5] = 67;
+		SQLiteParams q = SQLite.getInstance().prepare("UPDATE Courses SET OptRec = " + (optRec ? "?" : "NULL") + ", Flags = ?, LastPageNum = ?, Version = ?, Modified = ? WHERE Id = ?");
+		if (optRec) q.addParam(rec.getBytes());
+		q.addParam(flags);
+		q.addParam(3);
+		q.addParam(7);
+		q.addParam(new Date());
+		q.addParam(c.id());
+		q.execute();
+		int[] status = {1, 3, 2, 0};
+		for (int n = 1; n <= 4; n++) {
+			q = SQLite.getInstance().prepare("INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer, LessonTitle, Status, NewInterval, LastRepetition) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+			q.addParam(c.id());
+			q.addParam(n);
+			q.addParam("Page " + n);
+			q.addParam(n);
+			q.addParam("Question " + n);
+			q.addParam("Answer " + n);
+			q.addParam("Lesson");
+			q.addParam(status[n - 1]);
+			q.addParam(n * 10);
+			q.addParam(learn.DateInDays.today() - n);
+			q.insert();
+		}
+		return c.guid;
+	}
+
+	static byte[] upload(String guid, boolean owner, String platform) throws Exception {
+		SynchronizationContext sc = new SynchronizationContext(1, new AndroidDaoProvider());
+		sc.set("clientServerOffset", 0);
+		sc.set("courseId", new CoursesDao().getCourseId(guid));
+		sc.set("guid", guid);
+		sc.set("courseOwner", owner);
+		sc.set("platform", platform);
+		return new SynchronizablesManager(sc).getSynchronizables(new Date(0)).toByteArray();
+	}
+
+	/** What one of the app's own parsers reads back from the XML. */
+	public static List<Synchronizable> parse(SynchronizationParser parser, byte[] xml) throws Exception {
+		final List<Synchronizable> read = new ArrayList<Synchronizable>();
+		parser.setObserver(new SynchronizableObserver() {
+			@Override
+			public void notify(Synchronizable s) {
+				read.add(s);
+			}
+		});
+		parser.parse(new ByteArrayInputStream(xml));
+		return read;
+	}
+
+	static NodeList elements(byte[] xml, String name) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+		return doc.getElementsByTagName(name);
+	}
+
+	/** A learnt course on Android, not its owner: the learning state only, the record encoded. */
+	@Test
+	public void uploadHoldsLearnedCourseRecordRepetitionsDrillsAndLearnedPages() throws Exception {
+		String guid = learntCourse("Capitals", 8, true);
+		byte[] xml = upload(guid, false, "android");
+
+		List<Synchronizable> courses = parse(new LearnedCourseParser(new SynchronizationContext(1, null)), xml);
+		assertEquals(1, courses.size());
+		LearnedCourse lc = (LearnedCourse) courses.get(0);
+		assertEquals(guid, lc.getCourseId());
+		assertEquals(7, lc.getRevision());
+		assertEquals(Integer.valueOf(3), lc.getLastPageNumber());
+		OptimizationRecord rec = new SynchronizationRecordDataFactory().createDeserializer().deserialize(lc.getOptRec().getBytes("US-ASCII"));
+		assertEquals(345, rec.ofm[1][2]);
+		assertEquals(67, rec.ret[3][4][5]);
+
+		NodeList reps = elements(xml, "repetition");
+		assertEquals(2, reps.getLength());
+		assertEquals("1", ((Element) reps.item(0)).getAttribute("page-number"));
+		assertEquals("10", ((Element) reps.item(0)).getAttribute("interval"));
+		assertEquals("false", ((Element) reps.item(0)).getAttribute("dismissed"));
+		assertEquals("true", ((Element) reps.item(1)).getAttribute("dismissed"));
+		// entities that leave their modified date unset are still written with a readable date
+		ISODateTimeFormat.dateTimeNoMillis().parseDateTime(((Element) reps.item(1)).getAttribute("modified"));
+		NodeList drills = elements(xml, "drill");
+		assertEquals(1, drills.getLength());
+		assertEquals("3", ((Element) drills.item(0)).getAttribute("page-number"));
+		assertEquals(3, elements(xml, "learned-page").getLength());
+		assertEquals(0, elements(xml, "page").getLength() + elements(xml, "page-content").getLength());
+	}
+
+	/** A user-made course (editable among other flags), sent as its owner off Android: its content too. */
+	@Test
+	public void privateCourseUploadHoldsPagesContentsTreeAndNodes() throws Exception {
+		String guid = learntCourse("My words", 10, false);
+		assertEquals(guid, new CoursesDao().getPrivateCoursesWithBasicInfo().get(0).getGuid());
+		byte[] xml = upload(guid, true, "we pretend we are not android");
+
+		SynchronizationContext ctx = new SynchronizationContext(1, null);
+		List<Synchronizable> contents = parse(new PageContentParser(ctx), xml);
+		assertEquals(4, contents.size());
+		assertEquals("Question 2", ((PageContent) contents.get(1)).getQuestion());
+		assertEquals("Answer 2", ((PageContent) contents.get(1)).getAnswer());
+		List<Synchronizable> courses = parse(new CourseParser(ctx), xml);
+		assertEquals(1, courses.size());
+		assertEquals("My words", ((Course) courses.get(0)).getTitle());
+		assertEquals("regular", ((Course) courses.get(0)).getType());
+		assertEquals(6, elements(xml, "page").getLength());
+		assertEquals(1, elements(xml, "tree").getLength());
+		assertEquals(6, elements(xml, "tree-node").getLength());
+		// a course never learnt (no record) still sends its learned course, with an empty record
+		LearnedCourse lc = (LearnedCourse) parse(new LearnedCourseParser(ctx), xml).get(0);
+		OptimizationRecord rec = new SynchronizationRecordDataFactory().createDeserializer().deserialize(lc.getOptRec().getBytes("US-ASCII"));
+		assertEquals(0, rec.ofm[1][2]);
+	}
+}
