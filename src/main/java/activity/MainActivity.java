@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import data.DeviceInfo;
 import data.MyApp;
 import data.course.CourseSubscriptionChecker;
+import data.course.CourseUpdateDownloader;
 import data.course.CourseUpdateInstaller;
 import data.database.DatabaseBackuper;
 
@@ -28,12 +29,13 @@ import pl.elnefen.migration.MigrationActivity;
  * result; leaving it answers resultExitApp, so the splash ends the process.
  */
 public class MainActivity extends StudyPlanActivity {
+	private static boolean updatesOffered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The start-up jobs run once per process: the day's queues, then backup, subscriptions
-		// and course updates in a chain (onTaskResult),.
+		// The start-up jobs run once per process: the day's queues (then the course updates to
+		// install), the backup (then the subscriptions check) and the migration introduction.
 		if (MyApp.firstTime) {
 			MyApp.firstTime = false;
 			LearnManagerService.execute(R.id.requestPrepareLearnig);
@@ -44,9 +46,21 @@ public class MainActivity extends StudyPlanActivity {
 
 	@Override
 	public void onTaskResult(int requestCode, int resultCode, Object data) {
-		if (requestCode == R.id.requestDatabaseBackup) {
-			CourseSubscriptionChecker.execute(this, false);
-			CourseUpdateInstaller.execute(this);
+		switch (requestCode) {
+			case R.id.requestDatabaseBackup:
+				CourseSubscriptionChecker.execute(this, false);
+				break;
+			case R.id.requestPrepareLearnig:
+				// the course list is filled now, so downloaded updates can be found
+				if (!updatesOffered) {
+					updatesOffered = true;
+					CourseUpdateInstaller.execute(this);
+				}
+				break;
+			case R.id.requestStoreParse:
+				// the catalogue is read, so newer versions of the courses can be offered
+				CourseUpdateDownloader.execute(this, true);
+				break;
 		}
 		super.onTaskResult(requestCode, resultCode, data);
 	}

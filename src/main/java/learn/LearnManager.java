@@ -111,7 +111,7 @@ public class LearnManager implements ILearnData {
 
 	/**
 	 * Counts the shown test page's score (0-100) of its points and moves to the exam's next page.
-	 * After the last one the exam is assessed and saved, and null is returned.
+	 * After the last one the exam is assessed and saved, and its own page comes back.
 	 */
 	public MemoItem examNext(int score, int points) {
 		if (item != exam) {
@@ -127,7 +127,7 @@ public class LearnManager implements ILearnData {
 		exam.save();
 		mc.saveLater();
 		showInfo(exam);
-		return null;
+		return exam;
 	}
 
 	@Override

@@ -48,6 +48,7 @@ public class Host {
 			}
 		});
 		MyApp.firstTime = true;
+		setStatic(MainActivity.class, "updatesOffered", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MyApp.initVars();
 		// as a user who ticked the migration screen's "don't show again": it closes itself at start

@@ -2,18 +2,18 @@ package server;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Test data for the local store server: small V1 course archives with an icon and a description. */
+import data.io.storage.Archives;
+
+/** Test data for the local store server: small locked V1 course archives with an icon and a description. */
 public class StoreFiles {
 
 	/**
@@ -24,19 +24,25 @@ public class StoreFiles {
 			int version, int items) throws IOException {
 		File dir = new File(server.dir, "store/" + folder);
 		dir.mkdirs();
-		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		List<String> files = new ArrayList<String>();
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + name
 				+ "</guid>\n<title>" + title + "</title>\n<created>2015-01-01</created>\n<modified>2015-01-01</modified>\n"
 				+ "<language-source>" + src + "</language-source>\n<language-taught>" + taught + "</language-taught>\n"
 				+ "<default-items-per-day>30</default-items-per-day>\n<version>1.0." + version + "</version>\n");
 		for (int n = 1; n <= items; n++) {
 			xml.append("<element id=\"").append(n).append("\" type=\"exercise\" name=\"Page ").append(n).append("\"/>\n");
-			files.put(String.format("item%05d.xml", n), bom("<item><question>Question " + n + " v" + version
-					+ "</question><answer>Answer " + n + "</answer></item>"));
+			files.add(String.format("item%05d.xml", n));
+			files.add("\uFEFF<item><question>Question " + n + " v" + version + "</question><answer>Answer " + n + "</answer></item>");
 		}
-		files.put("course.xml", bom(xml.append("</course>\n").toString()));
+		files.add("course.xml");
+		files.add("\uFEFF" + xml.append("</course>\n"));
 		File archive = new File(dir, name + ".smpak");
-		smpak(archive, files);
+		Archives.write(archive, false, files.toArray(new String[0]));
+		// locked, as store courses are: not editable
+		RandomAccessFile raf = new RandomAccessFile(archive, "rw");
+		raf.seek(10);
+		raf.writeShort(Short.reverseBytes((short) 1));
+		raf.close();
 		write(new File(dir, name + ".html"), ("<p>About " + title + "</p>").getBytes("UTF-8"));
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 48; x++)
@@ -46,38 +52,9 @@ public class StoreFiles {
 		return archive;
 	}
 
-	/** A locked (not editable) V1 archive: header, the files' data, the names chunk, then the entries chunk (little-endian). */
-	static void smpak(File f, Map<String, byte[]> files) throws IOException {
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		StringBuilder names = new StringBuilder();
-		ByteBuffer entries = ByteBuffer.allocate(4 + 16 * files.size()).order(ByteOrder.LITTLE_ENDIAN);
-		entries.putInt(files.size());
-		for (Map.Entry<String, byte[]> e : files.entrySet()) {
-			entries.putInt(names.length()).putShort((short) e.getKey().length()).putShort((short) 0)
-					.putInt(20 + data.size()).putInt(e.getValue().length);
-			names.append(e.getKey()).append('|');
-			data.write(e.getValue());
-		}
-		byte[] nb = names.toString().getBytes("UTF-8");
-		ByteBuffer head = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
-		head.put("-SMArch-".getBytes("US-ASCII")).putShort((short) 0x0101).putShort((short) 1)
-				.putInt(20 + data.size() + 4 + nb.length).putInt(20 + data.size());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(head.array(), 0, 20);
-		data.writeTo(out);
-		out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(nb.length).array());
-		out.write(nb);
-		out.write(entries.array());
-		write(f, out.toByteArray());
-	}
-
 	public static void write(File f, byte[] bytes) throws IOException {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(bytes);
 		out.close();
-	}
-
-	private static byte[] bom(String s) throws IOException {
-		return ("\uFEFF" + s).getBytes("UTF-8");
 	}
 }

@@ -58,22 +58,13 @@ public class VisualizerTest {
 		Visualizer vis = Visualizer.getInstance(act);
 		vis.setCourse(mc);
 		WebView web = new WebView(act);
-		act.setContentView(web);
 		for (int i = 0; i < pages.length; i++) {
 			vis.render(i + 1, IComponentHost.MODE.QUESTION, false, web);
-			Host.settle();
-			java.nio.file.Files.write(new java.io.File(data.MyApp.tempDir() + "look" + i + ".html").toPath(), org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.getBytes("UTF-8"));
 			String id = vis.usedComponents().get(0).elementId;
 			vis.setAnswer(id, pages[i][1]);
 			assertEquals(pages[i][0], 100, vis.retriveAnswersEx());
 			vis.setAnswer(id, pages[i][2]);
 			assertEquals(pages[i][0], 0, vis.retriveAnswersEx());
-			vis.setAnswer(id, pages[i][1]);
-			vis.render(i + 1, IComponentHost.MODE.ANSWER, false, web);
-			Host.settle();
-			java.nio.file.Files.write(new java.io.File(data.MyApp.tempDir() + "look" + i + "a.html").toPath(), org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.getBytes("UTF-8"));
 		}
-		final java.nio.file.Path src = new java.io.File(data.MyApp.tempDir()).toPath(), dst = new java.io.File("target/look2").toPath();
-		for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(src)::iterator) { java.nio.file.Path t = dst.resolve(src.relativize(f).toString()); if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(t); else java.nio.file.Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING); }
 	}
 }

@@ -56,7 +56,6 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 		} catch (IllegalStateException e) {
 			finish();
 		} catch (Exception ex) {
-			ex.printStackTrace();//DBG
 			Txt.logException(ex);
 			finish();
 		}
@@ -72,7 +71,6 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 
 	private void showQuestion(MemoItem it) {
 		if (it == null) {
-			new Throwable("DBG null").printStackTrace();
 			Toast.makeText(this, R.string.learn_finished, Toast.LENGTH_SHORT).show();
 			finish();
 			return;

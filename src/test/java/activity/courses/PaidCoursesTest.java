@@ -2,7 +2,6 @@ package activity.courses;
 
 import activity.Host;
 import activity.MainActivity;
-import activity.store.StoreCoursesActivity;
 import activity.store.tmobile.StoreCoursesTMobileActivity;
 
 import android.Manifest;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import data.DeviceInfo;
 import data.MyApp;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -57,7 +57,7 @@ public class PaidCoursesTest {
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		server = new LocalServer(tmp.newFolder(), 0);
 		StoreFiles.course(server, "1 Languages", "verbs", "French verbs", "en", "fr", 1, 2);
-		StoreFiles.write(new java.io.File(server.dir, "store/1 Languages/verbs.properties"), "price=9.99\ncurrency=EUR\nproduct-id=7\n".getBytes());
+		StoreFiles.write(new File(server.dir, "store/1 Languages/verbs.properties"), "price=9.99\ncurrency=EUR\nproduct-id=7\n".getBytes());
 		StoreFiles.course(server, "62 T-Mobile", "tmobile", "Operator course", "en", "de", 1, 2);
 	}
 
@@ -75,7 +75,6 @@ public class PaidCoursesTest {
 		Activity folders = open(Host.launch(), R.id.mStudyPlanCatalog);
 		Activity paid = open(folders, R.id.mStudyPlanMyCourses);
 		assertTrue(paid instanceof CoursePaidListActivity);
-		paid.findViewById(R.id.bStoreRefresh).performClick();
 		paid.findViewById(R.id.bStoreRefresh).performClick();
 		Host.settle();
 		assertEquals(0, ((ListView) paid.findViewById(R.id.lvStoreCoursesList)).getAdapter().getCount());

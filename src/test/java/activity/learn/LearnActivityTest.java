@@ -5,6 +5,7 @@ import activity.Host;
 import android.app.Activity;
 import android.database.Cursor;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import data.course.Course;
@@ -38,7 +39,6 @@ public class LearnActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.boot();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		SQLiteSchema.checkAndUpdateTables();
 		cid = Course.create("Capitals", true).id();
 		today = DateInDays.today();
@@ -52,18 +52,11 @@ public class LearnActivityTest {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void repetitionIsGradedAndScheduled() throws Exception {
 		Activity a = learn(R.id.bStudyPlanReps);
 		assertTrue(page(a).contains("Capital of Italy?"));
-		Host.png(a, new java.io.File("target/learn-q.png"));//LOOK
-		java.nio.file.Files.write(new java.io.File(data.MyApp.tempDir() + "look-q.html").toPath(), page(a).getBytes("UTF-8"));//LOOK
 		answer(a, "Rome");
 		a.findViewById(R.id.bLearnNext).performClick();
-		Host.png(a, new java.io.File("target/learn-a.png"));//LOOK
-		java.nio.file.Files.write(new java.io.File(data.MyApp.tempDir() + "look-a.html").toPath(), page(a).getBytes("UTF-8"));//LOOK
-		final java.nio.file.Path src = new java.io.File(data.MyApp.tempDir()).toPath(), dst = new java.io.File("target/look").toPath();//LOOK
-		for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(src)::iterator) { java.nio.file.Path t = dst.resolve(src.relativize(f).toString()); if (java.nio.file.Files.isDirectory(f)) java.nio.file.Files.createDirectories(t); else java.nio.file.Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING); }//LOOK
 		assertEquals("Your answer: 100%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
 		a.findViewById(R.id.bLearnGrade5).performClick();
 		assertTrue(a.isFinishing());
@@ -105,10 +98,21 @@ public class LearnActivityTest {
 		assertEquals(1, itemInt("Status", 4));
 	}
 
+	@Test
+	public void rowStartsWithRepetitionsThenNewPages() throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.lvStudyPlanList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity a = Host.follow(main);
+		assertTrue(page(a).contains("Capital of Italy?"));
+		a.findViewById(R.id.bLearnNext).performClick();
+		a.findViewById(R.id.bLearnGrade4).performClick();
+		assertTrue(page(a).contains("Capital of France?"));
+	}
+
 	private Activity learn(int button) throws Exception {
 		main.findViewById(button).performClick();
 		Activity a = Host.follow(main);
-		assertTrue(a.getClass() + Host.texts(a), a instanceof LearnActivity);
+		assertTrue(a instanceof LearnActivity);
 		return a;
 	}
 

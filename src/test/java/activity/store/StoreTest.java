@@ -4,9 +4,8 @@ import activity.Host;
 import activity.MainActivity;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,10 +13,9 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import data.MyApp;
-import data.course.CourseUpdateDownloader;
+import data.Txt;
 import data.course.CourseUpdateInstaller;
 import data.course.Media;
-import data.io.net.StoreService;
 import data.io.storage.Storage2;
 
 import java.io.File;
@@ -94,7 +92,7 @@ public class StoreTest {
 		WebView web = (WebView) details.findViewById(R.id.wStoreDetailsBody);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>About Capitals of Europe</p>"));
 		String texts = Host.texts(details);
-		assertTrue(texts, texts.contains("Size: " + capitals.length() + ".00 B") && texts.contains("Download"));
+		assertTrue(texts, texts.contains("Size: " + Txt.formatFileSize(capitals.length())) && texts.contains("Download"));
 	}
 
 	/** Download → the archive is installed → Learn goes back to the course list, which shows the course. */
@@ -112,9 +110,8 @@ public class StoreTest {
 	/** Delete on the details of an installed course removes it. */
 	@Test
 	public void deleteRemovesInstalledCourse() throws Exception {
-		Activity details = install();
-		button(DialogInterface.BUTTON_POSITIVE);
-		details = details("Capitals of Europe");
+		install();
+		Activity details = details("Capitals of Europe");
 		details.findViewById(R.id.bStoreDetailsDelete).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
 		Host.settle();
@@ -129,14 +126,12 @@ public class StoreTest {
 		StoreFiles.course(server, "1 Languages", "capitals", "Capitals of Europe", "en", "de", 2, 4);
 		shadowOf(screens.get(1)).clickMenuItem(R.id.mStoreRefresh);
 		Host.settle();
-		// MainActivity's part (not yet joined there): the update download after the catalogue refresh,
-		// the install offer once the course list is prepared at start.
-		assertTrue(CourseUpdateDownloader.execute(screens.get(0), true));
+		// MainActivity offers the download after the catalogue refresh, the install at the next start
 		button(DialogInterface.BUTTON_POSITIVE);
+		Host.settle();
 		assertTrue(CourseUpdateInstaller.updateExists("capitals"));
 		Host.boot();
 		MainActivity main = (MainActivity) Host.launch();
-		CourseUpdateInstaller.execute(main);
 		assertTrue(message(), message().contains("Capitals of Europe"));
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, MyApp.courses().get("capitals").version());
