@@ -34,6 +34,7 @@ public class LocalServer {
 		new Rest(this).register();
 		new Soap(this).register();
 		new Store(this);
+		new ErrorReport(this);
 		http.start();
 		System.setProperty("elnefen.server", "http://127.0.0.1:" + http.getAddress().getPort());
 	}

@@ -142,6 +142,9 @@ public class LearnManager implements ILearnData {
 
 	@Override
 	public void showInfo(MemoItem item) {
+		// the learning settings can turn off the next-repetition info
+		if (!(item instanceof MemoItemExamDefinition) && MyApp.prefs().getBool("no-repetition-info"))
+			return;
 		String s = item instanceof MemoItemExamDefinition
 				? Txt.get(R.string.learn_exam_result, Math.round(((MemoItemExamDefinition) item).result()))
 				: Txt.get(R.string.learn_next_interval, ((MemoItemExerRepeatible) item).newInterval());

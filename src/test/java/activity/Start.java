@@ -2,6 +2,9 @@ package activity;
 
 import android.app.Activity;
 
+import data.database.SQLite;
+import data.database.SQLiteSchema;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ public class Start {
 		Activity a = Host.launch();
 		File png = new File("target/start.png");
 		Host.png(a, png);
+		System.out.println("Database schema " + SQLiteSchema.getVersionString(SQLite.getInstance()));
 		System.out.println("Screen: " + a.getClass().getName() + ", drawn to " + png);
 		System.out.print(Host.texts(a));
 	}

@@ -1,8 +1,14 @@
 package activity.learn;
 
+import activity.maintenance.ErrorReportActivity;
+import activity.properties.LearnSettingsActivity;
+
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import data.MyApp;
@@ -25,6 +31,7 @@ import visualize.interfaces.IComponentHost;
  */
 public class LearnActivity extends VisualizerAbstractActivity implements View.OnClickListener {
 
+	private static final int REQUEST_TOC = 1, REQUEST_SETTINGS = 2;
 	private static final int[] GRADES = {R.id.bLearnGrade0, R.id.bLearnGrade1, R.id.bLearnGrade2,
 			R.id.bLearnGrade3, R.id.bLearnGrade4, R.id.bLearnGrade5};
 
@@ -59,6 +66,16 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 			Txt.logException(ex);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the status bar shows only when the learning settings ask for it
+		if (MyApp.prefs().getBool("show-status-bar"))
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		else
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Override
@@ -123,6 +140,43 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 				if (GRADES[g] == v.getId())
 					mgr.grade((byte) g);
 			showQuestion(mgr.next());
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.learn, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem mi) {
+		switch (mi.getItemId()) {
+			case R.id.mLearnToc:
+				startActivityForResult(new Intent(this, TableOfContentsActivity.class).putExtra("GUID", mc.guid())
+						.putExtra("PAGE_NUM", item.pageNum()), REQUEST_TOC);
+				return true;
+			case R.id.mLearnReport:
+				startActivity(new Intent(this, ErrorReportActivity.class).putExtra("GUID", mc.guid())
+						.putExtra("PAGE_NUM", item.pageNum()));
+				return true;
+			case R.id.mLearnSettings:
+				startActivityForResult(new Intent(this, LearnSettingsActivity.class), REQUEST_SETTINGS);
+				return true;
+		}
+		return super.onOptionsItemSelected(mi);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TOC && resultCode > 0 && mc.getMemoItem(resultCode) != null) {
+			// the table of contents answers the chosen page as its result code: browse from there
+			mgr.start(mc, Stage.BROWSE, resultCode);
+			showQuestion(mgr.next());
+		} else if (requestCode == REQUEST_SETTINGS && item != null) {
+			// the page again, with the sounds and translations the settings now ask for
+			vis.render(item.pageNum(), vis.mode(), true, web);
 		}
 	}
 }

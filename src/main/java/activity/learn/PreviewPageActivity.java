@@ -108,8 +108,9 @@ public class PreviewPageActivity extends VisualizerAbstractActivity
 	@Override
 	protected void onPause()
 	{
-		// restore page number and mode from current page
-		vis.render(lastPageNum, lastMode, true, web);
+		// restore page number and mode from current page (none when onCreate returned early)
+		if (web != null)
+			vis.render(lastPageNum, lastMode, true, web);
 		super.onPause();
 	}
 	

@@ -55,6 +55,7 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 	private TocListAdapter	adapter2;
 	private int				parentId	= 0;
 	private int				pageNum;
+	private int				selectedNum;	// the long-pressed row's page
 	private ViewSwitcher	switcher;
 	private String			guid;
 	
@@ -178,6 +179,7 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 		if (actionMode == null)
 		{
 			// no active action-mode - start action-mode (= context-menu)
+			selectedNum = (Integer) view.getTag(R.id.tagPageNum);
 			actionMode = startSupportActionMode(this);
 			selectActionModeItem(view);
 			rc = true;
@@ -564,8 +566,8 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu)
 	{
-		MemoItem mi = mc.getMemoItem(pageNum);
-		// For a missing or disabled current page the mode opens without menu items.
+		MemoItem mi = mc.getMemoItem(selectedNum);
+		// For a missing or disabled page the mode opens without menu items.
 		if (mi == null || mi.disabled())
 			return true;
 		

@@ -40,13 +40,8 @@ public class LearnActivityTest {
 	public void setUp() throws Exception {
 		Host.boot();
 		SQLiteSchema.checkAndUpdateTables();
-		cid = Course.create("Capitals", true).id();
+		cid = capitals();
 		today = DateInDays.today();
-		// a repetition due yesterday, two new pages, and a final drill of today
-		item(1, 1, today - 5, today - 1, "Capital of Italy? <spellpad correct=\"Rome\"/>");
-		item(2, 0, 0, 0, "Capital of France? <spellpad correct=\"Paris\"/>");
-		item(3, 0, 0, 0, "Capital of Spain?");
-		item(4, 2, today, today, "Capital of Peru?");
 		main = Host.launch();
 		assertTrue(Host.texts(main), Host.texts(main).contains("1 / 2 / 1"));
 	}
@@ -109,20 +104,35 @@ public class LearnActivityTest {
 		assertTrue(page(a).contains("Capital of France?"));
 	}
 
+	/** The tests' course: a repetition due yesterday, two new pages, and a final drill of today. */
+	public static int capitals() {
+		int cid = Course.create("Capitals", true).id(), today = DateInDays.today();
+		item(cid, 1, 1, today - 5, today - 1, "Capital of Italy? <spellpad correct=\"Rome\"/>");
+		item(cid, 2, 0, 0, 0, "Capital of France? <spellpad correct=\"Paris\"/>");
+		item(cid, 3, 0, 0, 0, "Capital of Spain?");
+		item(cid, 4, 2, today, today, "Capital of Peru?");
+		return cid;
+	}
+
 	private Activity learn(int button) throws Exception {
+		return learn(main, button);
+	}
+
+	/** The learning screen, from one of the course list's count buttons. */
+	public static Activity learn(Activity main, int button) throws Exception {
 		main.findViewById(button).performClick();
 		Activity a = Host.follow(main);
 		assertTrue(a instanceof LearnActivity);
 		return a;
 	}
 
-	private static String page(Activity a) throws Exception {
+	public static String page(Activity a) throws Exception {
 		Host.settle();
 		return shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** As the page's script does: the answer of the page's first component through the bridge. */
-	private static void answer(Activity a, String value) throws Exception {
+	static void answer(Activity a, String value) throws Exception {
 		VisualizerAbstractActivity.JavaBridge bridge = (VisualizerAbstractActivity.JavaBridge)
 				shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getJavascriptInterface("JavaBridge");
 		bridge.storeAnswer(((LearnActivity) a).vis.usedComponents().get(0).elementId, value);
@@ -152,7 +162,7 @@ public class LearnActivityTest {
 		return sql.executeInt();
 	}
 
-	private void item(int page, int status, int last, int next, String question) {
+	public static void item(int cid, int page, int status, int last, int next, String question) {
 		SQLiteParams sql = SQLite.getInstance().prepare("INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer,"
 				+ " Status, LastRepetition, NextRepetition, NewInterval, Repetitions) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		sql.addParam(cid);

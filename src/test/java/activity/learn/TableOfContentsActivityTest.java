@@ -1,0 +1,119 @@
+package activity.learn;
+
+import activity.Host;
+
+import android.app.Activity;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import data.database.SQLite;
+import data.database.SQLiteParams;
+import data.database.SQLiteSchema;
+
+import java.lang.reflect.Field;
+
+import learn.DateInDays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.elnefen.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The table of contents from the learning screen's menu: the chapter tree, a chosen page, forget and dismiss. */
+@RunWith(RobolectricTestRunner.class)
+public class TableOfContentsActivityTest {
+	private int cid;
+	private Activity learn, toc;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		SQLiteSchema.checkAndUpdateTables();
+		cid = LearnActivityTest.capitals();
+		// the four pages are in chapter 5, "Europe"
+		LearnActivityTest.item(cid, 5, 1, 0, 0, "Europe");
+		SQLite.getInstance().prepare("UPDATE Items SET Type = 5, Name = 'Europe' WHERE PageNum = 5").execute();
+		SQLite.getInstance().prepare("UPDATE Items SET ParentNum = 5 WHERE PageNum < 5").execute();
+		learn = LearnActivityTest.learn(Host.launch(), R.id.bStudyPlanReps);
+		shadowOf(learn).clickMenuItem(R.id.mLearnToc);
+		toc = Host.follow(learn);
+		assertTrue(toc instanceof TableOfContentsActivity);
+	}
+
+	@Test
+	public void chosenPageIsBrowsed() throws Exception {
+		// the current page's chapter, named in the breadcrumbs; up to the course's top, down again
+		String texts = Host.texts(toc);
+		assertTrue(texts, texts.contains("Europe\nPage 1\nPage 2\nPage 3\nPage 4\n"));
+		toc.findViewById(R.id.tCourseTocBreadCrumbs).performClick();
+		Host.settle();
+		assertFalse(Host.texts(toc).contains("Page 1"));
+		ListView lv = list();
+		lv.performItemClick(row(lv, 5), 0, 0);
+		Host.settle();
+		assertTrue(Host.texts(toc).contains("Page 3"));
+
+		actionMode(3).performIdentifierAction(R.id.mCourseTocShow, 0);
+		assertTrue(toc.isFinishing());
+		Activity a = Host.back(toc, learn);
+		assertTrue(LearnActivityTest.page(a).contains("Capital of Spain?"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bLearnPrev).getVisibility());
+		a.findViewById(R.id.bLearnNext).performClick();
+		assertTrue(LearnActivityTest.page(a).contains("Capital of Peru?"));
+	}
+
+	@Test
+	public void pageIsDismissedAndForgotten() throws Exception {
+		// the long-pressed row's page, not the one being learnt (page 1, memorized)
+		actionMode(2).performIdentifierAction(R.id.mCourseTocDismiss, 0);
+		assertEquals(3, status(2));
+		Menu menu = actionMode(2);
+		assertFalse(menu.findItem(R.id.mCourseTocDismiss).isEnabled());
+		menu.performIdentifierAction(R.id.mCourseTocForget, 0);
+		assertEquals(0, status(2));
+		assertTrue(actionMode(2).findItem(R.id.mCourseTocDismiss).isEnabled());
+		assertEquals(1, status(1));
+		assertEquals(DateInDays.today() - 1, itemInt("NextRepetition", 1));
+	}
+
+	private ListView list() {
+		return (ListView) ((ViewSwitcher) toc.findViewById(R.id.vsCourseTocSwitcher)).getCurrentView();
+	}
+
+	private static View row(ListView lv, int page) {
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (Integer.valueOf(page).equals(lv.getChildAt(i).getTag(R.id.tagPageNum)))
+				return lv.getChildAt(i);
+		throw new AssertionError("no row for page " + page);
+	}
+
+	/** Long-presses the page's row: the action mode's menu. */
+	private Menu actionMode(int page) throws Exception {
+		ListView lv = list();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, page), 0, 0);
+		Field f = TableOfContentsActivity.class.getDeclaredField("actionMode");
+		f.setAccessible(true);
+		return ((ActionMode) f.get(toc)).getMenu();
+	}
+
+	private int status(int page) {
+		return itemInt("Status", page);
+	}
+
+	private int itemInt(String column, int page) {
+		SQLiteParams sql = SQLite.getInstance().prepare("SELECT " + column + " FROM Items WHERE CourseId = ? AND PageNum = ?");
+		sql.addParam(cid);
+		sql.addParam(page);
+		return sql.executeInt();
+	}
+}

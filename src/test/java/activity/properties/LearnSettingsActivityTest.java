@@ -1,0 +1,63 @@
+package activity.properties;
+
+import activity.Host;
+import activity.learn.LearnActivityTest;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import data.MyApp;
+import data.database.SQLiteSchema;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.elnefen.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The learning settings from the learning screen's menu: saved, and learning follows them. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnSettingsActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		SQLiteSchema.checkAndUpdateTables();
+		LearnActivityTest.capitals();
+	}
+
+	@Test
+	public void repetitionInfoIsTurnedOff() throws Exception {
+		Activity learn = LearnActivityTest.learn(Host.launch(), R.id.bStudyPlanNewItems);
+		grade(learn);
+		String interval = ShadowToast.getTextOfLatestToast();
+		assertTrue(interval, interval.startsWith("Next repetition in"));
+		ShadowToast.reset();
+
+		shadowOf(learn).clickMenuItem(R.id.mLearnSettings);
+		Activity settings = Host.follow(learn);
+		assertTrue(settings instanceof LearnSettingsActivity);
+		settings.findViewById(R.id.cbLearnSettingsRepsInfo).performClick();
+		((Spinner) settings.findViewById(R.id.sLearnSettingsCourseLang)).setSelection(2);
+		Host.settle();
+		assertTrue(MyApp.prefs().getBool("no-repetition-info"));
+		assertEquals(1, MyApp.prefs().getInt("course-lang", -1));
+		settings.onBackPressed();
+		learn = Host.back(settings, learn);
+
+		assertTrue(LearnActivityTest.page(learn).contains("Capital of Spain?"));
+		grade(learn);
+		assertFalse(ShadowToast.showedToast(interval));
+	}
+
+	private static void grade(Activity learn) {
+		learn.findViewById(R.id.bLearnNext).performClick();
+		learn.findViewById(R.id.bLearnGrade4).performClick();
+	}
+}
