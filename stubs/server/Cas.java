@@ -23,9 +23,6 @@ public class Cas implements HttpHandler {
 
 	Cas(LocalServer server) {
 		this.server = server;
-	}
-
-	void register() {
 		server.http.createContext("/v1/tickets", this);
 		server.http.createContext("/validate", this);
 	}

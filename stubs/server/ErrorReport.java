@@ -29,10 +29,6 @@ public class ErrorReport implements HttpHandler {
 	}
 
 	public synchronized void handle(HttpExchange ex) throws IOException {
-		if (!ex.getRequestMethod().equals("POST")) {
-			LocalServer.send(ex, 405, "ERROR POST only");
-			return;
-		}
 		Map<String, String> form = LocalServer.form(ex);
 		String hash = md5("REPORT_HASH_SALT" + get(form, "appver") + get(form, "osver") + get(form, "model")
 				+ get(form, "guid") + get(form, "name") + get(form, "email") + get(form, "desc"));

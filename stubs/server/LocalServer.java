@@ -30,9 +30,9 @@ public class LocalServer {
 		this.dir = dir;
 		dir.mkdirs();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		(cas = new Cas(this)).register();
-		new Rest(this).register();
-		new Soap(this).register();
+		cas = new Cas(this);
+		new Rest(this);
+		new Soap(this);
 		new Store(this);
 		new ErrorReport(this);
 		http.start();
@@ -87,5 +87,10 @@ public class LocalServer {
 
 	public static void send(HttpExchange ex, int code, String text) throws IOException {
 		send(ex, code, "text/plain; charset=UTF-8", text.getBytes("UTF-8"));
+	}
+
+	/** The text as XML character data. */
+	public static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

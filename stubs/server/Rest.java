@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -36,9 +35,6 @@ public class Rest implements HttpHandler {
 
 	Rest(LocalServer server) {
 		this.server = server;
-	}
-
-	void register() {
 		server.http.createContext("/api/", this);
 	}
 
@@ -55,15 +51,9 @@ public class Rest implements HttpHandler {
 			if (!userIds.containsKey(user)) userIds.put(user, userIds.size() + 1);
 			String id = "SESSION-" + next++;
 			sessions.put(id, userIds.get(user));
-			long now = System.currentTimeMillis();
 			JsonObject json = new JsonObject();
 			json.addProperty("id", id);
 			json.addProperty("userId", userIds.get(user));
-			json.addProperty("username", user);
-			json.addProperty("serviceTicket", st);
-			json.addProperty("counter", 0);
-			json.addProperty("created", now);
-			json.addProperty("modified", now);
 			LocalServer.send(ex, 200, "application/json", json.toString().getBytes("UTF-8"));
 			return;
 		}
@@ -119,15 +109,8 @@ public class Rest implements HttpHandler {
 				return;
 			}
 			File file = new File(server.dir, "uploads/" + uid + "/" + p[5] + ".xml");
-			try {
-				Files.createDirectories(file.getParentFile().toPath());
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(xml);
-				out.close();
-			} catch (IOException e) {
-				LocalServer.send(ex, 500, "Cannot keep the upload: " + e);
-				return;
-			}
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), xml);
 			if (mine) own.put(p[5], true);
 			LocalServer.send(ex, 200, "Saved");
 		} else {

@@ -45,9 +45,6 @@ public class Soap implements HttpHandler {
 
 	Soap(LocalServer server) {
 		this.server = server;
-	}
-
-	void register() {
 		server.http.createContext("/synchro", this);
 	}
 
@@ -80,10 +77,10 @@ public class Soap implements HttpHandler {
 				file.getParentFile().mkdirs();
 				Files.write(file.toPath(), text(held).getBytes("UTF-8"));
 			}
-			out = "<n:" + method + "Response xmlns:n=\"" + call.getNamespaceURI() + "\"><return>" + escape(answer) + "</return></n:" + method + "Response>";
+			out = "<n:" + method + "Response xmlns:n=\"" + call.getNamespaceURI() + "\"><return>" + LocalServer.escape(answer) + "</return></n:" + method + "Response>";
 		} catch (Exception e) {
 			code = 500;
-			out = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>";
+			out = "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + LocalServer.escape(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>";
 		}
 		out = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"" + ENV + "\"><soap:Body>" + out + "</soap:Body></soap:Envelope>";
 		LocalServer.send(ex, code, "text/xml; charset=UTF-8", out.getBytes("UTF-8"));
@@ -211,10 +208,6 @@ public class Soap implements HttpHandler {
 		StringWriter w = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(d), new StreamResult(w));
 		return w.toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static class Fault extends Exception {

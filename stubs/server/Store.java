@@ -100,7 +100,7 @@ public class Store implements HttpHandler {
 			if (price != null) {
 				String currency = p.getProperty("currency", "");
 				sb.append("<price value=\"").append(price).append("\" currency=\"").append(currency).append("\">");
-				sb.append(escape((price + " " + currency).trim())).append("</price>");
+				sb.append(LocalServer.escape((price + " " + currency).trim())).append("</price>");
 			}
 			for (String key : p.stringPropertyNames())
 				if (!key.equals("price") && !key.equals("currency")) tag(sb, key, p.getProperty(key));
@@ -148,7 +148,7 @@ public class Store implements HttpHandler {
 	}
 
 	/** course.xml of a V1 archive: header "-SMArch-", version, flags, entries and names offsets (LE). */
-	static String courseXml(File archive) throws IOException {
+	private static String courseXml(File archive) throws IOException {
 		RandomAccessFile raf = new RandomAccessFile(archive, "r");
 		try {
 			byte[] head = new byte[20];
@@ -195,10 +195,6 @@ public class Store implements HttpHandler {
 	}
 
 	private static void tag(StringBuilder sb, String name, String value) {
-		sb.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		sb.append('<').append(name).append('>').append(LocalServer.escape(value)).append("</").append(name).append('>');
 	}
 }

@@ -96,7 +96,6 @@ public class SMNetSynchronizer {
 			
 			return result.toString();
 		} catch (SoapFault v) {			
-			// A fault string that is not a number is logged as an error code like the others.
 			if("5".equals(v.faultstring))
 				Log.i(TAG, "User not logged: getCourses");
 			else
@@ -156,7 +155,6 @@ public class SMNetSynchronizer {
 			SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
 			return result.toString();						
 		} catch (SoapFault v) {
-			// A fault string that is not a number is logged as an error code like the others.
 			if("5".equals(v.faultstring))
 				Log.i(TAG, "User not logged: "+methodName);
 			else

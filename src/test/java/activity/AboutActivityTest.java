@@ -24,12 +24,9 @@ public class AboutActivityTest {
 	/** About shows the package's version; the licence text opens the licence page. */
 	@Test
 	public void showsVersionAndLicence() throws Exception {
-		Activity main = Host.launch();
-		shadowOf(main).clickMenuItem(R.id.mMainAbout);
-		Activity a = Host.follow(main);
+		Activity a = Host.menu(Host.launch(), R.id.mMainAbout);
 		assertTrue(a instanceof AboutActivity);
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("Version: 1.0"));
+		Host.shows(a, "Version: 1.0");
 		a.findViewById(R.id.tAboutLicense).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());

@@ -5,12 +5,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import activity.calendar.RepetitionManager;
 
 import data.MyApp;
 import data.database.SQLite;
@@ -20,36 +24,51 @@ import pl.elnefen.migration.MigrationActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, as Android does it: mounted storage, the launcher intent, and each activity or
- * service that the app starts, run in turn. Used by the start command and the tests.
+ * service that the app starts, run in turn. Used by the start command and the tests, with the steps
+ * the tests share: menus, dialogs, files and what a screen shows.
  */
 public class Host {
-	/** A fresh process: mounted storage, the app's static state cleared, MyApp initialised. */
+	/** A fresh process: mounted storage with free space, the app's static state cleared, MyApp initialised. */
 	public static void boot() throws Exception {
 		SQLite.closeAll();
 		setStatic(MyApp.class, "_courses", null);
 		setStatic(MyApp.class, "_tasks", null);
 		setStatic(MyApp.class, "_mgr", null);
 		setStatic(MyApp.class, "_player", null);
-		// pages stop the player before any file is set: a device ignores the seek, the shadow would complete it
-		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener(new org.robolectric.shadows.ShadowMediaPlayer.CreateListener() {
-			public void onCreate(android.media.MediaPlayer p, org.robolectric.shadows.ShadowMediaPlayer s) {
+		setStatic(RepetitionManager.class, "db", null);
+		setStatic(RepetitionManager.class, "repetitionsPerCourse", new ConcurrentHashMap<Object, Object>());
+		setStatic(RepetitionManager.class, "repetitionsTotal", new ConcurrentHashMap<Object, Object>());
+		// pages stop the player before any file is set: on a device that seek never completes, in the shadow it would
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer p, ShadowMediaPlayer s) {
 				s.setSeekDelay(-1);
 			}
 		});
 		MyApp.firstTime = true;
 		setStatic(MainActivity.class, "updatesOffered", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		MyApp.initVars();
 		// as a user who ticked the migration screen's "don't show again": it closes itself at start
 		RuntimeEnvironment.getApplication().getSharedPreferences(MigrationActivity.DONT_SHOW_AGAIN_PREFS, 0).edit()
@@ -70,9 +89,9 @@ public class Host {
 		return c.get();
 	}
 
-	private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
-	/** Android's return from a finished activity: pauses and destroys it, hands its result to caller. */
+	/** Android's return from a finished activity: destroys it, hands its result to the caller and follows that. */
 	public static Activity back(Activity finished, Activity caller) throws Exception {
 		controllers.remove(finished).pause().stop().destroy();
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -81,7 +100,7 @@ public class Host {
 
 	/** Runs the app until it is idle, then starts the next activity it asked for, until none. */
 	public static Activity follow(Activity current) throws Exception {
-		java.util.List<Activity> below = new java.util.ArrayList<Activity>();
+		List<Activity> below = new ArrayList<Activity>();
 		while (true) {
 			settle();
 			Intent next = shadowOf(current).getNextStartedActivity();
@@ -135,6 +154,13 @@ public class Host {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** Fails unless the activity's screen shows each of the texts. */
+	public static void shows(Activity a, String... shown) {
+		String all = texts(a);
+		for (String s : shown)
+			assertTrue(all, all.contains(s));
+	}
+
 	/** Draws the activity's window into a PNG file (needs native graphics). */
 	public static void png(Activity a, File file) throws Exception {
 		View root = a.getWindow().getDecorView();
@@ -143,10 +169,33 @@ public class Host {
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bmp));
+		root.draw(new Canvas(bmp));
 		FileOutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Picks the option menu's item and follows what it starts. */
+	public static Activity menu(Activity a, int item) throws Exception {
+		shadowOf(a).clickMenuItem(item);
+		return follow(a);
+	}
+
+	/** Presses the button of the latest alert dialog and lets the app run. */
+	public static void button(int which) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		settle();
+	}
+
+	/** The latest alert dialog's message. */
+	public static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Writes a text file in UTF-8, making its folder. */
+	public static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 
 	static void setStatic(Class<?> cls, String name, Object value) throws Exception {

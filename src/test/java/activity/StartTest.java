@@ -2,11 +2,8 @@ package activity;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
-import data.course.Course;
 import data.database.SQLite;
-import data.database.SQLiteParams;
 import data.database.SQLiteSchema;
 
 import org.junit.Before;
@@ -35,26 +32,15 @@ public class StartTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lStudyPlanTutorial).getVisibility());
 	}
 
-	/** A course in the database shows as a row with its counts, prepared at start. */
+	/** A database of an older version (1.25) is upgraded by the splash before the course list opens. */
 	@Test
-	public void startsIntoCourseRowWithCounts() throws Exception {
+	public void upgradesOldDatabase() throws Exception {
 		SQLiteSchema.checkAndUpdateTables();
-		Course c = Course.create("Capitals", true);
-		for (int n = 1; n <= 3; n++) {
-			SQLiteParams sql = SQLite.getInstance().prepare(
-					"INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer) VALUES (?, ?, ?, ?, ?, ?)");
-			sql.addParam(c.id());
-			sql.addParam(n);
-			sql.addParam("Page " + n);
-			sql.addParam(n);
-			sql.addParam("Question " + n);
-			sql.addParam("Answer " + n);
-			sql.insert();
-		}
-		Activity a = Host.launch();
-		assertEquals(View.GONE, a.findViewById(R.id.lStudyPlanTutorial).getVisibility());
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("Capitals"));
-		assertTrue(texts, texts.contains("0 / 3 / 0"));
+		SQLite.getInstance().execute("DROP TABLE DisableDays");
+		SQLite.getInstance().execute("UPDATE Version SET Major = 1, Minor = 25");
+		SQLite.closeAll();
+		assertTrue(Host.launch() instanceof MainActivity);
+		assertEquals("1.39", SQLiteSchema.getVersionString(SQLite.getInstance()));
+		assertEquals(0, SQLite.getInstance().prepare("SELECT COUNT(*) FROM DisableDays").executeInt());
 	}
 }

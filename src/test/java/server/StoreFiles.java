@@ -1,10 +1,10 @@
 package server;
 
+import activity.Host;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,15 +13,22 @@ import javax.imageio.ImageIO;
 
 import data.io.storage.Archives;
 
-/** Test data for the local store server: small locked V1 course archives with an icon and a description. */
+/** Test data for the local server: what its folder holds, and the store's small locked V1 course archives. */
 public class StoreFiles {
+	/** Starts the local server on a free port in the folder, holding the files name, text, name, text, ... */
+	public static LocalServer server(File dir, String... nameText) throws Exception {
+		LocalServer server = new LocalServer(dir, 0);
+		for (int i = 0; i < nameText.length; i += 2)
+			Host.write(new File(dir, nameText[i]), nameText[i + 1]);
+		return server;
+	}
 
 	/**
 	 * Writes store/FOLDER/NAME.smpak (guid NAME, version 1.0.VERSION, ITEMS exercises), NAME.png,
 	 * NAME.html and the folder's icon, and returns the archive.
 	 */
 	public static File course(LocalServer server, String folder, String name, String title, String src, String taught,
-			int version, int items) throws IOException {
+			int version, int items) throws Exception {
 		File dir = new File(server.dir, "store/" + folder);
 		dir.mkdirs();
 		List<String> files = new ArrayList<String>();
@@ -43,18 +50,12 @@ public class StoreFiles {
 		raf.seek(10);
 		raf.writeShort(Short.reverseBytes((short) 1));
 		raf.close();
-		write(new File(dir, name + ".html"), ("<p>About " + title + "</p>").getBytes("UTF-8"));
+		Host.write(new File(dir, name + ".html"), "<p>About " + title + "</p>");
 		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 48; x++)
 			for (int y = 0; y < 48; y++) img.setRGB(x, y, (x / 12 + y / 12) % 2 == 0 ? Color.ORANGE.getRGB() : 0x336699);
 		ImageIO.write(img, "png", new File(dir, name + ".png"));
 		if (!new File(dir, "folder.png").exists()) ImageIO.write(img, "png", new File(dir, "folder.png"));
 		return archive;
-	}
-
-	public static void write(File f, byte[] bytes) throws IOException {
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(bytes);
-		out.close();
 	}
 }

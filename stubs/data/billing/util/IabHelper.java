@@ -45,6 +45,6 @@ public class IabHelper {
 	}
 
 	public static String getResponseDesc(int code) {
-		return code == 0 ? "OK" : code == BILLING_UNAVAILABLE ? "Billing unavailable" : "Error " + code;
+		return code == BILLING_UNAVAILABLE ? "Billing unavailable" : "Error " + code;
 	}
 }

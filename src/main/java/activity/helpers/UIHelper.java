@@ -60,10 +60,8 @@ public class UIHelper extends AppCompatActivity {
 		if (bar != null) bar.setBackgroundDrawable(new ColorDrawable(0xFFE20074));
 	}
 
-	public View setOnClick(int id, View.OnClickListener onClick) {
-		View v = findViewById(id);
-		v.setOnClickListener(onClick);
-		return v;
+	public void setOnClick(int id, View.OnClickListener onClick) {
+		findViewById(id).setOnClickListener(onClick);
 	}
 
 	public CompoundButton setOnCheck(int id, CompoundButton.OnCheckedChangeListener onCheck) {

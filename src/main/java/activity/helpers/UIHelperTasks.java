@@ -44,6 +44,4 @@ public abstract class UIHelperTasks extends UIHelper implements ITaskResult.OnTa
 		MyApp.tasks().detachAll(this);
 		super.onDestroy();
 	}
-
-	public abstract void onTaskResult(int taskId, int resultCode, Object resultObj);
 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import data.MyApp;
+import data.Prefs;
 import data.Txt;
 
 import learn.LearnManager;
@@ -27,7 +28,7 @@ import visualize.interfaces.IComponentHost;
 
 /**
  * The learning screen: each page's question, then its answer, graded with the buttons its
- * BUTTON_CONFIG asks for. Extras: GUID, STAGE and, for BROWSE and EXAM, PAGE_NUM.
+ * BUTTON_CONFIG asks for. Extras: GUID and STAGE.
  */
 public class LearnActivity extends VisualizerAbstractActivity implements View.OnClickListener {
 
@@ -58,7 +59,7 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 			for (int id : GRADES)
 				setOnClick(id, this);
 			mgr = MyApp.mgr();
-			mgr.start(mc, (Stage) intent.getSerializableExtra("STAGE"), intent.getIntExtra("PAGE_NUM", 0));
+			mgr.start(mc, (Stage) intent.getSerializableExtra("STAGE"), 0);
 			showQuestion(mgr.next());
 		} catch (IllegalStateException e) {
 			finish();
@@ -72,7 +73,7 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		// the status bar shows only when the learning settings ask for it
-		if (MyApp.prefs().getBool("show-status-bar"))
+		if (MyApp.prefs().getBool(Prefs.SHOW_STATUS_BAR))
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -109,7 +109,7 @@ public class LearnedCourseSubDao {
 	 * Copies field by field from the course model into the common algorithm model; array fields
 	 * are shared, not copied.
 	 */
-	OptimizationRecord covertOptRecToCom(learn.course.OptimizationRecord input)
+	public OptimizationRecord covertOptRecToCom(learn.course.OptimizationRecord input)
 	{
 		OptimizationRecord output = new OptimizationRecord();
 		

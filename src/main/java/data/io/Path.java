@@ -1,5 +1,7 @@
 package data.io;
 
+import data.io.storage.Storage2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -103,10 +105,7 @@ public final class Path {
 		FileInputStream in = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
+			Storage2.copyStream(in, out, new byte[4096]);
 			return out.toString("UTF-8");
 		} finally {
 			in.close();

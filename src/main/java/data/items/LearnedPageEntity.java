@@ -18,11 +18,6 @@ public class LearnedPageEntity extends SynchronizableData implements Synchroniza
     private Date date;
 
     @Override
-    public String getCourseId() {
-        return courseId;
-    }
-
-    @Override
     public void setCourseId(String courseId) {
         this.courseId = courseId;
     }

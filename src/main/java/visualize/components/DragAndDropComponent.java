@@ -182,12 +182,9 @@ public class DragAndDropComponent extends OptionsComponent {
 		res.append("</span>");
 	}
 
-	@Override public boolean isDisableTextSelecting() {
-		return true;
-	}
-
+	/** No text selection while items are dragged. */
 	@Override public String renderStyle(IComponentHost host) {
-		return isDisableTextSelecting() && host.mode() == IComponentHost.MODE.QUESTION ? "body { -webkit-user-select: none; user-select: none; -webkit-touch-callout: none; }" : "";
+		return host.mode() == IComponentHost.MODE.QUESTION ? "body { -webkit-user-select: none; user-select: none; -webkit-touch-callout: none; }" : "";
 	}
 
 	// Answer

@@ -260,7 +260,7 @@ public class SpellpadComponent extends AnyComponent {
 		return p.matcher(text).replaceAll(" ");
 	}
 	
-	private static String encodeText(String text) {
+	static String encodeText(String text) {
 		if (text == null)
 			return "";
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")

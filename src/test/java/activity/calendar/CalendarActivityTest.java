@@ -3,7 +3,6 @@ package activity.calendar;
 import activity.Host;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,9 +18,7 @@ import android.widget.NumberPicker;
 
 import data.database.SQLiteSchema;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.concurrent.ConcurrentHashMap;
 
 import learn.DateInDays;
 
@@ -46,25 +43,6 @@ public class CalendarActivityTest {
 	public void setUp() throws Exception {
 		Host.boot();
 		SQLiteSchema.checkAndUpdateTables();
-	}
-
-	/** The calendar from MainActivity's menu. */
-	static Activity open() throws Exception {
-		Activity main = Host.launch();
-		shadowOf(main).clickMenuItem(R.id.mMainCalendar);
-		return Host.follow(main);
-	}
-
-	/** Starts the screen the calendar asked for. */
-	static Activity answer(Activity cal) throws Exception {
-		Intent asked = shadowOf(cal).getNextStartedActivity();
-		return Host.start(asked);
-	}
-
-	/** Hands the finished screen's result back to the calendar. */
-	static void back(Activity cal, Activity done) throws Exception {
-		shadowOf(cal).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		Host.settle();
 	}
 
 	/** The month the pager shows. */
@@ -106,21 +84,28 @@ public class CalendarActivityTest {
 		f.getView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The load of all courses, of one chosen course (also after a restart), of a chosen month, of today's. */
+	/**
+	 * The load of all courses; a tap on a day turns it off and moves its load away, a second tap brings
+	 * it back. The load of one chosen course (also after a restart), of a chosen month, of today's.
+	 */
 	@Test
 	public void showsTheLoadOfACourseAndAMonth() throws Exception {
 		RepetitionManagerTest.course("Capitals", today - 1, 3);
 		RepetitionManagerTest.course("Rivers", today, 2);
-		Activity cal = open();
+		Activity cal = Host.menu(Host.launch(), R.id.mMainCalendar);
 		assertTrue(cal instanceof CalendarActivity);
 		assertEquals("5", cell(page(cal), today));
+		tap(page(cal), today);
+		assertEquals("", cell(page(cal), today));
+		assertTrue(RepetitionManager.getDisableDays(null).contains(today));
+		tap(page(cal), today);
+		assertEquals("5", cell(page(cal), today));
 
-		shadowOf(cal).clickMenuItem(R.id.mCalendarFilter);
-		Activity select = answer(cal);
+		Activity select = Host.menu(cal, R.id.mCalendarFilter);
 		ListView list = (ListView) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(3, list.getCount());
 		shadowOf(list).performItemClick(1);
-		back(cal, select);
+		Host.back(select, cal);
 		assertTrue(Host.texts(cal).startsWith("Capitals\n"));
 		assertEquals("3", cell(page(cal), today));
 
@@ -128,12 +113,6 @@ public class CalendarActivityTest {
 		Bundle saved = new Bundle();
 		((CalendarActivity) cal).onSaveInstanceState(saved);
 		Host.boot();
-		RepetitionManager.db = null;
-		for (String name : new String[] { "repetitionsPerCourse", "repetitionsTotal" }) {
-			Field f = RepetitionManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, new ConcurrentHashMap<Object, Object>());
-		}
 		cal = Robolectric.buildActivity(CalendarActivity.class).setup(saved).get();
 		Host.settle();
 		assertTrue(Host.texts(cal).startsWith("Capitals\n"));
@@ -141,11 +120,10 @@ public class CalendarActivityTest {
 
 		int current = page(cal).month;
 		Calendar now = Calendar.getInstance();
-		shadowOf(cal).clickMenuItem(R.id.mCalendarGoTo);
-		Activity chooser = answer(cal);
+		Activity chooser = Host.menu(cal, R.id.mCalendarGoTo);
 		((NumberPicker) chooser.findViewById(R.id.npMonthChooserYear)).setValue(now.get(Calendar.YEAR) + 1);
 		chooser.findViewById(R.id.bMonthChooserOk).performClick();
-		back(cal, chooser);
+		Host.back(chooser, cal);
 		assertEquals(current + 12, page(cal).month);
 		String[] months = cal.getResources().getStringArray(R.array.months);
 		assertEquals(months[now.get(Calendar.MONTH)] + ", " + (now.get(Calendar.YEAR) + 1),
@@ -156,31 +134,17 @@ public class CalendarActivityTest {
 		assertEquals(current, page(cal).month);
 	}
 
-	/** A tap on a day turns it off and moves its load away; a second tap brings it back. */
-	@Test
-	public void dayOffMovesTheLoad() throws Exception {
-		RepetitionManagerTest.course("Capitals", today - 1, 3);
-		Activity cal = open();
-		assertEquals("3", cell(page(cal), today));
-		tap(page(cal), today);
-		assertEquals("", cell(page(cal), today));
-		assertTrue(RepetitionManager.getDisableDays(null).contains(today));
-		tap(page(cal), today);
-		assertEquals("3", cell(page(cal), today));
-	}
-
 	/** A daily limit saved in the calendar caps the repetitions prepared at the next start. */
 	@Test
 	public void limitCapsTheNextQueue() throws Exception {
 		RepetitionManagerTest.course("Capitals", today - 1, 25);
-		Activity cal = open();
+		Activity cal = Host.menu(Host.launch(), R.id.mMainCalendar);
 		((CheckBox) cal.findViewById(R.id.limits_state)).setChecked(true);
 		((EditText) cal.findViewById(R.id.limits_value)).setText("12");
 		cal.findViewById(R.id.btn_limit_set).performClick();
 		Host.settle();
 		assertEquals("12", cell(page(cal), today));
 		Host.boot();
-		String texts = Host.texts(Host.launch());
-		assertTrue(texts, texts.contains("12 / 0 / 0"));
+		Host.shows(Host.launch(), "12 / 0 / 0");
 	}
 }

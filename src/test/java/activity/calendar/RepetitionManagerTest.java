@@ -1,10 +1,9 @@
 package activity.calendar;
 
 import activity.Host;
+import activity.learn.LearnActivityTest;
 
 import data.course.Course;
-import data.database.SQLite;
-import data.database.SQLiteParams;
 import data.database.SQLiteSchema;
 
 import java.util.Map;
@@ -34,15 +33,8 @@ public class RepetitionManagerTest {
 		Course c = Course.create(title, true);
 		int page = 0;
 		for (int k = 0; k < due.length; k += 2)
-			for (int n = 0; n < due[k + 1]; n++) {
-				SQLiteParams sql = SQLite.getInstance().prepare(
-						"INSERT INTO Items (CourseId, PageNum, Name, Status, NextRepetition) VALUES (?, ?, ?, 1, ?)");
-				sql.addParam(c.id());
-				sql.addParam(++page);
-				sql.addParam("Page " + page);
-				sql.addParam(due[k]);
-				sql.insert();
-			}
+			for (int n = 0; n < due[k + 1]; n++)
+				LearnActivityTest.item(c.id(), ++page, 1, due[k] - 1, due[k], "Question " + page);
 		return c;
 	}
 
@@ -51,6 +43,7 @@ public class RepetitionManagerTest {
 		int t = DateInDays.today();
 		Course a = course("A", t - 1, 3, t + 2, 4);
 		course("B", t + 2, 2);
+		new RepetitionManager(); // as the calendar opens: the updates below use its database
 		RepetitionManager.updateLimitState(null, false);
 		new RepetitionManager();
 		Map<Integer, Integer> total = RepetitionManager.getRepetitionsTotal();
@@ -83,7 +76,7 @@ public class RepetitionManagerTest {
 		assertEquals(2, RepetitionManager.getLimits(a.guid).repetitionsPerCourse);
 		assertNull(RepetitionManager.getLimits(null));
 
-		// a limit of 0 limits nothing (it looped forever)
+		// a limit of 0 limits nothing
 		RepetitionManager.updateLimitValue(a.guid, 0);
 		new RepetitionManager();
 		assertEquals((Integer) 3, RepetitionManager.getRepetitionForCourse(a.guid, t));

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import data.DeviceInfo;
 import data.MyApp;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -30,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import pl.elnefen.R;
 import server.LocalServer;
@@ -54,10 +51,8 @@ public class PaidCoursesTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.boot();
-		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-		server = new LocalServer(tmp.newFolder(), 0);
+		server = StoreFiles.server(tmp.newFolder(), "store/1 Languages/verbs.properties", "price=9.99\ncurrency=EUR\nproduct-id=7\n");
 		StoreFiles.course(server, "1 Languages", "verbs", "French verbs", "en", "fr", 1, 2);
-		StoreFiles.write(new File(server.dir, "store/1 Languages/verbs.properties"), "price=9.99\ncurrency=EUR\nproduct-id=7\n".getBytes());
 		StoreFiles.course(server, "62 T-Mobile", "tmobile", "Operator course", "en", "de", 1, 2);
 	}
 
@@ -72,8 +67,8 @@ public class PaidCoursesTest {
 	public void paidListShowsNoCourseWithoutLicence() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
 				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
-		Activity folders = open(Host.launch(), R.id.mStudyPlanCatalog);
-		Activity paid = open(folders, R.id.mStudyPlanMyCourses);
+		Activity folders = Host.menu(Host.launch(), R.id.mStudyPlanCatalog);
+		Activity paid = Host.menu(folders, R.id.mStudyPlanMyCourses);
 		assertTrue(paid instanceof CoursePaidListActivity);
 		paid.findViewById(R.id.bStoreRefresh).performClick();
 		Host.settle();
@@ -81,22 +76,13 @@ public class PaidCoursesTest {
 		assertFalse(paid.isFinishing());
 	}
 
-	/** Redeem from the course list menu: the code goes to the activation check and is refused. */
+	/**
+	 * Redeem from the course list menu: the code field turns letters to capitals; an empty code starts
+	 * no activation; a code goes to the activation check and is refused.
+	 */
 	@Test
 	public void redeemCodeIsRefused() throws Exception {
-		Activity redeem = open(Host.launch(), R.id.mStudyPlanRedeem);
-		((EditText) redeem.findViewById(R.id.tStoreBuySerial)).setText("ABCD-1234");
-		redeem.findViewById(R.id.bStoreBuyOk).performClick();
-		Host.settle();
-		assertEquals("Incorrect code.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(redeem.isFinishing());
-		assertNull(shadowOf(redeem).getNextStartedActivity());
-	}
-
-	/** The code field turns letters to capitals; an empty code starts no activation. */
-	@Test
-	public void accessCodeFieldChecks() throws Exception {
-		Activity redeem = open(Host.launch(), R.id.mStudyPlanRedeem);
+		Activity redeem = Host.menu(Host.launch(), R.id.mStudyPlanRedeem);
 		EditText code = (EditText) redeem.findViewById(R.id.tStoreBuySerial);
 		code.setText("abcd-12x");
 		assertEquals("ABCD-12X", code.getText().toString());
@@ -106,6 +92,13 @@ public class PaidCoursesTest {
 		assertFalse(MyApp.tasks().exists(R.id.requestCourseActivate));
 		Host.settle();
 		assertSame(last, ShadowDialog.getLatestDialog());
+
+		code.setText("ABCD-1234");
+		redeem.findViewById(R.id.bStoreBuyOk).performClick();
+		Host.settle();
+		assertEquals("Incorrect code.", Host.message());
+		assertFalse(redeem.isFinishing());
+		assertNull(shadowOf(redeem).getNextStartedActivity());
 	}
 
 	/** T-Mobile from the main menu: Try asks for the SMS permission, then the operator check fails; Courses lists the operator's folder. */
@@ -120,7 +113,7 @@ public class PaidCoursesTest {
 		Menu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.mMainTMobile).isVisible());
-		Activity tmobile = open(main, R.id.mMainTMobile);
+		Activity tmobile = Host.menu(main, R.id.mMainTMobile);
 		tmobile.findViewById(R.id.bStoreTMobileTry).performClick();
 		String[] asked = shadowOf(tmobile).getLastRequestedPermission().requestedPermissions;
 		assertTrue(Arrays.asList(asked).contains(Manifest.permission.SEND_SMS));
@@ -129,17 +122,12 @@ public class PaidCoursesTest {
 		tmobile.onRequestPermissionsResult(3, asked, new int[] { PackageManager.PERMISSION_GRANTED });
 		tmobile.findViewById(R.id.bStoreTMobileTry).performClick();
 		Host.settle();
-		assertEquals("The trial could not be activated.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("The trial could not be activated.", Host.message());
 		assertTrue(tmobile.findViewById(R.id.bStoreTMobileTry).isEnabled());
 		tmobile.findViewById(R.id.bStoreTMobileCourses).performClick();
 		Activity courses = Host.follow(tmobile);
 		assertTrue(courses instanceof StoreCoursesTMobileActivity);
-		assertTrue(Host.texts(courses), Host.texts(courses).contains("Operator course"));
-	}
-
-	private static Activity open(Activity a, int menuItem) throws Exception {
-		shadowOf(a).clickMenuItem(menuItem);
-		return Host.follow(a);
+		Host.shows(courses, "Operator course");
 	}
 
 	private static void setOperator(DeviceInfo.MobileOperator op) throws Exception {

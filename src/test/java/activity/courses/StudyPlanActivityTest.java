@@ -19,7 +19,6 @@ import data.database.SQLiteSchema;
 import data.io.storage.Storage2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -57,17 +56,15 @@ public class StudyPlanActivityTest {
 		assertEquals(a.getString(R.string.edit_no_name), ShadowToast.getTextOfLatestToast());
 		newCourseDialog(a, "Verbs").findViewById(R.id.efd_create).performClick();
 		Host.settle();
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("Verbs"));
-		assertTrue(texts, texts.contains("0 / 0 / 0"));
+		Host.shows(a, "Verbs", "0 / 0 / 0");
 	}
 
 	/** Import from a folder: the file dialog walks into a subfolder and lists only course files; a CSV file becomes pages. */
 	@Test
 	public void importsCsvFromFolder() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DIR/words");
-		write(new File(dir, "animals.csv"), "cat\tkot\ndog\tpies\nno tab here\n");
-		write(new File(dir, "readme.doc"), "x");
+		Host.write(new File(dir, "animals.csv"), "cat\tkot\ndog\tpies\nno tab here\n");
+		Host.write(new File(dir, "readme.doc"), "x");
 		MainActivity a = (MainActivity) Host.launch();
 		importDialog(a, "Animals").findViewById(R.id.bImportFolder).performClick();
 		AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,24 +74,20 @@ public class StudyPlanActivityTest {
 		assertEquals("[.., animals.csv]", Arrays.toString(shadowOf(files).getItems()));
 		shadowOf(files).clickOnItem(1);
 		Host.settle();
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("Animals"));
-		assertTrue(texts, texts.contains("0 / 2 / 0"));
+		Host.shows(a, "Animals", "0 / 2 / 0");
 	}
 
 	/** The Dropbox button: the picked Q&A file is imported; a blank line ends a page. */
 	@Test
 	public void importsQaFromDropbox() throws Exception {
 		File f = new File(tmp.getRoot(), "capitals.txt");
-		write(f, "\uFEFFT:Capitals\nQ:France?\nA:Paris\n\nQ:Poland?\n\nQ:Spain?\nA:Madrid\n");
+		Host.write(f, "\uFEFFT:Capitals\nQ:France?\nA:Paris\n\nQ:Poland?\n\nQ:Spain?\nA:Madrid\n");
 		MainActivity a = (MainActivity) Host.launch();
 		importDialog(a, "").findViewById(R.id.bImportDropbox).performClick();
 		ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		Host.settle();
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("Capitals"));
-		assertTrue(texts, texts.contains("0 / 3 / 0"));
+		Host.shows(a, "Capitals", "0 / 3 / 0");
 	}
 
 	/** The list's action mode renames a course, then deletes it with its files. */
@@ -103,20 +96,17 @@ public class StudyPlanActivityTest {
 		SQLiteSchema.checkAndUpdateTables();
 		Course c = Course.create("Old", true);
 		File dir = new File(Storage2.getSmpakFilePath(c.guid)).getParentFile();
-		write(new File(dir, "course.smdif"), "x");
+		Host.write(new File(dir, "course.smdif"), "x");
 		MainActivity a = (MainActivity) Host.launch();
 
 		actionMode(a, R.id.mStudyPlanRename);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.tEnteredValue)).setText("New");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tEnteredValue)).setText("New");
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		String texts = Host.texts(a);
 		assertTrue(texts, texts.contains("New") && !texts.contains("Old"));
 
 		actionMode(a, R.id.mStudyPlanDelete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lStudyPlanTutorial).getVisibility());
 		assertEquals(0, Course.findCourseIdByGuid(c.guid));
 		assertFalse(dir.exists());
@@ -141,12 +131,5 @@ public class StudyPlanActivityTest {
 		ListView lv = (ListView) a.findViewById(R.id.lvStudyPlanList);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
 		a.actionMode.getMenu().performIdentifierAction(item, 0);
-	}
-
-	private void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
 	}
 }

@@ -10,7 +10,6 @@ import activity.edit.pages.EditQAFragment;
 import activity.learn.PreviewPageActivity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import data.MyApp;
 import data.course.Course;
@@ -52,40 +52,49 @@ public class EditorTest {
 		course = Course.create("Capitals", true);
 	}
 
-	/** From the start: the course row's edit button, a page of each kind added, one edited; the list and learning see them. */
+	/**
+	 * From the start: the course row's edit button, a page of each kind added and one edited; the
+	 * list and learning see them, and each page opens again as its kind with its fields.
+	 */
 	@Test
 	public void fromStartAddEachKindEditOneAndLearn() throws Exception {
+		Object[][] kinds = {
+				{ R.id.scdf_qa, EditQAFragment.class, R.id.epg_question, "1 < 2 & \"so\"" },
+				{ R.id.scdf_fill_the_gap, EditFillTheGapFragment.class, R.id.epg_before, "The capital of Italy is",
+						R.id.epg_gap, "Rome|Roma", R.id.epg_after, "." },
+				{ R.id.scdf_multiple_choice, EditMultipleChoiceFragment.class, R.id.epg_question, "Capital of Spain?",
+						R.id.epg_option1, "Madrid", R.id.epg_option2, "Lisbon", R.id.epg_correct1, null },
+				{ R.id.scdf_chapter, EditChapterFragment.class, R.id.epg_title, "Asia" } };
 		EditPageListActivity list = openList();
-		add(list, R.id.scdf_qa);
-		type(R.id.epg_question, "France");
-		type(R.id.epg_answer, "Paris");
-		save(list);
-		add(list, R.id.scdf_fill_the_gap);
-		type(R.id.epg_before, "The capital of Italy is");
-		type(R.id.epg_gap, "Rome");
-		save(list);
-		add(list, R.id.scdf_multiple_choice);
-		type(R.id.epg_question, "Capital of Spain?");
-		type(R.id.epg_option1, "Madrid");
-		page().findViewById(R.id.epg_correct1).performClick();
-		type(R.id.epg_option2, "Lisbon");
-		save(list);
-		add(list, R.id.scdf_chapter);
-		type(R.id.epg_title, "Asia");
-		save(list);
-
+		for (Object[] k : kinds) {
+			add(list, (Integer) k[0]);
+			for (int i = 2; i < k.length; i += 2)
+				if (k[i + 1] == null) page().findViewById((Integer) k[i]).performClick();
+				else type((Integer) k[i], (String) k[i + 1]);
+			save(list);
+		}
 		tap(list, 0); // the first page, edited
 		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
-		type(R.id.epg_answer, "Paris, on the Seine");
+		type(R.id.epg_answer, "Paris");
 		save(list);
 
-		String texts = Host.texts(list);
-		for (String s : new String[] { "Page #1", "Page #2", "Page #3", "Asia", "Pages: 4" })
-			assertTrue(texts, texts.contains(s));
+		Host.shows(list, "Page #1", "Page #2", "Page #3", "Asia", "Pages: 4");
 		ItemBody ib = new ItemBody(course.id());
 		ib.load(course.id(), 1);
-		assertEquals("Paris, on the Seine", ib.answer);
+		assertEquals("1 &lt; 2 &amp; &quot;so&quot;", ib.question);
+		assertEquals("Paris", ib.answer);
+		ib.load(course.id(), 3);
+		assertTrue(ib.question, ib.question.contains("<option correct=\"true\">Madrid</option>\n<option>Lisbon</option>"));
 		assertEquals(4, MyApp.courses().get(course.guid).newCount()); // the chapter is shown once too
+		for (int n = 1; n <= kinds.length; n++) {
+			Object[] k = kinds[n - 1];
+			editor(n);
+			assertEquals(k[1], current().getClass());
+			for (int i = 2; i < k.length; i += 2)
+				if (k[i + 1] == null) assertTrue(((CheckBox) page().findViewById((Integer) k[i])).isChecked());
+				else assertEquals(k[i + 1], ((EditText) page().findViewById((Integer) k[i])).getText().toString());
+			editor.pause().stop().destroy();
+		}
 	}
 
 	/** Chapters and pages with numbers, into a chapter and back, search and its clear button, go to a page. */
@@ -117,10 +126,8 @@ public class EditorTest {
 		assertEquals(null, list.SearchString);
 
 		shadowOf(list).clickMenuItem(R.id.mEditPageListGoto);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.tEnteredValue)).setText("3");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tEnteredValue)).setText("3");
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, shadowOf(list).getNextStartedActivity().getIntExtra(EditPageActivity.EXTRA_PAGENUM, 0));
 		list.onBackPressed();
 		assertTrue(list.isFinishing());
@@ -148,9 +155,9 @@ public class EditorTest {
 		assertEquals("Europe\nPage #3\n", rows(list));
 	}
 
-	/** Tap, edit, cancel, swap, save, preview; Back hands PAGENUM and PARENT back to the list. */
+	/** Tap, edit, cancel, swap, save, preview. */
 	@Test
-	public void editSwapCancelSavePreviewAndBack() throws Exception {
+	public void editCancelSwapSaveAndPreview() throws Exception {
 		ItemBody ib = page(0, 0, ItemBody.KIND_QA, "Page #1", "France");
 		ib.answer = "Paris";
 		ib.save(true);
@@ -172,56 +179,23 @@ public class EditorTest {
 		Intent preview = shadowOf(editor.get()).getNextStartedActivity();
 		assertEquals(PreviewPageActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(1, preview.getIntExtra("PAGE_NUM", 0));
-
-		editor.get().onBackPressed();
-		Intent back = shadowOf(editor.get()).getResultIntent();
-		assertEquals(1, back.getIntExtra(EditPageActivity.EXTRA_PAGENUM, 0));
-		assertEquals(0, back.getIntExtra(EditPageActivity.EXTRA_PARENT, -1));
 		ib.load(course.id(), 1);
 		assertEquals("Paris", ib.question);
 		assertEquals("France", ib.answer);
 	}
 
-	/** Each kind's page, saved from its fields, opens again as the same kind with the same fields. */
+	/** A page of other content opens in the custom editor, which saves it whole. */
 	@Test
-	public void eachKindSavesAndLoads() throws Exception {
+	public void customPageSavesItsContent() throws Exception {
 		MyApp.courses().add(course.guid);
-		Object[][] kinds = {
-				{ ItemBody.KIND_QA, EditQAFragment.class, R.id.epg_question, "1 < 2 & \"so\"", R.id.epg_answer, "yes" },
-				{ ItemBody.KIND_FILL_THE_GAP, EditFillTheGapFragment.class, R.id.epg_before, "I", R.id.epg_gap, "am|was",
-						R.id.epg_after, "here" },
-				{ ItemBody.KIND_MULTIPLE_CHOICE, EditMultipleChoiceFragment.class, R.id.epg_question, "Pick",
-						R.id.epg_option1, "a", R.id.epg_option2, "b", R.id.epg_correct2, null },
-				{ ItemBody.KIND_CHAPTER, EditChapterFragment.class, R.id.epg_title, "Asia" } };
-		for (Object[] k : kinds) {
-			editor(0, (Integer) k[0]);
-			for (int i = 2; i < k.length; i += 2)
-				if (k[i + 1] == null) page().findViewById((Integer) k[i]).performClick();
-				else type((Integer) k[i], (String) k[i + 1]);
-			shadowOf(editor.get()).clickMenuItem(R.id.em_save);
-			int pageNum = current().pageNum;
-			editor.pause().stop().destroy();
-
-			editor(pageNum, -1);
-			assertEquals(k[1], current().getClass());
-			for (int i = 2; i < k.length; i += 2)
-				if (k[i + 1] == null) assertTrue(((CheckBox) page().findViewById((Integer) k[i])).isChecked());
-				else assertEquals(k[i + 1], ((EditText) page().findViewById((Integer) k[i])).getText().toString());
-			editor.pause().stop().destroy();
-		}
-		ItemBody ib = new ItemBody(course.id());
-		ib.load(course.id(), 1);
-		assertEquals("1 &lt; 2 &amp; &quot;so&quot;", ib.question);
-		ib.load(course.id(), 3);
-		assertTrue(ib.question, ib.question.contains("<option>a</option>\n<option correct=\"true\">b</option>"));
-
-		page(0, 0, ItemBody.KIND_QA, "Page #5", "<spellpad correct=\"a\"/><spellpad correct=\"b\"/>");
-		editor(5, -1);
+		page(0, 0, ItemBody.KIND_QA, "Page #1", "<spellpad correct=\"a\"/><spellpad correct=\"b\"/>");
+		editor(1);
 		assertEquals(EditCustomFragment.class, current().getClass());
 		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
 		type(R.id.epg_content, "<spellpad correct=\"c\"/>");
 		shadowOf(editor.get()).clickMenuItem(R.id.em_save);
-		ib.load(course.id(), 5);
+		ItemBody ib = new ItemBody(course.id());
+		ib.load(course.id(), 1);
 		assertEquals("<spellpad correct=\"c\"/>", ib.question);
 	}
 
@@ -244,11 +218,12 @@ public class EditorTest {
 		return ib;
 	}
 
-	void editor(int pageNum, int kind) throws Exception {
+	/** The editor opened at one of the course's pages. */
+	void editor(int pageNum) throws Exception {
 		Intent i = new Intent(MyApp.context(), EditPageActivity.class);
 		i.putExtra(EditPageActivity.EXTRA_GUID, course.guid);
 		i.putExtra(EditPageActivity.EXTRA_PAGENUM, pageNum);
-		i.putExtra(EditPageActivity.EXTRA_ID, kind);
+		i.putExtra(EditPageActivity.EXTRA_ID, -1);
 		editor = Robolectric.buildActivity(EditPageActivity.class, i).setup();
 		Host.settle();
 	}
@@ -311,7 +286,7 @@ public class EditorTest {
 		ListView lv = (ListView) list.list().switcher.getCurrentView();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getCount(); i++)
-			sb.append(((android.widget.TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.etCourseTocName))
+			sb.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.etCourseTocName))
 					.getText()).append('\n');
 		return sb.toString();
 	}

@@ -25,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.elnefen.R;
 
+import visualize.components.framework.AnyComponent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From the course list's count buttons: a page is answered, graded, scheduled, and the counts drop. */
+/** From the course list's row and count buttons: pages are answered, graded, scheduled, and the counts drop. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnActivityTest {
 	private int cid, today;
@@ -43,44 +45,44 @@ public class LearnActivityTest {
 		cid = capitals();
 		today = DateInDays.today();
 		main = Host.launch();
-		assertTrue(Host.texts(main), Host.texts(main).contains("1 / 2 / 1"));
+		Host.shows(main, "1 / 2 / 1");
 	}
 
+	/** A row starts with the repetitions, then the new pages: each is answered, scored, graded and scheduled. */
 	@Test
-	public void repetitionIsGradedAndScheduled() throws Exception {
-		Activity a = learn(R.id.bStudyPlanReps);
+	public void rowLearnsRepetitionsThenNewPages() throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.lvStudyPlanList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity a = Host.follow(main);
 		assertTrue(page(a).contains("Capital of Italy?"));
-		answer(a, "Rome");
+		answer(a, "spellpad", "Rome");
 		a.findViewById(R.id.bLearnNext).performClick();
 		assertEquals("Your answer: 100%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
 		a.findViewById(R.id.bLearnGrade5).performClick();
-		assertTrue(a.isFinishing());
-		Activity m = Host.back(a, main);
-		assertTrue(Host.texts(m), Host.texts(m).contains("0 / 2 / 1"));
-		assertTrue(itemInt("NextRepetition", 1) > today);
-		assertOptRecChanged();
-	}
-
-	@Test
-	public void newPageIsGradedAndTheNextComes() throws Exception {
-		Activity a = learn(R.id.bStudyPlanNewItems);
 		assertTrue(page(a).contains("Capital of France?"));
-		answer(a, "Lyon");
+		answer(a, "spellpad", "Lyon");
 		a.findViewById(R.id.bLearnNext).performClick();
 		assertEquals("Your answer: 0%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
 		a.findViewById(R.id.bLearnGrade2).performClick();
 		assertTrue(page(a).contains("Capital of Spain?"));
 		Activity m = Host.back(a, main);
 		// the failed page went to the final drills
-		assertTrue(Host.texts(m), Host.texts(m).contains("1 / 1 / 2"));
-		assertEquals(2, itemInt("Status", 2));
-		assertTrue(itemInt("NextRepetition", 2) > today);
-		assertEquals(1, courseInt("TodayDone"));
+		Host.shows(m, "0 / 1 / 2");
+		assertTrue(itemInt(cid, "NextRepetition", 1) > today);
+		assertEquals(2, itemInt(cid, "Status", 2));
+		assertTrue(itemInt(cid, "NextRepetition", 2) > today);
+		SQLiteParams sql = SQLite.getInstance().prepareForReader("SELECT TodayDone, OptRec FROM Courses WHERE Id = ?");
+		sql.addParam(cid);
+		Cursor c = sql.executeReader();
+		c.moveToNext();
+		assertEquals(1, c.getInt(0));
+		assertFalse(Arrays.equals(new MemoCourse().engine().getOptRec().getBytes(), c.getBlob(1)));
+		c.close();
 	}
 
 	@Test
 	public void failedDrillComesAgainUntilPassed() throws Exception {
-		Activity a = learn(R.id.bStudyPlanDrills);
+		Activity a = learn(main, R.id.bStudyPlanDrills);
 		assertTrue(page(a).contains("Capital of Peru?"));
 		a.findViewById(R.id.bLearnNext).performClick();
 		a.findViewById(R.id.bLearnGrade1).performClick();
@@ -89,19 +91,8 @@ public class LearnActivityTest {
 		a.findViewById(R.id.bLearnGrade4).performClick();
 		assertTrue(a.isFinishing());
 		Activity m = Host.back(a, main);
-		assertTrue(Host.texts(m), Host.texts(m).contains("1 / 2 / 0"));
-		assertEquals(1, itemInt("Status", 4));
-	}
-
-	@Test
-	public void rowStartsWithRepetitionsThenNewPages() throws Exception {
-		ListView list = (ListView) main.findViewById(R.id.lvStudyPlanList);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Activity a = Host.follow(main);
-		assertTrue(page(a).contains("Capital of Italy?"));
-		a.findViewById(R.id.bLearnNext).performClick();
-		a.findViewById(R.id.bLearnGrade4).performClick();
-		assertTrue(page(a).contains("Capital of France?"));
+		Host.shows(m, "1 / 2 / 0");
+		assertEquals(1, itemInt(cid, "Status", 4));
 	}
 
 	/** The tests' course: a repetition due yesterday, two new pages, and a final drill of today. */
@@ -112,10 +103,6 @@ public class LearnActivityTest {
 		item(cid, 3, 0, 0, 0, "Capital of Spain?");
 		item(cid, 4, 2, today, today, "Capital of Peru?");
 		return cid;
-	}
-
-	private Activity learn(int button) throws Exception {
-		return learn(main, button);
 	}
 
 	/** The learning screen, from one of the course list's count buttons. */
@@ -131,37 +118,33 @@ public class LearnActivityTest {
 		return shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** As the page's script does: the answer of the page's first component through the bridge. */
-	static void answer(Activity a, String value) throws Exception {
-		VisualizerAbstractActivity.JavaBridge bridge = (VisualizerAbstractActivity.JavaBridge)
-				shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getJavascriptInterface("JavaBridge");
-		bridge.storeAnswer(((LearnActivity) a).vis.usedComponents().get(0).elementId, value);
+	/** The bridge through which the page's script calls the learning screen. */
+	public static VisualizerAbstractActivity.JavaBridge bridge(Activity a) {
+		return (VisualizerAbstractActivity.JavaBridge) shadowOf((WebView) a.findViewById(R.id.wPreviewPage)).getJavascriptInterface("JavaBridge");
+	}
+
+	/** The element id of the page's first component with this tag. */
+	public static String component(Activity a, String tag) {
+		for (AnyComponent c : ((LearnActivity) a).vis.usedComponents())
+			if (c.tag.equals(tag))
+				return c.elementId;
+		throw new AssertionError("no " + tag);
+	}
+
+	/** As the page's script does: the answer of the page's first component with this tag, through the bridge. */
+	public static void answer(Activity a, String tag, String value) throws Exception {
+		bridge(a).storeAnswer(component(a, tag), value);
 		Host.settle();
 	}
 
-	private void assertOptRecChanged() {
-		SQLiteParams sql = SQLite.getInstance().prepareForReader("SELECT OptRec FROM Courses WHERE Id = ?");
-		sql.addParam(cid);
-		Cursor c = sql.executeReader();
-		c.moveToNext();
-		byte[] saved = c.getBlob(0);
-		c.close();
-		assertFalse(Arrays.equals(new MemoCourse().engine().getOptRec().getBytes(), saved));
-	}
-
-	private int itemInt(String column, int page) {
+	public static int itemInt(int cid, String column, int page) {
 		SQLiteParams sql = SQLite.getInstance().prepare("SELECT " + column + " FROM Items WHERE CourseId = ? AND PageNum = ?");
 		sql.addParam(cid);
 		sql.addParam(page);
 		return sql.executeInt();
 	}
 
-	private int courseInt(String column) {
-		SQLiteParams sql = SQLite.getInstance().prepare("SELECT " + column + " FROM Courses WHERE Id = ?");
-		sql.addParam(cid);
-		return sql.executeInt();
-	}
-
+	/** A page of the course: its name "Page N", the answer "Answer N", a learning status and its days. */
 	public static void item(int cid, int page, int status, int last, int next, String question) {
 		SQLiteParams sql = SQLite.getInstance().prepare("INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer,"
 				+ " Status, LastRepetition, NextRepetition, NewInterval, Repetitions) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");

@@ -4,7 +4,6 @@ import activity.Host;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.elnefen.R;
-
-import visualize.components.framework.AnyComponent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,15 +45,8 @@ public class PreviewActivitiesTest {
 				+ " <gfx file=\"map\"/> <video file=\"clip\" play-start=\"1.5\" play-end=\"3\"/>");
 		sql.addParam(c.id());
 		sql.execute();
-		// the course's media: a 4x4 picture (a BMP, whose bytes are all ASCII) and a video
-		int[] header = {'B', 'M', 102, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 4, 0, 0, 0, 4, 0, 0, 0, 1, 0, 24, 0,
-				0, 0, 0, 0, 48, 0, 0, 0, 19, 11, 0, 0, 19, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		StringBuilder bmp = new StringBuilder();
-		for (int b : header)
-			bmp.append((char) b);
-		for (int i = 0; i < 16; i++)
-			bmp.append((i / 4 + i) % 2 == 0 ? "\u0070\u0030\u0010" : "\u0010\u0060\u0070");
-		Archives.write(new File(Storage2.getSmpakFilePath(c.guid)), false, "media/map.png", bmp.toString(),
+		// the course's media: a 4x4 picture and a video
+		Archives.write(new File(Storage2.getSmpakFilePath(c.guid)), false, "media/map.png", Archives.bmp(4, 4),
 				"media/clip.mp4", "not really a video");
 		learn = LearnActivityTest.learn(Host.launch(), R.id.bStudyPlanReps);
 	}
@@ -70,7 +60,7 @@ public class PreviewActivitiesTest {
 		assertTrue(page, page.contains("Capital of Spain?") && page.contains("Answer 3"));
 		preview.onBackPressed();
 		Host.back(preview, learn);
-		LearnActivityTest.answer(learn, "Rome");
+		LearnActivityTest.answer(learn, "spellpad", "Rome");
 		learn.findViewById(R.id.bLearnNext).performClick();
 		assertEquals("Your answer: 100%", ((TextView) learn.findViewById(R.id.tLearnInfo)).getText().toString());
 
@@ -88,13 +78,7 @@ public class PreviewActivitiesTest {
 
 	/** As the page's script does on a tap: the first component with this tag, through the bridge. */
 	private Activity play(String tag) throws Exception {
-		VisualizerAbstractActivity.JavaBridge bridge = (VisualizerAbstractActivity.JavaBridge)
-				shadowOf((WebView) learn.findViewById(R.id.wPreviewPage)).getJavascriptInterface("JavaBridge");
-		for (AnyComponent c : ((LearnActivity) learn).vis.usedComponents())
-			if (c.tag.equals(tag)) {
-				bridge.play(c.elementId);
-				return Host.follow(learn);
-			}
-		throw new AssertionError("no " + tag);
+		LearnActivityTest.bridge(learn).play(LearnActivityTest.component(learn, tag));
+		return Host.follow(learn);
 	}
 }

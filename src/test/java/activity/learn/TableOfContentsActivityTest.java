@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
 import data.database.SQLite;
-import data.database.SQLiteParams;
 import data.database.SQLiteSchema;
 
 import java.lang.reflect.Field;
@@ -27,7 +26,6 @@ import pl.elnefen.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The table of contents from the learning screen's menu: the chapter tree, a chosen page, forget and dismiss. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,23 +43,21 @@ public class TableOfContentsActivityTest {
 		SQLite.getInstance().prepare("UPDATE Items SET Type = 5, Name = 'Europe' WHERE PageNum = 5").execute();
 		SQLite.getInstance().prepare("UPDATE Items SET ParentNum = 5 WHERE PageNum < 5").execute();
 		learn = LearnActivityTest.learn(Host.launch(), R.id.bStudyPlanReps);
-		shadowOf(learn).clickMenuItem(R.id.mLearnToc);
-		toc = Host.follow(learn);
+		toc = Host.menu(learn, R.id.mLearnToc);
 		assertTrue(toc instanceof TableOfContentsActivity);
 	}
 
 	@Test
 	public void chosenPageIsBrowsed() throws Exception {
 		// the current page's chapter, named in the breadcrumbs; up to the course's top, down again
-		String texts = Host.texts(toc);
-		assertTrue(texts, texts.contains("Europe\nPage 1\nPage 2\nPage 3\nPage 4\n"));
+		Host.shows(toc, "Europe\nPage 1\nPage 2\nPage 3\nPage 4\n");
 		toc.findViewById(R.id.tCourseTocBreadCrumbs).performClick();
 		Host.settle();
 		assertFalse(Host.texts(toc).contains("Page 1"));
 		ListView lv = list();
 		lv.performItemClick(row(lv, 5), 0, 0);
 		Host.settle();
-		assertTrue(Host.texts(toc).contains("Page 3"));
+		Host.shows(toc, "Page 3");
 
 		actionMode(3).performIdentifierAction(R.id.mCourseTocShow, 0);
 		assertTrue(toc.isFinishing());
@@ -83,7 +79,7 @@ public class TableOfContentsActivityTest {
 		assertEquals(0, status(2));
 		assertTrue(actionMode(2).findItem(R.id.mCourseTocDismiss).isEnabled());
 		assertEquals(1, status(1));
-		assertEquals(DateInDays.today() - 1, itemInt("NextRepetition", 1));
+		assertEquals(DateInDays.today() - 1, LearnActivityTest.itemInt(cid, "NextRepetition", 1));
 	}
 
 	private ListView list() {
@@ -107,13 +103,6 @@ public class TableOfContentsActivityTest {
 	}
 
 	private int status(int page) {
-		return itemInt("Status", page);
-	}
-
-	private int itemInt(String column, int page) {
-		SQLiteParams sql = SQLite.getInstance().prepare("SELECT " + column + " FROM Items WHERE CourseId = ? AND PageNum = ?");
-		sql.addParam(cid);
-		sql.addParam(page);
-		return sql.executeInt();
+		return LearnActivityTest.itemInt(cid, "Status", page);
 	}
 }

@@ -3,7 +3,6 @@ package activity.maintenance;
 import activity.Host;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,14 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.elnefen.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
@@ -45,19 +42,23 @@ public class BackupActivityTest {
 
 	private Activity openBackup() throws Exception {
 		main = Host.launch();
-		shadowOf(main).clickMenuItem(R.id.mMainBackup);
-		Activity a = Host.follow(main);
+		Activity a = Host.menu(main, R.id.mMainBackup);
 		assertTrue(a instanceof BackupActivity);
 		return a;
 	}
 
-	/** Back up now, add a course, restore: the list shows the backed-up courses at the current schema. */
+	/**
+	 * Without a backup file the restore says so. Back up now, add a course, restore: the list shows
+	 * the backed-up courses at the current schema.
+	 */
 	@Test
 	public void backsUpAndRestores() throws Exception {
 		SQLiteSchema.checkAndUpdateTables();
 		Course.create("Capitals", true);
 		Activity b = openBackup();
 		assertEquals(View.GONE, b.findViewById(R.id.lOptionsDbRestore).getVisibility());
+		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
+		assertEquals(b.getString(R.string.options_db_error_no_backup_file), Host.message());
 		// the backup will hold an older schema, which the restore must bring up to date
 		SQLite.getInstance().execute("UPDATE Version SET Minor = 25");
 
@@ -73,22 +74,11 @@ public class BackupActivityTest {
 
 		Course.create("Rivers", true);
 		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(39, SQLite.getInstance().executeInt("SELECT Minor FROM Version"));
 		b.finish();
-		String texts = Host.texts(Host.follow(main));
-		assertTrue(texts, texts.contains("Capitals"));
-		assertFalse(texts, texts.contains("Rivers"));
-	}
-
-	/** Without a backup file the restore says so. */
-	@Test
-	public void restoreWithoutBackupFile() throws Exception {
-		Activity b = openBackup();
-		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(b.getString(R.string.options_db_error_no_backup_file), shadowOf(d).getMessage().toString());
+		Host.shows(Host.follow(main), "Capitals");
+		assertFalse(Host.texts(main).contains("Rivers"));
 	}
 
 	/** The chosen frequency is saved; a start backs up only when a week has passed. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.elnefen.R;
@@ -30,7 +29,6 @@ import server.LocalServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A page's error report from the learning screen's menu, posted to the error-report server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,9 @@ public class ErrorReportActivityTest {
 		SQLiteSchema.checkAndUpdateTables();
 		LearnActivityTest.capitals();
 		Activity learn = LearnActivityTest.learn(Host.launch(), R.id.bStudyPlanReps);
-		shadowOf(learn).clickMenuItem(R.id.mLearnReport);
-		report = Host.follow(learn);
+		report = Host.menu(learn, R.id.mLearnReport);
 		assertTrue(report instanceof ErrorReportActivity);
-		assertTrue(Host.texts(report), Host.texts(report).contains("Capitals\nPage:\n1\n"));
+		Host.shows(report, "Capitals\nPage:\n1\n");
 		((EditText) report.findViewById(R.id.tErrorEmail)).setText("ann@example.com");
 		((Spinner) report.findViewById(R.id.sErrorFrequency)).setSelection(2);
 	}
@@ -59,8 +56,15 @@ public class ErrorReportActivityTest {
 		server.stop();
 	}
 
+	/** The server refuses a report without a description: the failure is shown, nothing is kept; a described one is kept. */
 	@Test
-	public void reportIsSentAndKept() throws Exception {
+	public void reportIsRefusedThenSentAndKept() throws Exception {
+		report.findViewById(R.id.bErrorSend).performClick();
+		Host.settle();
+		assertEquals("Sending the report failed:\nIOException\nERROR no description", Host.message());
+		assertFalse(report.isFinishing());
+		assertFalse(new File(server.dir, "error_reports").exists());
+
 		((EditText) report.findViewById(R.id.tErrorDescription)).setText("Rome is misspelt");
 		report.findViewById(R.id.bErrorSend).performClick();
 		Host.settle();
@@ -73,19 +77,5 @@ public class ErrorReportActivityTest {
 		assertEquals("1", kept.getProperty("page"));
 		assertEquals("2", kept.getProperty("frequency"));
 		assertEquals("Capitals", kept.getProperty("name"));
-	}
-
-	/** The server refuses a report without a description: the failure is shown, nothing is kept. */
-	@Test
-	public void refusedReportShowsFailure() throws Exception {
-		report.findViewById(R.id.bErrorSend).performClick();
-		Host.settle();
-		assertEquals("Sending the report failed:\nIOException\nERROR no description", message());
-		assertFalse(report.isFinishing());
-		assertFalse(new File(server.dir, "error_reports").exists());
-	}
-
-	private static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

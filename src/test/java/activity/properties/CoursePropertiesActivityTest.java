@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.elnefen.R;
 
@@ -39,7 +38,7 @@ public class CoursePropertiesActivityTest {
 		list.getChildAt(0).findViewById(R.id.iStudyPlanConfig).performClick();
 		Activity p = Host.follow(main);
 		assertTrue(p instanceof CoursePropertiesActivity);
-		assertTrue(Host.texts(p), Host.texts(p).contains("Capitals\nDisabled\n"));
+		Host.shows(p, "Capitals\nDisabled\n");
 		p.findViewById(R.id.cbPropertiesDisabled).performClick();
 		assertTrue(!p.findViewById(R.id.bPropertiesLearn).isEnabled());
 		p.onBackPressed();
@@ -51,8 +50,7 @@ public class CoursePropertiesActivityTest {
 		p = Host.follow(main);
 		assertTrue(((CheckBox) p.findViewById(R.id.cbPropertiesDisabled)).isChecked());
 		p.findViewById(R.id.bPropertiesDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(p.isFinishing());
 		main = Host.back(p, main);
 		assertEquals(0, Course.findCourseIdByGuid(guid));

@@ -20,7 +20,6 @@ import pl.elnefen.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The learning settings from the learning screen's menu: saved, and learning follows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +39,7 @@ public class LearnSettingsActivityTest {
 		assertTrue(interval, interval.startsWith("Next repetition in"));
 		ShadowToast.reset();
 
-		shadowOf(learn).clickMenuItem(R.id.mLearnSettings);
-		Activity settings = Host.follow(learn);
+		Activity settings = Host.menu(learn, R.id.mLearnSettings);
 		assertTrue(settings instanceof LearnSettingsActivity);
 		settings.findViewById(R.id.cbLearnSettingsRepsInfo).performClick();
 		((Spinner) settings.findViewById(R.id.sLearnSettingsCourseLang)).setSelection(2);

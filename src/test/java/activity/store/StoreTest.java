@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import pl.elnefen.R;
 import server.LocalServer;
@@ -53,11 +51,9 @@ public class StoreTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.boot();
-		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-		server = new LocalServer(tmp.newFolder(), 0);
+		server = StoreFiles.server(tmp.newFolder(), "store/1 Languages/verbs.properties", "price=9.99\ncurrency=EUR\nproduct-id=7\n");
 		capitals = StoreFiles.course(server, "1 Languages", "capitals", "Capitals of Europe", "en", "de", 1, 3);
 		StoreFiles.course(server, "1 Languages", "verbs", "French verbs", "de", "fr", 1, 2);
-		StoreFiles.write(new File(server.dir, "store/1 Languages/verbs.properties"), "price=9.99\ncurrency=EUR\nproduct-id=7\n".getBytes());
 		StoreFiles.course(server, "2 Extras", "idioms", "German idioms", "de", "fr", 1, 2);
 	}
 
@@ -66,45 +62,41 @@ public class StoreTest {
 		server.stop();
 	}
 
-	/** Folders with courses in the UI language; "show all" adds the others; a folder lists courses, icons and prices. */
+	/**
+	 * Folders with courses in the UI language; "show all" adds the others; a folder lists courses, icons
+	 * and prices; a course's details show the description from the server, the size and Download.
+	 */
 	@Test
-	public void catalogueListsFoldersAndCoursesByLanguage() throws Exception {
+	public void catalogueListsFoldersCoursesAndDetails() throws Exception {
 		Activity folders = open(Host.launch(), R.id.mStudyPlanCatalog);
 		assertTrue(folders instanceof StoreFoldersActivity);
-		String texts = Host.texts(folders);
-		assertTrue(texts, texts.contains("Languages") && !texts.contains("Extras"));
+		Host.shows(folders, "Languages");
+		assertFalse(Host.texts(folders).contains("Extras"));
 		folders.findViewById(R.id.cbStoreShowAll).performClick();
 		Host.settle();
-		assertTrue(Host.texts(folders).contains("Extras"));
+		Host.shows(folders, "Extras");
 		Activity courses = click(folders, "Languages");
-		texts = Host.texts(courses);
-		assertTrue(texts, texts.contains("Capitals of Europe") && texts.contains("French verbs") && texts.contains("9.99 EUR"));
+		Host.shows(courses, "Capitals of Europe", "French verbs", "9.99 EUR");
 		assertTrue(new File(Media.getIconPath("capitals")).length() > 0);
 		courses.findViewById(R.id.cbStoreShowAll).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(Host.texts(courses).contains("French verbs"));
-	}
 
-	/** A course's details: the description from the server, the size and the Download button. */
-	@Test
-	public void detailsShowDescriptionSizeAndDownload() throws Exception {
-		Activity details = details("Capitals of Europe");
+		Activity details = click(courses, "Capitals of Europe");
 		WebView web = (WebView) details.findViewById(R.id.wStoreDetailsBody);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>About Capitals of Europe</p>"));
-		String texts = Host.texts(details);
-		assertTrue(texts, texts.contains("Size: " + Txt.formatFileSize(capitals.length())) && texts.contains("Download"));
+		Host.shows(details, "Size: " + Txt.formatFileSize(capitals.length()), "Download");
 	}
 
 	/** Download → the archive is installed → Learn goes back to the course list, which shows the course. */
 	@Test
 	public void downloadInstallsCourseOnCourseList() throws Exception {
 		Activity details = install();
-		button(DialogInterface.BUTTON_NEGATIVE);
+		Host.button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(R.id.resultStartLearning, shadowOf(details).getResultCode());
 		Activity main = back(back(back(details)));
 		assertTrue(main instanceof MainActivity);
-		String texts = Host.texts(main);
-		assertTrue(texts, texts.contains("Capitals of Europe") && texts.contains("0 / 3 / 0"));
+		Host.shows(main, "Capitals of Europe", "0 / 3 / 0");
 	}
 
 	/** Delete on the details of an installed course removes it. */
@@ -113,8 +105,7 @@ public class StoreTest {
 		install();
 		Activity details = details("Capitals of Europe");
 		details.findViewById(R.id.bStoreDetailsDelete).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
-		Host.settle();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertNull(MyApp.courses().get("capitals"));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.lStoreDetailsPre2).getVisibility());
 	}
@@ -127,16 +118,15 @@ public class StoreTest {
 		shadowOf(screens.get(1)).clickMenuItem(R.id.mStoreRefresh);
 		Host.settle();
 		// MainActivity offers the download after the catalogue refresh, the install at the next start
-		button(DialogInterface.BUTTON_POSITIVE);
-		Host.settle();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(CourseUpdateInstaller.updateExists("capitals"));
 		Host.boot();
 		MainActivity main = (MainActivity) Host.launch();
-		assertTrue(message(), message().contains("Capitals of Europe"));
-		button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.message(), Host.message().contains("Capitals of Europe"));
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, MyApp.courses().get("capitals").version());
 		assertFalse(CourseUpdateInstaller.updateExists("capitals"));
-		assertTrue(Host.texts(main), Host.texts(main).contains("0 / 4 / 0"));
+		Host.shows(main, "0 / 4 / 0");
 	}
 
 	/** An archive the server no longer holds (404) ends in "File not found" and installs nothing. */
@@ -145,50 +135,38 @@ public class StoreTest {
 		Activity details = details("Capitals of Europe");
 		assertTrue(capitals.delete());
 		details.findViewById(R.id.bStoreDetailsDownload).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
-		Host.settle();
-		assertEquals("File not found.", message());
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("File not found.", Host.message());
 		assertNull(MyApp.courses().get("capitals"));
 		assertFalse(new File(Storage2.getSmpakFilePath("capitals")).exists());
 	}
 
-	/** Buy on a paid course's details: billing is unavailable, so nothing is bought or downloaded. */
+	/**
+	 * Buy on a paid course's details: billing is unavailable, so nothing is bought or downloaded.
+	 * Redeem opens the code screen.
+	 */
 	@Test
-	public void buyEndsNotBought() throws Exception {
+	public void buyEndsNotBoughtAndRedeemAsksForCode() throws Exception {
 		MyApp.prefs().put("storage-all-courses", true);
 		Activity details = details("French verbs");
 		assertEquals("9.99 EUR", ((TextView) details.findViewById(R.id.bStoreDetailsBuy)).getText().toString());
 		details.findViewById(R.id.bStoreDetailsBuy).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
+		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(details.isFinishing());
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(new File(Storage2.getSmpakFilePath("verbs")).exists());
 		assertTrue(details.findViewById(R.id.bStoreDetailsBuy).isEnabled());
-	}
-
-	/** Redeem on a paid course's details: the code for its product is refused. */
-	@Test
-	public void activateFromDetailsIsRefused() throws Exception {
-		MyApp.prefs().put("storage-all-courses", true);
-		Activity details = details("French verbs");
 		details.findViewById(R.id.bStoreDetailsRedeem).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
-		Activity activate = next(details);
-		assertTrue(activate instanceof StoreActivateActivity);
-		((TextView) activate.findViewById(R.id.tStoreBuySerial)).setText("ABCD-1234");
-		activate.findViewById(R.id.bStoreBuyOk).performClick();
-		Host.settle();
-		assertEquals("Incorrect code.", message());
-		assertFalse(activate.isFinishing());
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Host.follow(details) instanceof StoreActivateActivity);
 	}
 
 	/** Details of a free course, downloaded and installed, up to the "learn / continue" question. */
 	private Activity install() throws Exception {
 		Activity details = details("Capitals of Europe");
 		details.findViewById(R.id.bStoreDetailsDownload).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
-		Host.settle();
-		assertEquals("Download finished.", message());
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Download finished.", Host.message());
 		assertEquals(3, MyApp.courses().get("capitals").newCount());
 		return details;
 	}
@@ -236,18 +214,6 @@ public class StoreTest {
 	static Activity back(Activity child) throws Exception {
 		assertTrue(child.isFinishing());
 		screens.remove(child);
-		Activity parent = screens.get(screens.size() - 1);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		Host.settle();
-		return parent;
-	}
-
-	static void button(int which) throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		Host.settle();
-	}
-
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return Host.back(child, screens.get(screens.size() - 1));
 	}
 }

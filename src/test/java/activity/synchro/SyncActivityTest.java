@@ -1,6 +1,7 @@
 package activity.synchro;
 
 import activity.Host;
+import activity.learn.LearnActivityTest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,29 +23,35 @@ import learn.DateInDays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.elnefen.R;
 
 import server.LocalServer;
+import server.StoreFiles;
+
+import synchro.SMNetSynchronizer;
+import synchro.SSO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private LocalServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.boot();
-		server = new LocalServer(Files.createTempDirectory("server").toFile(), 0);
-		write("accounts.properties", "ann=secret\n");
+		server = StoreFiles.server(tmp.newFolder(), "accounts.properties", "ann=secret\n");
 	}
 
 	@After
@@ -81,13 +88,23 @@ public class SyncActivityTest {
 		assertEquals("Lyceum", MyApp.prefs().getString("smnet school"));
 	}
 
-	/** A wrong password is refused by the sign-in server, with the code's message. */
+	/**
+	 * A wrong password is refused by the sign-in server, with the code's message. The sync server's
+	 * faults give no answer: not signed in (5), a ticket the sign-in server never gave (7), a request
+	 * it cannot read (no number).
+	 */
 	@Test
-	public void wrongPasswordIsRefused() throws Exception {
+	public void wrongPasswordAndFaultsAreRefused() throws Exception {
 		SyncActivity sync = (SyncActivity) Host.start(menuSync(Host.launch()));
 		signIn(sync, "ann", "wrong");
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(sync.getString(R.string.sync_error_smnet_login_sso), shadowOf(d).getMessage().toString());
+		assertEquals(sync.getString(R.string.sync_error_smnet_login_sso), Host.message());
+
+		SMNetSynchronizer s = new SMNetSynchronizer();
+		assertNull(s.getCourses());
+		assertEquals(7, s.login("ann", "ST-1", "", null));
+		assertEquals(0, s.login("ann", SSO.getUserTicket("ann", "secret"), "", null));
+		assertNull(s.validateCourses("<synchro>"));
+		assertTrue(s.getCourses().contains("<courses"));
 	}
 
 	/**
@@ -101,36 +118,37 @@ public class SyncActivityTest {
 		Course made = Course.create("Capitals", true);
 		Course.create("rivers", "Rivers", "", 0, false);
 		for (int n = 1; n <= 3; n++) {
-			item(made.id(), n, "UPDATE Items SET Status = 1, LastRepetition = ?, Repetitions = 1, NewInterval = 3, Modified = 1 WHERE PageNum = ?", today);
-			item(Course.findCourseIdByGuid("rivers"), n, null, 0);
+			LearnActivityTest.item(made.id(), n, 1, today, today + 3, "Question " + n);
+			LearnActivityTest.item(Course.findCourseIdByGuid("rivers"), n, 0, 0, 0, "Question " + n);
 		}
-		write("sync/ann.xml", "<synchro><courses><course guid=\"rivers\" title=\"Rivers\" private=\"false\" version=\"1\">"
+		SQLiteParams sql = SQLite.getInstance().prepare("UPDATE Items SET Modified = 1 WHERE CourseId = ?");
+		sql.addParam(made.id());
+		sql.execute();
+		Host.write(new File(server.dir, "sync/ann.xml"), "<synchro><courses><course guid=\"rivers\" title=\"Rivers\" private=\"false\" version=\"1\">"
 				+ "<item num=\"1\" lastRep=\"2024-05-01\" rep=\"2\" lap=\"0\" nwIntrv=\"9000\"/>"
 				+ "<item num=\"2\" lastRep=\"2024-05-01\" rep=\"2\" lap=\"0\" nwIntrv=\"9000\"/></course></courses></synchro>");
 		Activity main = Host.launch();
-		assertTrue(Host.texts(main).contains("0 / 3 / 0"));
+		Host.shows(main, "0 / 3 / 0");
 
 		Intent toSync = menuSync(main);
 		SyncActivity sync = (SyncActivity) Host.start(toSync);
 		signIn(sync, "ann", "secret");
-		String texts = Host.texts(sync);
-		assertTrue(texts, texts.contains("Capitals") && texts.contains("Rivers"));
+		Host.shows(sync, "Capitals", "Rivers");
 		assertEquals(2, ((LinearLayout) sync.findViewById(R.id.listCourses)).getChildCount());
 		sync.findViewById(R.id.llSelectAll).performClick();
 		sync.findViewById(R.id.bSyncStart).performClick();
 		Host.settle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		String summary = shadowOf(d).getMessage().toString();
+		String summary = Host.message();
 		assertTrue(summary, summary.contains("Received:") && summary.contains(", 2 pages"));
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.button(AlertDialog.BUTTON_POSITIVE);
 		shadowOf(main).receiveResult(toSync, shadowOf(sync).getResultCode(), null);
 		Host.settle();
 
 		String held = new String(Files.readAllBytes(new File(server.dir, "sync/ann.xml").toPath()), "UTF-8");
 		assertTrue(held, held.contains("Capitals") && held.contains("Question 3"));
 		assertTrue(held, held.contains("lastRep=\"" + XmlHelper.formatXMLDate(today) + "\""));
-		texts = Host.texts(main);
-		assertTrue(texts, texts.contains("0 / 1 / 0") && !texts.contains("0 / 3 / 0"));
+		Host.shows(main, "0 / 1 / 0");
+		assertFalse(Host.texts(main).contains("0 / 3 / 0"));
 
 		assertFalse(DateInDays.isSame(MyApp.courses().get("rivers").syncDate, DateInDays.ZERO_DATE));
 		sync = (SyncActivity) Host.start(menuSync(main));
@@ -157,31 +175,5 @@ public class SyncActivityTest {
 	private static void fill(Activity config, String user, String password) {
 		((EditText) config.findViewById(R.id.tOptionsSyncUserName)).setText(user);
 		((EditText) config.findViewById(R.id.tOptionsSyncPassword)).setText(password);
-	}
-
-	/** A page of the course, then the update (if any) that gives it a learning state. */
-	private static void item(int courseId, int n, String update, int day) {
-		SQLiteParams sql = SQLite.getInstance().prepare(
-				"INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer) VALUES (?, ?, ?, ?, ?, ?)");
-		sql.addParam(courseId);
-		sql.addParam(n);
-		sql.addParam("Page " + n);
-		sql.addParam(n);
-		sql.addParam("Question " + n);
-		sql.addParam("Answer " + n);
-		sql.insert();
-		if (update == null)
-			return;
-		sql = SQLite.getInstance().prepare(update + " AND CourseId = ?");
-		sql.addParam(day);
-		sql.addParam(n);
-		sql.addParam(courseId);
-		sql.execute();
-	}
-
-	private void write(String name, String text) throws Exception {
-		File f = new File(server.dir, name);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 }

@@ -12,7 +12,6 @@ import data.io.storage.Archives;
 import data.io.storage.Storage2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,7 +25,6 @@ import pl.elnefen.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +60,7 @@ public class CourseParserTest {
 		task.execute();
 		Host.settle();
 
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("Geography"));
-		assertTrue(texts, texts.contains("0 / 2 / 0"));
+		Host.shows(a, "Geography", "0 / 2 / 0");
 		SQLiteParams sql = SQLite.getInstance().prepareForReader(
 				"SELECT PageNum, PrevNum, Answer FROM Items WHERE CourseId = ? ORDER BY PageNum");
 		sql.addParam(Course.findCourseIdByGuid(guid));
@@ -90,16 +86,12 @@ public class CourseParserTest {
 		csv.execute();
 		Host.settle();
 		assertFalse(a.getString(R.string.title_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		String texts = Host.texts(a);
-		assertTrue(texts, texts.contains("plain"));
-		assertTrue(texts, texts.contains("0 / 0 / 0"));
+		Host.shows(a, "plain", "0 / 0 / 0");
 	}
 
 	private String write(String name, String text) throws Exception {
 		File f = tmp.newFile(name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
+		Host.write(f, text);
 		return f.getPath();
 	}
 

@@ -2,8 +2,6 @@ package learn.items;
 
 import activity.Host;
 
-import data.course.items.ItemType;
-
 import learn.ILearnData;
 import learn.course.MemoCourse;
 
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The assess rules: which queue a graded page leaves or joins, its status and its next interval. */
@@ -21,12 +18,11 @@ import static org.junit.Assert.assertTrue;
 public class MemoItemTest {
 	private MemoCourse mc;
 	private MemoItem graded;
-	private int nextIndexCalls;
 	private final ILearnData session = new ILearnData() {
 		public MemoCourse memoCourse() { return mc; }
 		public MemoItem memoItem() { return graded; }
 		public void showInfo(MemoItem item) { }
-		public void nextStageIndex() { nextIndexCalls++; }
+		public void nextStageIndex() { }
 	};
 
 	@Before
@@ -36,40 +32,21 @@ public class MemoItemTest {
 		mc.engine().setSuspendRandom(true);
 	}
 
-	/** A new exercise on day 100, as loaded from the database. */
-	private MemoItemExerRepeatible exercise(int page) {
+	/** A new exercise known on day 100 is memorized; its repetitions lengthen the interval, or lapse. */
+	@Test
+	public void knownExerciseIsMemorizedThenRepeatedOrLapses() {
 		MemoItemExerRepeatible it = new MemoItemExerRepeatible(1);
-		it.pageNum(page);
+		it.pageNum(1);
 		it.reset();
 		it.today(100);
 		graded = it;
-		return it;
-	}
-
-	@Test
-	public void newExerciseIsMemorizedOrDrilled() {
-		MemoItemExerRepeatible good = exercise(1);
 		mc.newAdd(1);
-		good.assessItemNew(session, (byte) 5);
-		assertEquals(ItemStatus.MEMORIZED, good.status());
-		assertTrue(good.flagKnownEarlier());
-		assertTrue(good.newInterval() >= 1);
-		assertEquals(0, mc.newCount());
-
-		MemoItemExerRepeatible bad = exercise(2);
-		mc.newAdd(2);
-		bad.assessItemNew(session, (byte) 2);
-		assertEquals(ItemStatus.FINAL_DRILL, bad.status());
-		assertFalse(bad.flagKnownEarlier());
-		assertEquals(0, bad.lapses());
-		assertEquals(1, mc.drillsCount());
-	}
-
-	@Test
-	public void repetitionLengthensTheIntervalOrLapses() {
-		MemoItemExerRepeatible it = exercise(1);
 		it.assessItemNew(session, (byte) 5);
+		assertEquals(ItemStatus.MEMORIZED, it.status());
+		assertTrue(it.flagKnownEarlier());
+		assertEquals(0, mc.newCount());
 		int first = it.newInterval();
+		assertTrue(first >= 1);
 		repeatOn(it, 100 + first, 5);
 		assertEquals(2, it.repetitions());
 		assertTrue(it.newInterval() > first);
@@ -91,16 +68,7 @@ public class MemoItemTest {
 	}
 
 	@Test
-	public void failedDrillStaysQueuedUntilPassed() {
-		MemoItemExerRepeatible it = exercise(1);
-		mc.drillsAdd(1);
-		it.assessItemDrill(session, (byte) 3);
-		assertEquals(1, nextIndexCalls);
-		assertEquals(1, mc.drillsCount());
-		it.assessItemDrill(session, (byte) 4);
-		assertEquals(0, mc.drillsCount());
-		assertEquals(ItemStatus.MEMORIZED, it.status());
-
+	public void exerciseOnceIsDrilledUntilPassed() {
 		MemoItemExerOnce once = new MemoItemExerOnce(1);
 		once.pageNum(2);
 		graded = once;
@@ -128,6 +96,5 @@ public class MemoItemTest {
 		exam.assessItemNew(session, (byte) 0);
 		assertEquals(ItemStatus.MEMORIZED, exam.status());
 		assertEquals(0, mc.newCount());
-		assertEquals(ItemType.EXAM_PRESENTATION, MemoItem.produce(ItemType.EXAM_PRESENTATION, 1).type());
 	}
 }

@@ -1,5 +1,7 @@
 package data.io.net;
 
+import data.io.storage.Storage2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,12 +26,12 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.NameValuePair;
 
 /**
- * Opens the app's HTTP(S) connections. Without certificate validation (MyApp.MODULE_VALIDATE_HTTPS
- * is off) any server certificate and host name is accepted.
+ * Opens the app's HTTP(S) connections. Without validation (getInstance(false)) any server
+ * certificate and host name is accepted.
  */
 public class SSLConnectionFactory {
 
-	public enum Method { GET, POST }
+	public enum Method { POST }
 
 	private final SSLSocketFactory socketFactory;   // null: the platform's validating default
 
@@ -77,19 +79,16 @@ public class SSLConnectionFactory {
 		return c;
 	}
 
-	/** A request with form parameters: in the query for GET, in the body for POST. */
+	/** A request with form parameters in its body. */
 	public HttpURLConnection getHttpClient(String url, List<NameValuePair> params, Method method, String cookie) throws IOException {
 		StringBuilder form = new StringBuilder();
 		for (NameValuePair p : params)
 			appendParam(form, p.getName(), p.getValue());
-		if (method == Method.GET && form.length() > 0)
-			url += (url.indexOf('?') < 0 ? "?" : "&") + form;
 		HttpURLConnection c = openHttpURLConnection(url);
 		c.setRequestMethod(method.name());
 		if (cookie != null)
 			c.setRequestProperty("Cookie", cookie);
-		if (method == Method.POST)
-			writeForm(c, form);
+		writeForm(c, form);
 		return c;
 	}
 
@@ -115,10 +114,7 @@ public class SSLConnectionFactory {
 	public static String getResponseBodyFromConnection(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
+			Storage2.copyStream(in, out, new byte[4096]);
 			return out.toString("UTF-8").trim();
 		} finally {
 			in.close();

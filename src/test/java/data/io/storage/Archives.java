@@ -10,6 +10,17 @@ import java.util.Collections;
 
 /** Writes small course archives for the tests with the code's DataEntry and NameHash writers. */
 public class Archives {
+	/** A W x H 24-bit BMP picture as text for write(), which stores UTF-8: W and H must keep every byte below 0x80. */
+	public static String bmp(int w, int h) throws IOException {
+		int size = 54 + w * h * 3;
+		int[] head = {'B', 'M', size, size >> 8, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, w, 0, 0, 0, h, 0, 0, 0, 1, 0, 24, 0};
+		byte[] b = new byte[size];
+		for (int k = 0; k < head.length; k++)
+			b[k] = (byte) head[k];
+		for (int k = 54; k < size; k++)
+			b[k] = (byte) (k % 3 == 0 ? 0x70 : 0x30);
+		return new String(b, "ISO-8859-1");
+	}
 
 	/** A V1 archive, or a V2 one with its hash table, holding name, text, name, text, ... stored. */
 	public static void write(File f, boolean v2, String... nameText) throws IOException {

@@ -5,7 +5,7 @@ import activity.MainActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.elnefen.common.synchronization.SynchronizablesManagerTest;
@@ -31,10 +31,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.elnefen.R;
 import server.LocalServer;
+import server.StoreFiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +54,7 @@ public class MigrationTest {
 		capitals = SynchronizablesManagerTest.learntCourse("Capitals", 0, true);
 		rivers = SynchronizablesManagerTest.learntCourse("Rivers", 0, true);
 		words = SynchronizablesManagerTest.learntCourse("My words", 2, true);
-		server = new LocalServer(tmp.newFolder(), 0);
-		write("accounts.properties", "anna=secret\n");
-		write("available.txt", capitals + "\n");
+		server = StoreFiles.server(tmp.newFolder(), "accounts.properties", "anna=secret\n", "available.txt", capitals + "\n");
 	}
 
 	@After
@@ -77,34 +75,28 @@ public class MigrationTest {
 		Host.boot();
 		Activity main = Host.launch();
 		assertTrue(main instanceof MainActivity);
-		shadowOf(main).clickMenuItem(R.id.mMainMigration);
-		Activity forced = Host.follow(main);
+		Activity forced = Host.menu(main, R.id.mMainMigration);
 		assertTrue(forced instanceof MigrationActivity);
 		assertFalse(forced.isFinishing());
 		assertEquals(View.INVISIBLE, forced.findViewById(R.id.cbDontShowAgain).getVisibility());
 	}
 
-	/** Begin, confirm the warning, sign in: empty fields and a wrong password are refused. */
+	/**
+	 * Begin, confirm the warning, sign in: empty fields and a wrong password are refused. The local
+	 * courses and the private one show with their availability on the service.
+	 */
 	@Test
-	public void signInGivesSessionForCourses() throws Exception {
+	public void signInShowsCoursesWithAvailability() throws Exception {
 		Activity login = login();
 		signIn(login, "anna", "");
-		assertEquals(login.getString(R.string.login_empty), message());
+		assertEquals(login.getString(R.string.login_empty), Host.message());
 		signIn(login, "anna", "wrong");
-		assertEquals(login.getString(R.string.sync_error_smnet_login), message());
+		assertEquals(login.getString(R.string.sync_error_smnet_login), Host.message());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 
-		signIn(login, "anna", "secret");
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(CoursesActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra(SynchronizeActivity.USER_ID_EXTRA, 0));
-		assertTrue(next.getStringExtra(SynchronizeActivity.SESSION_ID_EXTRA).length() > 0);
-	}
-
-	/** The local courses and the private one, with their availability on the service. */
-	@Test
-	public void coursesShowWithAvailability() throws Exception {
-		Activity courses = courses();
+		Activity courses = courses(login);
+		assertEquals(1, courses.getIntent().getIntExtra(SynchronizeActivity.USER_ID_EXTRA, 0));
+		assertTrue(courses.getIntent().getStringExtra(SynchronizeActivity.SESSION_ID_EXTRA).length() > 0);
 		assertTrue(row(courses, "Capitals").findViewById(R.id.tvCourseName).isEnabled());
 		assertTrue(row(courses, "My words").findViewById(R.id.tvCourseName).isEnabled());
 		assertFalse(row(courses, "Rivers").findViewById(R.id.tvCourseName).isEnabled());
@@ -119,7 +111,7 @@ public class MigrationTest {
 		assertEquals(View.VISIBLE, sync.findViewById(R.id.btnDownload).getVisibility());
 		SynchronizationContext ctx = new SynchronizationContext(1, null);
 		for (String guid : new String[] {capitals, words}) {
-			byte[] xml = java.nio.file.Files.readAllBytes(new File(server.dir, "uploads/1/" + guid + ".xml").toPath());
+			byte[] xml = Files.readAllBytes(new File(server.dir, "uploads/1/" + guid + ".xml").toPath());
 			List<Synchronizable> read = SynchronizablesManagerTest.parse(new LearnedCourseParser(ctx), xml);
 			assertEquals(guid, ((LearnedCourse) read.get(0)).getCourseId());
 			assertTrue(((LearnedCourse) read.get(0)).getOptRec().length() > 0);
@@ -134,7 +126,7 @@ public class MigrationTest {
 	/** The server cannot keep an upload: the screen ends in its error state. */
 	@Test
 	public void failedUploadEndsInError() throws Exception {
-		write("uploads", "not a folder");
+		Host.write(new File(server.dir, "uploads"), "not a folder");
 		Activity sync = synchronize();
 		assertTrue(text(sync, R.id.tvTest), text(sync, R.id.tvTest).startsWith("Issue with upload"));
 		assertEquals(View.VISIBLE, sync.findViewById(R.id.btnGoBack).getVisibility());
@@ -143,7 +135,7 @@ public class MigrationTest {
 	private Activity login() throws Exception {
 		Activity intro = Host.launch();
 		intro.findViewById(R.id.btnBegin).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.button(AlertDialog.BUTTON_POSITIVE);
 		Activity login = Host.follow(intro);
 		assertTrue(login instanceof LoginActivity);
 		return login;
@@ -156,8 +148,7 @@ public class MigrationTest {
 		Host.settle();
 	}
 
-	private Activity courses() throws Exception {
-		Activity login = login();
+	private Activity courses(Activity login) throws Exception {
 		signIn(login, "anna", "secret");
 		Activity courses = Host.follow(login);
 		assertTrue(courses instanceof CoursesActivity);
@@ -165,7 +156,7 @@ public class MigrationTest {
 	}
 
 	private Activity synchronize() throws Exception {
-		Activity courses = courses();
+		Activity courses = courses(login());
 		((CheckBox) row(courses, "Capitals").findViewById(R.id.checkBox)).performClick();
 		((CheckBox) row(courses, "My words").findViewById(R.id.checkBox)).performClick();
 		courses.findViewById(R.id.btnSynchronize).performClick();
@@ -190,20 +181,7 @@ public class MigrationTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static String message() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		String m = shadowOf(d).getMessage().toString();
-		d.dismiss();
-		return m;
-	}
-
-	private static android.content.SharedPreferences prefs() {
+	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(MigrationActivity.DONT_SHOW_AGAIN_PREFS, 0);
-	}
-
-	private void write(String name, String text) throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(server.dir, name));
-		out.write(text.getBytes("UTF-8"));
-		out.close();
 	}
 }

@@ -17,41 +17,41 @@ import retrofit2.Retrofit;
  * server setting (SSLConnectionFactory.serverUrl).
  */
 public class RestEngine {
-	private static final String API_URL = "https://api.learning-service.example/";
-	private static final String CAS_URL = "https://sso.learning-service.example/";
+    private static final String API_URL = "https://api.learning-service.example/";
+    private static final String CAS_URL = "https://sso.learning-service.example/";
 
-	private static String sessionId;
+    private static String sessionId;
 
-	private static final OkHttpClient client = new OkHttpClient.Builder()
-			.addInterceptor(new Interceptor() {
-				@Override
-				public Response intercept(Chain chain) throws IOException {
-					Request request = chain.request();
-					if (sessionId != null) {
-						request = request.newBuilder().header("X-Session-Id", sessionId).build();
-					}
-					return chain.proceed(request);
-				}
-			}).build();
+    private static final OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    if (sessionId != null) {
+                        request = request.newBuilder().header("X-Session-Id", sessionId).build();
+                    }
+                    return chain.proceed(request);
+                }
+            }).build();
 
-	public static void setSessionId(String id) {
-		sessionId = id;
-	}
+    public static void setSessionId(String id) {
+        sessionId = id;
+    }
 
-	public static ApiInterface getApiInterface() {
-		return retrofit(API_URL).create(ApiInterface.class);
-	}
+    public static ApiInterface getApiInterface() {
+        return retrofit(API_URL).create(ApiInterface.class);
+    }
 
-	public static CasInterface getCasInterface() {
-		return retrofit(CAS_URL).create(CasInterface.class);
-	}
+    public static CasInterface getCasInterface() {
+        return retrofit(CAS_URL).create(CasInterface.class);
+    }
 
-	/** The address of the service that CAS service tickets are asked for. */
-	public static String getServiceUrl() {
-		return API_URL;
-	}
+    /** The address of the service that CAS service tickets are asked for. */
+    public static String getServiceUrl() {
+        return API_URL;
+    }
 
-	private static Retrofit retrofit(String url) {
-		return new Retrofit.Builder().baseUrl(SSLConnectionFactory.serverUrl(url)).client(client).build();
-	}
+    private static Retrofit retrofit(String url) {
+        return new Retrofit.Builder().baseUrl(SSLConnectionFactory.serverUrl(url)).client(client).build();
+    }
 }

@@ -1,6 +1,7 @@
 package net.elnefen.common.synchronization;
 
 import activity.Host;
+import activity.learn.LearnActivityTest;
 
 import data.course.CoursesDao;
 import data.course.SynchronizationRecordDataFactory;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import learn.DateInDays;
 
 import net.elnefen.common.algorithm.model.OptimizationRecord;
 import net.elnefen.common.synchronization.model.Course;
@@ -67,20 +70,8 @@ public class SynchronizablesManagerTest {
 		q.addParam(c.id());
 		q.execute();
 		int[] status = {1, 3, 2, 0};
-		for (int n = 1; n <= 4; n++) {
-			q = SQLite.getInstance().prepare("INSERT INTO Items (CourseId, PageNum, Name, QueueOrder, Question, Answer, LessonTitle, Status, NewInterval, LastRepetition) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-			q.addParam(c.id());
-			q.addParam(n);
-			q.addParam("Page " + n);
-			q.addParam(n);
-			q.addParam("Question " + n);
-			q.addParam("Answer " + n);
-			q.addParam("Lesson");
-			q.addParam(status[n - 1]);
-			q.addParam(n * 10);
-			q.addParam(learn.DateInDays.today() - n);
-			q.insert();
-		}
+		for (int n = 1; n <= 4; n++)
+			LearnActivityTest.item(c.id(), n, status[n - 1], DateInDays.today() - n, DateInDays.today() + 9 * n, "Question " + n);
 		return c.guid;
 	}
 

@@ -1,5 +1,7 @@
 package net.elnefen.common.algorithm.record;
 
+import data.course.LearnedCourseSubDao;
+
 import net.elnefen.common.algorithm.model.OptimizationRecord;
 
 /**
@@ -10,21 +12,9 @@ public class Smnet3RecordDeserializer implements RecordDeserializer {
 
 	@Override
 	public OptimizationRecord deserialize(byte[] data) {
-		OptimizationRecord output = new OptimizationRecord();
-		if (data != null) {
-			learn.course.OptimizationRecord input = new learn.course.OptimizationRecord(data);
-			output.ofm = input.ofm;
-			output.rfm = input.rfm;
-			output.cases = input.cases;
-			output.dfm = input.dfm;
-			output.dfCases = input.dfCases;
-			output.ret = input.ret;
-			output.retCases = input.retCases;
-			output.firstGradeGraph = input.firstGradeGraph;
-			output.firstGradeCases = input.firstGradeCases;
-			output.fiGradeGraph = input.fiGradeGraph;
-			output.fiGradeGraphCases = input.fiGradeGraphCases;
+		if (data == null) {
+			return new OptimizationRecord();
 		}
-		return output;
+		return new LearnedCourseSubDao().covertOptRecToCom(new learn.course.OptimizationRecord(data));
 	}
 }

@@ -17,9 +17,6 @@ public class PageContent extends SynchronizableData implements SynchronizablePag
 	private String questionTitleEN;
 	private String speech;
 
-	public String getCourseId() {
-		return courseId;
-	}
 	public void setCourseId(String courseId) {
 		this.courseId = courseId;
 	}

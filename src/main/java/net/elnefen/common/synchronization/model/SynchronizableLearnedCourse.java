@@ -7,7 +7,6 @@ import java.util.Date;
  */
 public interface SynchronizableLearnedCourse extends Synchronizable {
 
-	String getCourseId();
 	void setCourseId(String courseId);
 
 	String getOptRec();
@@ -17,13 +16,10 @@ public interface SynchronizableLearnedCourse extends Synchronizable {
 	void setLastPageNumber(Integer lastPageNumber);
 
 	Integer getSelectedUnitNumber();
-	void setSelectedUnitNumber(Integer selectedUnitNumber);
 
 	Date getClearDate();
-	void setClearDate(Date clearDate);
 
 	int getTreeNumber();
-	void setTreeNumber(int treeNumber);
 
 	int getRevision();
 	void setRevision(int revision);

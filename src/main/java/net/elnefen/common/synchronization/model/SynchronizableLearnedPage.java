@@ -7,7 +7,6 @@ import java.util.Date;
  */
 public interface SynchronizableLearnedPage extends Synchronizable {
 
-	String getCourseId();
 	void setCourseId(String courseId);
 
 	int getPageNumber();

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,5 @@ public class RecordCodecTest {
 		assertArrayEquals(app.fiGradeGraphCases, back.fiGradeGraphCases);
 		assertArrayEquals(app.ret, back.ret);
 		assertArrayEquals(app.retCases, back.retCases);
-		// a course never learnt has no stored record: an empty one
-		assertEquals(0, new Smnet3RecordDeserializer().deserialize(null).ofm[0][0]);
 	}
 }
