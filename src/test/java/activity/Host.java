@@ -2,6 +2,7 @@ package activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +55,7 @@ public class Host {
 	/** A fresh process: mounted storage with free space, the app's static state cleared, MyApp initialised. */
 	public static void boot() throws Exception {
 		SQLite.closeAll();
+		services.clear();
 		setStatic(MyApp.class, "_courses", null);
 		setStatic(MyApp.class, "_tasks", null);
 		setStatic(MyApp.class, "_mgr", null);
@@ -117,7 +121,8 @@ public class Host {
 
 	/** Lets background tasks, started services and the main looper run until nothing is left. */
 	public static void settle() throws Exception {
-		for (int quiet = 0; quiet < 5; ) {
+		for (int quiet = 0, n = 0; quiet < 5; n++) {
+			assertTrue("the app is still busy after a minute", n < 600);
 			Thread.sleep(100);
 			boolean busy = runServices();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -127,15 +132,24 @@ public class Host {
 		}
 	}
 
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+	/** Starts the services the app asked for; true while an IntentService has not yet stopped itself. */
 	static boolean runServices() throws Exception {
-		boolean any = false;
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, i).create().startCommand(0, 1);
-			any = true;
+			services.add(Robolectric.buildService(cls, i).create().startCommand(0, 1));
 		}
-		return any;
+		boolean busy = false;
+		for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
+			ServiceController<? extends Service> c = it.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				c.destroy();
+				it.remove();
+			} else busy |= c.get() instanceof IntentService;
+		}
+		return busy;
 	}
 
 	/** The texts that show on the activity's screen, one a line. */
