@@ -10,9 +10,6 @@ import android.widget.ListView;
 import data.MyApp;
 import data.Txt;
 import data.course.items.ItemBody;
-import data.course.items.ItemType;
-
-import learn.items.MemoItem;
 
 import pl.elnefen.R;
 
@@ -99,9 +96,10 @@ public class EditPageListActivity extends UIHelper implements EditPageListFragme
 	@Override
 	public void onCourseDetailsSelected(int pageNum) {
 		Intent intent = editIntent(pageNum);
-		MemoItem mi = MyApp.courses().get(guid).getMemoItem(pageNum);
-		intent.putExtra(EditPageActivity.EXTRA_ID,
-				mi.type() == ItemType.PRESENTATION ? ItemBody.KIND_CHAPTER : ItemBody.KIND_QA);
+		int cid = MyApp.courses().get(guid).id();
+		ItemBody ib = new ItemBody(cid);
+		ib.load(cid, pageNum);
+		intent.putExtra(EditPageActivity.EXTRA_ID, ItemBody.checkKind(ib));
 		startActivityForResult(intent, REQUEST_EDIT);
 	}
 

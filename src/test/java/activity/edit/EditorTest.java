@@ -184,13 +184,13 @@ public class EditorTest {
 		assertEquals("France", ib.answer);
 	}
 
-	/** A page of other content opens in the custom editor, which saves it whole. */
+	/** A page of other content opens from the list in the custom editor, which saves it whole. */
 	@Test
 	public void customPageSavesItsContent() throws Exception {
-		MyApp.courses().add(course.guid);
 		page(0, 0, ItemBody.KIND_QA, "Page #1", "<spellpad correct=\"a\"/><spellpad correct=\"b\"/>");
-		editor(1);
+		tap(openList(), 0);
 		assertEquals(EditCustomFragment.class, current().getClass());
+		assertEquals(editor.get().getString(R.string.edit_custome), editor.get().getSupportActionBar().getTitle());
 		shadowOf(editor.get()).clickMenuItem(R.id.em_edit);
 		type(R.id.epg_content, "<spellpad correct=\"c\"/>");
 		shadowOf(editor.get()).clickMenuItem(R.id.em_save);

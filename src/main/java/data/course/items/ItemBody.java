@@ -1404,7 +1404,7 @@ public class ItemBody {
 	 * single checkbox gives multiple choice and a single spellpad gives fill-the-gap. A single
 	 * component of any other tag gives QA.
 	 */
-	private static int checkKind(ItemBody ib){
+	public static int checkKind(ItemBody ib){
 		Integer kind = 0;
 
 		if(ib.type == ItemType.PRESENTATION){
