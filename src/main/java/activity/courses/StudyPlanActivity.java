@@ -417,15 +417,14 @@ public class StudyPlanActivity extends UIHelperTasks
 		// Menu actions need a selected row; with no tagged view, nothing is handled.
 		View v = (View) actionMode.getTag();
 		if (v != null) {
+			// the long-pressed row's course: drawing the list moves mc
+			final MemoCourse selected = MyApp.courses().get((String) v.getTag(R.id.tagGuid));
 			switch (item.getItemId()) {
 				case R.id.mStudyPlanDelete:
 					Txt.MessageRequest_OK(this, R.string.properties_request_delete,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									// Deletion captures mc when the OK button is pressed, not when
-									// the menu item was chosen. If the selection changes in
-									// between, a different course may be deleted.
-									CourseRemover task = new CourseRemover(mc);
+									CourseRemover task = new CourseRemover(selected);
 									task.attach(StudyPlanActivity.this);
 									task.execute();
 								}
@@ -436,7 +435,7 @@ public class StudyPlanActivity extends UIHelperTasks
 				case R.id.mStudyPlanRename:
 					try {
 						final Course c = new Course();
-						c.load(mc.id());
+						c.load(selected.id());
 						Txt.RequestStringDefault(StudyPlanActivity.this, R.string.edit_exercise_name,
 								new Txt.OnRequestResult() {
 									@Override public void onRequestResult(int resultInt, String resultString) {
@@ -446,7 +445,7 @@ public class StudyPlanActivity extends UIHelperTasks
 										if (resultString.length() > 0) {
 											c.title = resultString;
 											c.save();
-											mc.title(resultString);
+											selected.title(resultString);
 											update(true);
 										}
 									}

@@ -1,6 +1,6 @@
 package activity.edit;
 
-import activity.courses.StudyPlanActivity;
+import activity.MainActivity;
 import activity.edit.pages.EditChapterFragment;
 import activity.edit.pages.EditCustomFragment;
 import activity.edit.pages.EditFillTheGapFragment;
@@ -337,7 +337,7 @@ public class EditPageActivity extends UIHelper implements
 
 		// Up goes to the study plan, clearing activities above it rather than returning a result.
 		case android.R.id.home:
-			Intent intent = new Intent(this, StudyPlanActivity.class);
+			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			return true;

@@ -393,6 +393,9 @@ public class StoreDetailsActivity extends UIHelperTasks
                     if (extern)
                     	finish();
                     break;
+                case R.id.requestPrepareLearnig: // the new course is in the list now
+                	update();
+                    break;
                 case R.id.requestCoursePurchase:
                 	update();
                     downloadCourse();

@@ -90,11 +90,12 @@ public class StudyPlanActivityTest {
 		Host.shows(a, "Capitals", "0 / 3 / 0");
 	}
 
-	/** The list's action mode renames a course, then deletes it with its files. */
+	/** The list's action mode renames a course, then deletes it with its files, though the list is drawn again before OK. */
 	@Test
 	public void renamesAndDeletesCourse() throws Exception {
 		SQLiteSchema.checkAndUpdateTables();
 		Course c = Course.create("Old", true);
+		Course.create("Other", true);
 		File dir = new File(Storage2.getSmpakFilePath(c.guid)).getParentFile();
 		Host.write(new File(dir, "course.smdif"), "x");
 		MainActivity a = (MainActivity) Host.launch();
@@ -106,8 +107,11 @@ public class StudyPlanActivityTest {
 		assertTrue(texts, texts.contains("New") && !texts.contains("Old"));
 
 		actionMode(a, R.id.mStudyPlanDelete);
+		ListView lv = (ListView) a.findViewById(R.id.lvStudyPlanList);
+		lv.getAdapter().getView(1, null, lv);
 		Host.button(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.lStudyPlanTutorial).getVisibility());
+		texts = Host.texts(a);
+		assertTrue(texts, texts.contains("Other") && !texts.contains("New"));
 		assertEquals(0, Course.findCourseIdByGuid(c.guid));
 		assertFalse(dir.exists());
 	}

@@ -1,6 +1,7 @@
 package activity.edit;
 
 import activity.Host;
+import activity.MainActivity;
 import activity.edit.pages.EditChapterFragment;
 import activity.edit.pages.EditCustomFragment;
 import activity.edit.pages.EditFillTheGapFragment;
@@ -179,6 +180,8 @@ public class EditorTest {
 		Intent preview = shadowOf(editor.get()).getNextStartedActivity();
 		assertEquals(PreviewPageActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(1, preview.getIntExtra("PAGE_NUM", 0));
+		shadowOf(editor.get()).clickMenuItem(android.R.id.home); // Up: the course list below
+		assertEquals(MainActivity.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
 		ib.load(course.id(), 1);
 		assertEquals("Paris", ib.question);
 		assertEquals("France", ib.answer);

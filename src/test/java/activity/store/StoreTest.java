@@ -168,6 +168,7 @@ public class StoreTest {
 		Host.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Download finished.", Host.message());
 		assertEquals(3, MyApp.courses().get("capitals").newCount());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.tStoreDetailsInstalled).getVisibility());
 		return details;
 	}
 
