@@ -14,12 +14,14 @@ import android.widget.Toast;
 import data.MyApp;
 import data.Prefs;
 import data.Txt;
+import data.course.Course;
 
 import learn.LearnManager;
 import learn.LearnManagerService;
 import learn.Stage;
 import learn.course.MemoCourse;
 import learn.items.MemoItem;
+import learn.items.MemoItemExamDefinition;
 
 import pl.elnefen.R;
 
@@ -171,10 +173,26 @@ public class LearnActivity extends VisualizerAbstractActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_TOC && resultCode > 0 && mc.getMemoItem(resultCode) != null) {
-			// the table of contents answers the chosen page as its result code: browse from there
-			mgr.start(mc, Stage.BROWSE, resultCode);
+		if (requestCode == REQUEST_TOC) {
+			// pages dismissed or forgotten there leave the day's queues
+			mc.prepareLearning(MyApp.courses().getUsedToday(), false);
+			// the table of contents answers the chosen page as its result code: browse from there,
+			// or take the exam it defines
+			MemoItem chosen = resultCode > 0 ? mc.getMemoItem(resultCode) : null;
+			if (chosen != null)
+				mgr.start(mc, chosen instanceof MemoItemExamDefinition ? Stage.EXAM : Stage.BROWSE, resultCode);
 			showQuestion(mgr.next());
+		} else if (requestCode == REQUEST_SETTINGS && resultCode == R.id.resultFontChange) {
+			// one size for the course's pages: command, question and answer
+			Txt.RequestInteger(this, R.string.learn_font_size, vis.course().fontSizeQuestion, new Txt.OnRequestResult() {
+				@Override
+				public void onRequestResult(int resultInt, String resultString) {
+					Course c = vis.course();
+					c.fontSizeCommand = c.fontSizeQuestion = c.fontSizeAnswer = resultInt;
+					c.save();
+					vis.render(item.pageNum(), vis.mode(), true, web);
+				}
+			});
 		} else if (requestCode == REQUEST_SETTINGS && item != null) {
 			// the page again, with the sounds and translations the settings now ask for
 			vis.render(item.pageNum(), vis.mode(), true, web);

@@ -10,6 +10,7 @@ import data.Txt;
 import data.course.items.ItemBody;
 import data.course.items.ItemType;
 import data.database.SQLite;
+import data.database.SQLiteParams;
 import data.io.Path;
 import data.io.XmlPullParserHelper;
 import data.io.storage.Storage2;
@@ -309,6 +310,14 @@ public class CourseParser extends ProgressTask {
 			is.close();
 		}
 		item.save(false);
+		// an exam's pass mark is kept in its Lapses column (MemoItemExamDefinition.treshold)
+		if (item.type == ItemType.EXAM_DEFINITION) {
+			SQLiteParams sql = db.prepare("UPDATE Items SET Lapses = ? WHERE CourseId = (SELECT Id FROM Courses WHERE Guid = ?) AND PageNum = ?");
+			sql.addParam(item.examTreshold);
+			sql.addParam(guid);
+			sql.addParam(item.pageNum);
+			sql.execute();
+		}
 	}
 	
 	protected void endElement(XmlPullParser xpp) {

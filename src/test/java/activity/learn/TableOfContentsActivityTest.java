@@ -7,9 +7,11 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import data.database.SQLite;
+import data.database.SQLiteParams;
 import data.database.SQLiteSchema;
 
 import java.lang.reflect.Field;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.elnefen.R;
 
@@ -77,9 +80,52 @@ public class TableOfContentsActivityTest {
 		assertFalse(menu.findItem(R.id.mCourseTocDismiss).isEnabled());
 		menu.performIdentifierAction(R.id.mCourseTocForget, 0);
 		assertEquals(0, status(2));
-		assertTrue(actionMode(2).findItem(R.id.mCourseTocDismiss).isEnabled());
+		menu = actionMode(2);
+		assertTrue(menu.findItem(R.id.mCourseTocDismiss).isEnabled());
 		assertEquals(1, status(1));
 		assertEquals(DateInDays.today() - 1, LearnActivityTest.itemInt(cid, "NextRepetition", 1));
+
+		// the page being learnt, dismissed (a tap moves the mode to it): it leaves the day's queues, and the session is over
+		list().performItemClick(row(list(), 1), 0, 0);
+		menu.performIdentifierAction(R.id.mCourseTocDismiss, 0);
+		toc.finish();
+		assertTrue(Host.back(toc, learn).isFinishing());
+	}
+
+	/** An exam chosen there is taken: Start exam, its test pages, failed at 40% then passed at 60%, its pass mark. */
+	@Test
+	public void chosenExamIsTaken() throws Exception {
+		exam(6, 7, 0, 60, "The exam");
+		exam(7, 9, 6, 2, "<spellpad correct=\"a\"/>");
+		exam(8, 9, 6, 3, "<spellpad correct=\"b\"/>");
+		toc.findViewById(R.id.tCourseTocBreadCrumbs).performClick();
+		Host.settle();
+		actionMode(6).performIdentifierAction(R.id.mCourseTocShow, 0);
+		Activity a = Host.back(toc, learn);
+		TextView next = (TextView) a.findViewById(R.id.bLearnNext);
+		for (String[] run : new String[][] {{"a", "x", "40", "0"}, {"x", "b", "60", "1"}}) {
+			assertEquals("Start exam", next.getText().toString());
+			next.performClick();
+			LearnActivityTest.answer(a, "spellpad", run[0]);
+			next.performClick();
+			LearnActivityTest.answer(a, "spellpad", run[1]);
+			next.performClick();
+			assertEquals("Exam result: " + run[2] + "%", ShadowToast.getTextOfLatestToast());
+			assertEquals(Integer.parseInt(run[3]), status(6));
+		}
+	}
+
+	/** A page of an exam (type 7) or of its tests (type 9): the exam's pass mark, or the test's points. */
+	private void exam(int page, int type, int parent, int points, String question) {
+		LearnActivityTest.item(cid, page, 0, 0, 0, question);
+		SQLiteParams sql = SQLite.getInstance().prepare("UPDATE Items SET Type = ?, ParentNum = ?, Lapses = ?, ExamPoints = ? WHERE CourseId = ? AND PageNum = ?");
+		sql.addParam(type);
+		sql.addParam(parent);
+		sql.addParam(points);
+		sql.addParam(points);
+		sql.addParam(cid);
+		sql.addParam(page);
+		sql.execute();
 	}
 
 	private ListView list() {

@@ -4,15 +4,19 @@ import activity.Host;
 import activity.learn.LearnActivityTest;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import data.MyApp;
+import data.course.Course;
 import data.database.SQLiteSchema;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.elnefen.R;
@@ -24,11 +28,13 @@ import static org.junit.Assert.assertTrue;
 /** The learning settings from the learning screen's menu: saved, and learning follows them. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnSettingsActivityTest {
+	private int cid;
+
 	@Before
 	public void setUp() throws Exception {
 		Host.boot();
 		SQLiteSchema.checkAndUpdateTables();
-		LearnActivityTest.capitals();
+		cid = LearnActivityTest.capitals();
 	}
 
 	@Test
@@ -52,6 +58,17 @@ public class LearnSettingsActivityTest {
 		assertTrue(LearnActivityTest.page(learn).contains("Capital of Spain?"));
 		grade(learn);
 		assertFalse(ShadowToast.showedToast(interval));
+
+		// Font: one size for the course's pages, asked from the current one, kept in the course
+		settings = Host.menu(learn, R.id.mLearnSettings);
+		settings.findViewById(R.id.bLearnSettingsFontChange).performClick();
+		learn = Host.back(settings, learn);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tEnteredValue)).setText("17");
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(LearnActivityTest.page(learn).contains("font-size: 40px;")); // (17 + 13) points
+		Course c = new Course();
+		c.load(cid);
+		assertEquals(17, c.fontSizeAnswer);
 	}
 
 	private static void grade(Activity learn) {

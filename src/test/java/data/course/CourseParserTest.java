@@ -2,6 +2,7 @@ package data.course;
 
 import activity.Host;
 import activity.MainActivity;
+import activity.learn.LearnActivityTest;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -48,9 +49,10 @@ public class CourseParserTest {
 		Archives.write(new File(smpak), false,
 				"course.xml", "\uFEFF<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + guid
 						+ "</guid>\n<title>Geography</title>\n<element id=\"1\" type=\"exercise\" name=\"One\"/>\n"
-						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n</course>",
+						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n<element id=\"3\" type=\"exam\"/>\n</course>",
 				"item00001.xml", "\uFEFF<item><question>France?</question><answer>Paris</answer></item>",
-				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Lisbon</answer></item>");
+				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Lisbon</answer></item>",
+				"item00003.xml", "\uFEFF<item><exam-treshold>60</exam-treshold></item>");
 		Archives.write(new File(new File(smpak).getParent(), "course.smdif"), true,
 				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>");
 		MainActivity a = (MainActivity) Host.launch();
@@ -65,7 +67,9 @@ public class CourseParserTest {
 				"SELECT PageNum, PrevNum, Answer FROM Items WHERE CourseId = ? ORDER BY PageNum");
 		sql.addParam(Course.findCourseIdByGuid(guid));
 		Cursor c = sql.executeReader();
-		assertEquals("1 0 Paris|2 1 Madrid|", rows(c));
+		assertEquals("1 0 Paris|2 1 Madrid|3 2 |", rows(c));
+		// the exam's pass mark, kept as its Lapses
+		assertEquals(60, LearnActivityTest.itemInt(Course.findCourseIdByGuid(guid), "Lapses", 3));
 	}
 
 	/** A bad Q&A file (a tag line with no colon) ends in an error and no course; a CSV file with no TAB line gives an empty course. */
