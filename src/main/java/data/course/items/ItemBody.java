@@ -267,11 +267,12 @@ public class ItemBody {
             sql.addParam(pgNumCut);
             sql.execute();
 
-			stringSql = "UPDATE Items SET PrevNum=? WHERE CourseId=? AND PrevNum=?";
+			stringSql = "UPDATE Items SET PrevNum=? WHERE CourseId=? AND PrevNum=? AND ParentNum=?";
 			sql = db.prepare(stringSql);
 			sql.addParam(pgNumCut);
 			sql.addParam(cid);
 			sql.addParam(pgNumPaste);
+			sql.addParam(parentNumPaste.intValue()); // siblings only: in an empty chapter PrevNum 0 would match every first page
 			sql.execute();
 
 			LinkedList<Integer> tempChildren = new LinkedList();
