@@ -2,27 +2,35 @@ package activity.edit;
 
 import activity.helpers.UIHelper;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
 import data.MyApp;
 import data.Txt;
 import data.course.items.ItemBody;
+import data.course.items.ItemType;
 
 import pl.elnefen.R;
 
 /**
  * The page list of an editable course (GUID): hosts EditPageListFragment, adds a page of the type
- * picked in EditSelectPageTypeFragment and opens pages in EditPageActivity.
+ * picked in EditSelectPageTypeFragment and opens pages in EditPageActivity. A long press on a page
+ * deletes, cuts or copies it, and pastes the page held after it (or into it, an empty chapter).
  */
 public class EditPageListActivity extends UIHelper implements EditPageListFragment.OnCourseDetailsListener,
-		EditSelectPageTypeFragment.SelectItemTypeDialogListener {
+		EditSelectPageTypeFragment.SelectItemTypeDialogListener, ActionMode.Callback {
 	static final int REQUEST_EDIT = 1;
 	public String SearchString; // null when not searching
 	String guid;
 	int tempParent; // the chapter the list shows
+	int pressed; // the long-pressed page
+	int held; // the page cut or copied, 0 for none
+	boolean cut; // held moves on paste
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,14 +116,93 @@ public class EditPageListActivity extends UIHelper implements EditPageListFragme
 		SearchString = searchString.length() > 0 ? searchString : null;
 	}
 
+	/** The row is taken: highlighted, with the action mode's menu for its page (a mode started before ends). */
 	@Override
 	public boolean onCourseDetailsLongPressed(int pageNum) {
-		return false;
+		pressed = pageNum;
+		list().mMode = startSupportActionMode(this);
+		select(pageNum);
+		return true;
 	}
 
 	@Override
 	public void onSetTempParent(int p) {
 		tempParent = p;
+		if (list().mMode != null)
+			list().mMode.finish(); // its row leaves the screen
+	}
+
+	@Override
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		getMenuInflater().inflate(R.menu.edit_page_list_context, menu);
+		return true;
+	}
+
+	/** Paste is offered on another page while the held one exists, and not inside a chapter being moved. */
+	@Override
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+		int cid = MyApp.courses().get(guid).id();
+		menu.findItem(R.id.mEditPageListPaste).setVisible(held > 0 && held != pressed && new ItemBody(cid).load(cid, held)
+				&& !(cut && ItemBody.getChildren(cid, held).contains(pressed)));
+		return true;
+	}
+
+	@Override
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+		final int pageNum = pressed;
+		int cid = MyApp.courses().get(guid).id();
+		switch (item.getItemId()) {
+		case R.id.mEditPageListDelete:
+			Txt.MessageRequest_OK(this, R.string.edit_request_delete, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					list().delete(pageNum);
+					list().update();
+					select(0); // the list shown, search results too
+				}
+			});
+			break;
+		case R.id.mEditPageListCut:
+		case R.id.mEditPageListCopy:
+			held = pageNum;
+			cut = item.getItemId() == R.id.mEditPageListCut;
+			list().adapter1.disableButtonChapter(cut ? held : null); // a cut chapter stays closed until pasted
+			break;
+		case R.id.mEditPageListPaste:
+			ItemBody ib = new ItemBody(cid); // into an empty chapter, else after the page
+			ib.load(cid, pageNum);
+			boolean chapterIsEmpty = ib.type == ItemType.PRESENTATION && ItemBody.getChildren(cid, pageNum).isEmpty();
+			if (cut) {
+				ItemBody.cut_paste(cid, held, pageNum, chapterIsEmpty);
+				held = 0;
+				list().adapter1.disableButtonChapter(null);
+			} else
+				ItemBody.copy_paste(cid, held, pageNum, chapterIsEmpty);
+			MyApp.courses().get(guid).countPages(true);
+			list().update();
+			break;
+		default:
+			return false;
+		}
+		mode.finish();
+		return true;
+	}
+
+	@Override
+	public void onDestroyActionMode(ActionMode mode) {
+		list().mMode = null;
+		select(0);
+	}
+
+	/** Queries the list shown anew, highlighting the page's row (0: none). */
+	private void select(int pageNum) {
+		EditPageListFragment.TocListAdapter a = (EditPageListFragment.TocListAdapter) ((ListView) list().switcher
+				.getCurrentView()).getAdapter();
+		a.setSelectedPos(null);
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItemId(i) == pageNum)
+				a.setSelectedPos(i);
+		a.notifyDataHasChanged();
 	}
 
 	// The two-pane layout's pager and highlight; this one has neither.

@@ -12,7 +12,11 @@ import activity.learn.PreviewPageActivity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,7 +26,10 @@ import android.widget.TextView;
 import data.MyApp;
 import data.course.Course;
 import data.course.items.ItemBody;
+import data.database.SQLite;
 import data.database.SQLiteSchema;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import pl.elnefen.R;
 
@@ -199,6 +207,48 @@ public class EditorTest {
 		assertEquals("<spellpad correct=\"c\"/>", ib.question);
 	}
 
+	/**
+	 * Long presses: a page copied and pasted after another shows twice; a chapter cut (not opened
+	 * meanwhile) and pasted moves with its page; a page pasted into an empty chapter; a page and a
+	 * chapter with its page deleted. The list, its count and the learning order follow.
+	 */
+	@Test
+	public void longPressCopiesCutsPastesAndDeletes() throws Exception {
+		page(0, 0, ItemBody.KIND_QA, "Page #1", "France");
+		ItemBody chapter = page(1, 0, ItemBody.KIND_CHAPTER, "Europe", "Europe");
+		page(0, chapter.pageNum, ItemBody.KIND_QA, "Page #3", "Italy");
+		page(chapter.pageNum, 0, ItemBody.KIND_QA, "Page #4", "Japan");
+		page(4, 0, ItemBody.KIND_CHAPTER, "Asia", "Asia");
+		EditPageListActivity list = openList();
+		press(list, 0, R.id.mEditPageListCopy);
+		press(list, 2, R.id.mEditPageListPaste);
+		assertEquals("Page #1\nEurope\nPage #4\nPage #1\nAsia\n", rows(list));
+		Host.shows(list, "Pages: 6");
+		press(list, 1, R.id.mEditPageListCut);
+		View europe = ((ListView) list.list().switcher.getCurrentView()).getChildAt(1);
+		europe.findViewById(R.id.eiCourseTocChapter).performClick(); // not opened until pasted
+		Host.settle();
+		press(list, 3, R.id.mEditPageListPaste);
+		assertEquals("Page #1\nPage #4\nPage #1\nEurope\nAsia\n", rows(list));
+		assertEquals("1 4 6 2 3 5 ", order());
+		press(list, 2, R.id.mEditPageListCut);
+		press(list, 4, R.id.mEditPageListPaste);
+		assertEquals("Page #1\nPage #4\nEurope\nAsia\n", rows(list));
+		assertEquals("1 4 2 3 5 6 ", order());
+		press(list, 1, R.id.mEditPageListDelete);
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		press(list, 2, R.id.mEditPageListDelete);
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Page #1\nEurope\n", rows(list));
+		Host.shows(list, "Pages: 3");
+		assertEquals("1 2 3 ", order());
+		ItemBody ib = new ItemBody(course.id());
+		for (int first : new int[] { 1, 3 }) {
+			ib.load(course.id(), first);
+			assertEquals(0, ib.prevNum()); // still first in its chapter
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The course list from the launcher, and its row's edit button. */
@@ -262,6 +312,34 @@ public class EditorTest {
 		editor.pause().stop().destroy();
 		listC.restart().resume();
 		Host.settle();
+	}
+
+	/** Holds the row down until it is long-pressed, then picks the item of the action mode's menu. */
+	void press(EditPageListActivity list, int row, int item) throws Exception {
+		ListView lv = (ListView) list.list().switcher.getCurrentView();
+		View v = lv.getChildAt(row);
+		float x = v.getLeft() + 5, y = v.getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the long-press timeout
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle();
+		assertEquals(null, shadowOf(list).peekNextStartedActivity()); // no page opened on release
+		assertEquals(row, (int) ((EditPageListFragment.TocListAdapter) lv.getAdapter()).getSelectedPos());
+		Menu m = list.list().mMode.getMenu();
+		assertTrue(m.findItem(item).isVisible());
+		m.performIdentifierAction(item, 0);
+		Host.settle();
+	}
+
+	/** The course's pages in learning order. */
+	String order() {
+		Cursor c = SQLite.getInstance().prepareForReader("SELECT PageNum FROM Items ORDER BY QueueOrder").executeReader();
+		String s = "";
+		while (c.moveToNext())
+			s += c.getInt(0) + " ";
+		c.close();
+		return s;
 	}
 
 	EditItemHelper current() {
