@@ -1,15 +1,11 @@
 package learn;
 
-import android.os.SystemClock;
-
 /**
- * Counts learning time; LearnManagerService starts it again when the day's learning is prepared.
+ * The learning-time counter LearnManagerService resets when the day's learning is prepared;
+ * nothing reads a learning time, so it keeps none.
  */
 public class LearnChronometer {
 
-	private static long startTime = SystemClock.elapsedRealtime();
-
-	public static void reset() {
-		startTime = SystemClock.elapsedRealtime();
-	}
+    public static void reset() {
+    }
 }

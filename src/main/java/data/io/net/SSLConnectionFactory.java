@@ -26,22 +26,20 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.NameValuePair;
 
 /**
- * Opens the app's HTTP(S) connections. Without validation (getInstance(false)) any server
- * certificate and host name is accepted.
+ * Opens the app's HTTP(S) connections, accepting any server certificate and host name (the
+ * callers all pass validate false).
  */
 public class SSLConnectionFactory {
 
 	public enum Method { POST }
 
-	private final SSLSocketFactory socketFactory;   // null: the platform's validating default
+	private final SSLSocketFactory socketFactory;
 
 	private SSLConnectionFactory(SSLSocketFactory socketFactory) {
 		this.socketFactory = socketFactory;
 	}
 
 	public static SSLConnectionFactory getInstance(boolean validate) throws GeneralSecurityException {
-		if (validate)
-			return new SSLConnectionFactory(null);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(null, new TrustManager[] { new X509TrustManager() {
 			public void checkClientTrusted(X509Certificate[] chain, String authType) { }
@@ -68,7 +66,7 @@ public class SSLConnectionFactory {
 
 	public HttpURLConnection openHttpURLConnection(String url) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
-		if (socketFactory != null && c instanceof HttpsURLConnection) {
+		if (c instanceof HttpsURLConnection) {
 			((HttpsURLConnection) c).setSSLSocketFactory(socketFactory);
 			((HttpsURLConnection) c).setHostnameVerifier(new HostnameVerifier() {
 				public boolean verify(String hostname, SSLSession session) {
@@ -86,8 +84,6 @@ public class SSLConnectionFactory {
 			appendParam(form, p.getName(), p.getValue());
 		HttpURLConnection c = openHttpURLConnection(url);
 		c.setRequestMethod(method.name());
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
 		writeForm(c, form);
 		return c;
 	}
