@@ -20,15 +20,14 @@ import net.elnefen.common.synchronization.model.SynchronizableRepetition;
 public class RepetitionsSubDao {
 
     /**
-     * Only MEMORIZED and DISMISSED items with a NewInterval greater than 0 are exported as
-     * repetitions.
+     * Only MEMORIZED items with a NewInterval greater than 0 are exported as repetitions.
      */
     public List<SynchronizableRepetition> getAllRepetitions(String courseGuid) {
         List<SynchronizableRepetition> result = new ArrayList<>();
         int id = new CoursesDao().getCourseId(courseGuid);
 
         Cursor c = SQLite.getInstance().getDb().query(
-                "Items", null, "CourseId = ? AND Status IN (?, ?) AND NewInterval > ?", new String[]{id + "", ItemStatus.MEMORIZED.toInt() + "", ItemStatus.DISMISSED.toInt() + "", "0"}, null, null, null);
+                "Items", null, "CourseId = ? AND Status = ? AND NewInterval > ?", new String[]{id + "", ItemStatus.MEMORIZED.toInt() + "", "0"}, null, null, null);
         if(c != null) {
             while(c.moveToNext()) {
                 SynchronizableRepetition row = cursorToSyncRepetition(courseGuid, c);
@@ -38,21 +37,9 @@ public class RepetitionsSubDao {
         return result;
     }
 
-    /**
-     * The repetition of one page as getAllRepetitions selects it; an empty RepetitionEntity when
-     * the page has none.
-     */
     public SynchronizableRepetition getSingleRepetition(String courseGuid, int pageNumber) {
-        SynchronizableRepetition result = new RepetitionEntity();
-        int id = new CoursesDao().getCourseId(courseGuid);
-
-        Cursor c = SQLite.getInstance().getDb().query(
-                "Items", null, "CourseId = ? AND PageNum = ? AND Status IN (?, ?) AND NewInterval > ?", new String[]{id + "", pageNumber + "", ItemStatus.MEMORIZED.toInt() + "", ItemStatus.DISMISSED.toInt() + "", "0"}, null, null, null);
-        if (c.moveToFirst()) {
-            result = cursorToSyncRepetition(courseGuid, c);
-        }
-        c.close();
-        return result;
+        // Always throws; callers through ItemsDao must not rely on it.
+        throw new RuntimeException();
     }
 
     private SynchronizableRepetition cursorToSyncRepetition(String courseGuid, Cursor c) {

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,7 +42,9 @@ import org.w3c.dom.NodeList;
 
 import pl.elnefen.migration.synchronization.model.dao.AndroidDaoProvider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizablesManagerTest {
@@ -50,17 +53,41 @@ public class SynchronizablesManagerTest {
 		Host.boot();
 	}
 
+	/** The record learntCourse stores: every array filled with seeded values, negatives too. */
+	static learn.course.OptimizationRecord record() {
+		Random r = new Random(1);
+		learn.course.OptimizationRecord rec = new learn.course.OptimizationRecord();
+		for (int i = 0; i < 20; i++) {
+			rec.dfm[i] = r.nextInt();
+			rec.dfCases[i] = r.nextInt();
+			rec.firstGradeGraph[i] = r.nextDouble();
+			rec.firstGradeCases[i] = r.nextInt();
+			for (int j = 0; j < 20; j++) {
+				rec.ofm[i][j] = r.nextInt();
+				rec.rfm[i][j] = r.nextInt();
+				rec.cases[i][j] = r.nextInt();
+				for (int k = 0; k < 20; k++) {
+					rec.ret[i][j][k] = (short) r.nextInt();
+					rec.retCases[i][j][k] = (short) r.nextInt();
+				}
+			}
+		}
+		for (int i = 0; i < 30; i++) {
+			rec.fiGradeGraph[i] = r.nextDouble();
+			rec.fiGradeGraphCases[i] = r.nextInt();
+		}
+		return rec;
+	}
+
 	/**
-	 * A course as the app keeps it after learning: the record in Courses.OptRec (or none when
+	 * A course as the app keeps it after learning: record() in Courses.OptRec (or none when
 	 * optRec is false), pages 1..4 in Items with status memorized, dismissed, final drill, untouched.
 	 * Returns its guid.
 	 */
 	public static String learntCourse(String title, int flags, boolean optRec) {
 		SQLiteSchema.checkAndUpdateTables();
 		CoursesDao c = CoursesDao.create(UUID.randomUUID().toString(), title, "", 0, false);
-		learn.course.OptimizationRecord rec = new learn.course.OptimizationRecord();
-		rec.ofm[1][2] = 345;
-		rec.ret[3][4][5] = 67;
+		learn.course.OptimizationRecord rec = record();
 		SQLiteParams q = SQLite.getInstance().prepare("UPDATE Courses SET OptRec = " + (optRec ? "?" : "NULL") + ", Flags = ?, LastPageNum = ?, Version = ?, Modified = ? WHERE Id = ?");
 		if (optRec) q.addParam(rec.getBytes());
 		q.addParam(flags);
@@ -103,7 +130,7 @@ public class SynchronizablesManagerTest {
 		return doc.getElementsByTagName(name);
 	}
 
-	/** A learnt course on Android, not its owner: the learning state only, the record encoded. */
+	/** A learnt course on Android, not its owner: the learning state only, the record encoded as text that reads back whole. */
 	@Test
 	public void uploadHoldsLearnedCourseRecordRepetitionsDrillsAndLearnedPages() throws Exception {
 		String guid = learntCourse("Capitals", 8, true);
@@ -115,18 +142,29 @@ public class SynchronizablesManagerTest {
 		assertEquals(guid, lc.getCourseId());
 		assertEquals(7, lc.getRevision());
 		assertEquals(Integer.valueOf(3), lc.getLastPageNumber());
+		assertTrue(lc.getOptRec().matches("[A-Za-z0-9+/=]+"));
 		OptimizationRecord rec = new SynchronizationRecordDataFactory().createDeserializer().deserialize(lc.getOptRec().getBytes("US-ASCII"));
-		assertEquals(345, rec.ofm[1][2]);
-		assertEquals(67, rec.ret[3][4][5]);
+		learn.course.OptimizationRecord app = record();
+		assertArrayEquals(app.ofm, rec.ofm);
+		assertArrayEquals(app.rfm, rec.rfm);
+		assertArrayEquals(app.cases, rec.cases);
+		assertArrayEquals(app.dfm, rec.dfm);
+		assertArrayEquals(app.dfCases, rec.dfCases);
+		assertArrayEquals(app.firstGradeGraph, rec.firstGradeGraph, 0);
+		assertArrayEquals(app.firstGradeCases, rec.firstGradeCases);
+		assertArrayEquals(app.fiGradeGraph, rec.fiGradeGraph, 0);
+		assertArrayEquals(app.fiGradeGraphCases, rec.fiGradeGraphCases);
+		assertArrayEquals(app.ret, rec.ret);
+		assertArrayEquals(app.retCases, rec.retCases);
 
 		NodeList reps = elements(xml, "repetition");
-		assertEquals(2, reps.getLength());
+		// only the memorized page: a dismissed one is no repetition
+		assertEquals(1, reps.getLength());
 		assertEquals("1", ((Element) reps.item(0)).getAttribute("page-number"));
 		assertEquals("10", ((Element) reps.item(0)).getAttribute("interval"));
 		assertEquals("false", ((Element) reps.item(0)).getAttribute("dismissed"));
-		assertEquals("true", ((Element) reps.item(1)).getAttribute("dismissed"));
 		// entities that leave their modified date unset are still written with a readable date
-		ISODateTimeFormat.dateTimeNoMillis().parseDateTime(((Element) reps.item(1)).getAttribute("modified"));
+		ISODateTimeFormat.dateTimeNoMillis().parseDateTime(((Element) reps.item(0)).getAttribute("modified"));
 		NodeList drills = elements(xml, "drill");
 		assertEquals(1, drills.getLength());
 		assertEquals("3", ((Element) drills.item(0)).getAttribute("page-number"));
