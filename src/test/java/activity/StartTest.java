@@ -37,7 +37,7 @@ public class StartTest {
 	public void upgradesOldDatabase() throws Exception {
 		SQLiteSchema.checkAndUpdateTables();
 		SQLite.getInstance().execute("DROP TABLE DisableDays");
-		SQLite.getInstance().execute("UPDATE Version SET Major = 1, Minor = 25");
+		SQLite.getInstance().getDb().execSQL("UPDATE Version SET Major = ?, Minor = ?", new Object[] { 1, 25 });
 		SQLite.closeAll();
 		assertTrue(Host.launch() instanceof MainActivity);
 		assertEquals("1.39", SQLiteSchema.getVersionString(SQLite.getInstance()));

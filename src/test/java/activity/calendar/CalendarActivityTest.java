@@ -1,6 +1,7 @@
 package activity.calendar;
 
 import activity.Host;
+import activity.learn.LearnActivityTest;
 
 import android.app.Activity;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import data.course.Course;
 import data.database.SQLiteSchema;
 
 import java.util.Calendar;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import pl.elnefen.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,16 @@ public class CalendarActivityTest {
 	public void setUp() throws Exception {
 		Host.boot();
 		SQLiteSchema.checkAndUpdateTables();
+	}
+
+	/** A course with memorized items: pairs of (day due, number of items). */
+	static Course course(String title, int... due) {
+		Course c = Course.create(title, true);
+		int page = 0;
+		for (int k = 0; k < due.length; k += 2)
+			for (int n = 0; n < due[k + 1]; n++)
+				LearnActivityTest.item(c.id(), ++page, 1, due[k] - 1, due[k], "Question " + page);
+		return c;
 	}
 
 	/** The month the pager shows. */
@@ -85,18 +98,20 @@ public class CalendarActivityTest {
 	}
 
 	/**
-	 * The load of all courses; a tap on a day turns it off and moves its load away, a second tap brings
-	 * it back. The load of one chosen course (also after a restart), of a chosen month, of today's.
+	 * The load of all courses; a tap on a day turns it off and moves its load to the next day, a second
+	 * tap brings it back. The load of one chosen course (also after a restart), whose own day off moves
+	 * only its load; of a chosen month, of today's.
 	 */
 	@Test
 	public void showsTheLoadOfACourseAndAMonth() throws Exception {
-		RepetitionManagerTest.course("Capitals", today - 1, 3);
-		RepetitionManagerTest.course("Rivers", today, 2);
+		String capitals = course("Capitals", today - 1, 3).guid;
+		course("Rivers", today, 2);
 		Activity cal = Host.menu(Host.launch(), R.id.mMainCalendar);
 		assertTrue(cal instanceof CalendarActivity);
 		assertEquals("5", cell(page(cal), today));
 		tap(page(cal), today);
 		assertEquals("", cell(page(cal), today));
+		assertEquals((Integer) 5, RepetitionManager.getRepetitionsTotal().get(today + 1));
 		assertTrue(RepetitionManager.getDisableDays(null).contains(today));
 		tap(page(cal), today);
 		assertEquals("5", cell(page(cal), today));
@@ -117,6 +132,11 @@ public class CalendarActivityTest {
 		Host.settle();
 		assertTrue(Host.texts(cal).startsWith("Capitals\n"));
 		assertEquals("3", cell(page(cal), today));
+		tap(page(cal), today);
+		assertEquals("", cell(page(cal), today));
+		assertEquals((Integer) 3, RepetitionManager.getRepetitionForCourse(capitals, today + 1));
+		assertEquals((Integer) 2, RepetitionManager.getRepetitionsTotal().get(today));
+		assertFalse(RepetitionManager.getDisableDays(null).contains(today));
 
 		int current = page(cal).month;
 		Calendar now = Calendar.getInstance();
@@ -134,16 +154,18 @@ public class CalendarActivityTest {
 		assertEquals(current, page(cal).month);
 	}
 
-	/** A daily limit saved in the calendar caps the repetitions prepared at the next start. */
+	/** A daily limit saved in the calendar spreads the load over the next days and caps the repetitions prepared at the next start. */
 	@Test
 	public void limitCapsTheNextQueue() throws Exception {
-		RepetitionManagerTest.course("Capitals", today - 1, 25);
+		String capitals = course("Capitals", today - 1, 25).guid;
 		Activity cal = Host.menu(Host.launch(), R.id.mMainCalendar);
 		((CheckBox) cal.findViewById(R.id.limits_state)).setChecked(true);
 		((EditText) cal.findViewById(R.id.limits_value)).setText("12");
 		cal.findViewById(R.id.btn_limit_set).performClick();
 		Host.settle();
 		assertEquals("12", cell(page(cal), today));
+		assertEquals((Integer) 12, RepetitionManager.getRepetitionForCourse(capitals, today + 1));
+		assertEquals((Integer) 1, RepetitionManager.getRepetitionForCourse(capitals, today + 2));
 		Host.boot();
 		Host.shows(Host.launch(), "12 / 0 / 0");
 	}

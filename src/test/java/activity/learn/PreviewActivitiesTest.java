@@ -40,10 +40,11 @@ public class PreviewActivitiesTest {
 		SQLiteSchema.checkAndUpdateTables();
 		Course c = new Course();
 		c.load(LearnActivityTest.capitals());
-		SQLiteParams sql = SQLite.getInstance().prepare("UPDATE Items SET Question = ? WHERE CourseId = ? AND PageNum = 1");
+		SQLiteParams sql = SQLite.getInstance().prepare("UPDATE Items SET Question = ? WHERE CourseId = ? AND PageNum = ?");
 		sql.addParam("Capital of Italy? <spellpad correct=\"Rome\"/> Compare <preview item-id=\"3\">Spain</preview>"
 				+ " <gfx file=\"map\"/> <video file=\"clip\" play-start=\"1.5\" play-end=\"3\"/>");
 		sql.addParam(c.id());
+		sql.addParam(1);
 		sql.execute();
 		// the course's media: a 4x4 picture and a video
 		Archives.write(new File(Storage2.getSmpakFilePath(c.guid)), false, "media/map.png", Archives.bmp(4, 4),

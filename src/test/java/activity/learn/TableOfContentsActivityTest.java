@@ -40,8 +40,8 @@ public class TableOfContentsActivityTest {
 		cid = LearnActivityTest.capitals();
 		// the four pages are in chapter 5, "Europe"
 		LearnActivityTest.item(cid, 5, 1, 0, 0, "Europe");
-		SQLite.getInstance().prepare("UPDATE Items SET Type = 5, Name = 'Europe' WHERE PageNum = 5").execute();
-		SQLite.getInstance().prepare("UPDATE Items SET ParentNum = 5 WHERE PageNum < 5").execute();
+		SQLite.getInstance().getDb().execSQL("UPDATE Items SET Type = ?, Name = ? WHERE PageNum = ?", new Object[] { 5, "Europe", 5 });
+		SQLite.getInstance().getDb().execSQL("UPDATE Items SET ParentNum = ? WHERE PageNum < ?", new Object[] { 5, 5 });
 		learn = LearnActivityTest.learn(Host.launch(), R.id.bStudyPlanReps);
 		toc = Host.menu(learn, R.id.mLearnToc);
 		assertTrue(toc instanceof TableOfContentsActivity);

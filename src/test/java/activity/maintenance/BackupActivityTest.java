@@ -60,7 +60,7 @@ public class BackupActivityTest {
 		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
 		assertEquals(b.getString(R.string.options_db_error_no_backup_file), Host.message());
 		// the backup will hold an older schema, which the restore must bring up to date
-		SQLite.getInstance().execute("UPDATE Version SET Minor = 25");
+		SQLite.getInstance().getDb().execSQL("UPDATE Version SET Minor = ?", new Object[] { 25 });
 
 		b.findViewById(R.id.bOptionsDbCreateNow).performClick();
 		Host.settle();

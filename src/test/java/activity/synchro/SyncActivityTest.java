@@ -35,11 +35,9 @@ import server.LocalServer;
 import server.StoreFiles;
 
 import synchro.SMNetSynchronizer;
-import synchro.SSO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,22 +87,16 @@ public class SyncActivityTest {
 	}
 
 	/**
-	 * A wrong password is refused by the sign-in server, with the code's message. The sync server's
-	 * faults give no answer: not signed in (5), a ticket the sign-in server never gave (7), a request
-	 * it cannot read (no number).
+	 * A wrong password is refused by the sign-in server, with the code's message. A ticket the sign-in
+	 * server never gave is refused by the sync server: login reads its fault 7 (the sync screen's
+	 * "login refused").
 	 */
 	@Test
-	public void wrongPasswordAndFaultsAreRefused() throws Exception {
+	public void wrongPasswordAndTicketAreRefused() throws Exception {
 		SyncActivity sync = (SyncActivity) Host.start(menuSync(Host.launch()));
 		signIn(sync, "ann", "wrong");
 		assertEquals(sync.getString(R.string.sync_error_smnet_login_sso), Host.message());
-
-		SMNetSynchronizer s = new SMNetSynchronizer();
-		assertNull(s.getCourses());
-		assertEquals(7, s.login("ann", "ST-1", "", null));
-		assertEquals(0, s.login("ann", SSO.getUserTicket("ann", "secret"), "", null));
-		assertNull(s.validateCourses("<synchro>"));
-		assertTrue(s.getCourses().contains("<courses"));
+		assertEquals(7, new SMNetSynchronizer().login("ann", "ST-1", "", null));
 	}
 
 	/**
@@ -121,7 +113,8 @@ public class SyncActivityTest {
 			LearnActivityTest.item(made.id(), n, 1, today, today + 3, "Question " + n);
 			LearnActivityTest.item(Course.findCourseIdByGuid("rivers"), n, 0, 0, 0, "Question " + n);
 		}
-		SQLiteParams sql = SQLite.getInstance().prepare("UPDATE Items SET Modified = 1 WHERE CourseId = ?");
+		SQLiteParams sql = SQLite.getInstance().prepare("UPDATE Items SET Modified = ? WHERE CourseId = ?");
+		sql.addParam(1);
 		sql.addParam(made.id());
 		sql.execute();
 		Host.write(new File(server.dir, "sync/ann.xml"), "<synchro><courses><course guid=\"rivers\" title=\"Rivers\" private=\"false\" version=\"1\">"

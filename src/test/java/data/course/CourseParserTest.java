@@ -38,8 +38,8 @@ public class CourseParserTest {
 	}
 
 	/**
-	 * An archive (V1 course.smpak with a V2 course.smdif patching one page) installs as the store
-	 * installs it; each page's PrevNum is the page before it.
+	 * An archive (V1 course.smpak with a V2 course.smdif patching two of its three pages) installs as
+	 * the store installs it; each page's PrevNum is the page before it.
 	 */
 	@Test
 	public void installsArchiveWithPatch() throws Exception {
@@ -48,11 +48,13 @@ public class CourseParserTest {
 		Archives.write(new File(smpak), false,
 				"course.xml", "\uFEFF<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + guid
 						+ "</guid>\n<title>Geography</title>\n<element id=\"1\" type=\"exercise\" name=\"One\"/>\n"
-						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n</course>",
+						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n<element id=\"3\" type=\"exercise\" name=\"Three\"/>\n</course>",
 				"item00001.xml", "\uFEFF<item><question>France?</question><answer>Paris</answer></item>",
-				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Lisbon</answer></item>");
+				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Lisbon</answer></item>",
+				"item00003.xml", "\uFEFF<item><question>Italy?</question><answer>Milan</answer></item>");
 		Archives.write(new File(new File(smpak).getParent(), "course.smdif"), true,
-				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>");
+				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>",
+				"item00003.xml", "\uFEFF<item><question>Italy?</question><answer>Rome</answer></item>");
 		MainActivity a = (MainActivity) Host.launch();
 
 		CourseParser task = new CourseParser(guid);
@@ -60,12 +62,12 @@ public class CourseParserTest {
 		task.execute();
 		Host.settle();
 
-		Host.shows(a, "Geography", "0 / 2 / 0");
+		Host.shows(a, "Geography", "0 / 3 / 0");
 		SQLiteParams sql = SQLite.getInstance().prepareForReader(
 				"SELECT PageNum, PrevNum, Answer FROM Items WHERE CourseId = ? ORDER BY PageNum");
 		sql.addParam(Course.findCourseIdByGuid(guid));
 		Cursor c = sql.executeReader();
-		assertEquals("1 0 Paris|2 1 Madrid|", rows(c));
+		assertEquals("1 0 Paris|2 1 Madrid|3 2 Rome|", rows(c));
 	}
 
 	/** A bad Q&A file (a tag line with no colon) ends in an error and no course; a CSV file with no TAB line gives an empty course. */

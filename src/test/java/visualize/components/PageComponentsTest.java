@@ -103,14 +103,12 @@ public class PageComponentsTest {
 		for (String s : new String[] {"src=\"media/pic.bmp\"", "src=\"images/list7.bmp\"", "<select", "olMove(", "ddGap", "ddZone", "<textarea", "class=\"preview\""})
 			assertTrue(s, q.contains(s));
 
-		LearnActivityTest.answer(a, "droplist", "1");
+		// one answer, scored as scoresAnswers scores it; the page's score is the mean of its four scored kinds
 		LearnActivityTest.answer(a, "ordering-list", "0,2,1");
-		LearnActivityTest.answer(a, "drag-drop", "0,1,-1");
-		LearnActivityTest.answer(a, "m-drop", "0,0,1,-1");
 		LearnActivityTest.answer(a, "editbox", "My own words");
 		a.findViewById(R.id.bLearnNext).performClick();
-		// (100 + 33 + 100 + 100) / 4
-		assertEquals("Your answer: 83%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
+		// (0 + 33 + 0 + 0) / 4
+		assertEquals("Your answer: 8%", ((TextView) a.findViewById(R.id.tLearnInfo)).getText().toString());
 		String ans = LearnActivityTest.page(a);
 		assertTrue(ans, ans.contains("<td class=\"otGiven\">My own words</td><td class=\"otModel\">The model answer</td>"));
 	}

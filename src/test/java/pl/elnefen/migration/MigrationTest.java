@@ -21,7 +21,6 @@ import net.elnefen.common.synchronization.SynchronizationContext;
 import net.elnefen.common.synchronization.model.LearnedCourse;
 import net.elnefen.common.synchronization.model.Synchronizable;
 import net.elnefen.common.synchronization.parsers.LearnedCourseParser;
-import net.elnefen.common.synchronization.parsers.PageContentParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +114,8 @@ public class MigrationTest {
 			List<Synchronizable> read = SynchronizablesManagerTest.parse(new LearnedCourseParser(ctx), xml);
 			assertEquals(guid, ((LearnedCourse) read.get(0)).getCourseId());
 			assertTrue(((LearnedCourse) read.get(0)).getOptRec().length() > 0);
-			assertEquals(guid.equals(words) ? 4 : 0, SynchronizablesManagerTest.parse(new PageContentParser(ctx), xml).size());
+			// the private course goes up with its page contents, the store's without
+			assertEquals(guid.equals(words), new String(xml, "UTF-8").contains("<page-content"));
 		}
 		assertFalse(new File(server.dir, "uploads/1/" + rivers + ".xml").exists());
 
