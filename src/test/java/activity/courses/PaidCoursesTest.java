@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import data.DeviceInfo;
 import data.MyApp;
+import data.billing.util.IabHelper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -59,20 +60,25 @@ public class PaidCoursesTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+		IabHelper.own();
 		setOperator(DeviceInfo.MobileOperator.UNKNOWN);
 	}
 
-	/** My courses from the store menu; Refresh checks the licences, and none is active. */
+	/** My courses from the store menu: none while nothing is bought; after a purchase Refresh checks the licences and lists it. */
 	@Test
-	public void paidListShowsNoCourseWithoutLicence() throws Exception {
+	public void paidListShowsBoughtCourseAfterRefresh() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
 				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
 		Activity folders = Host.menu(Host.launch(), R.id.mStudyPlanCatalog);
 		Activity paid = Host.menu(folders, R.id.mStudyPlanMyCourses);
 		assertTrue(paid instanceof CoursePaidListActivity);
+		ListView list = (ListView) paid.findViewById(R.id.lvStoreCoursesList);
+		assertEquals(0, list.getAdapter().getCount());
+		IabHelper.own(7);
 		paid.findViewById(R.id.bStoreRefresh).performClick();
 		Host.settle();
-		assertEquals(0, ((ListView) paid.findViewById(R.id.lvStoreCoursesList)).getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
+		Host.shows(paid, "French verbs");
 		assertFalse(paid.isFinishing());
 	}
 
