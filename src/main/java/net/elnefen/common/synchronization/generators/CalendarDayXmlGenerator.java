@@ -13,18 +13,27 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class CalendarDayXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableCalendarDay calendarDay;
+    private SynchronizableCalendarDay calendarDay;
 
-	public CalendarDayXmlGenerator(SynchronizationContext context, SynchronizableCalendarDay calendarDay) {
-		super(context);
-		this.calendarDay = calendarDay;
-	}
+    public CalendarDayXmlGenerator(SynchronizationContext context, SynchronizableCalendarDay calendarDay) {
+        super(context);
+        this.calendarDay = calendarDay;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "modified", getModified(calendarDay.getModified()));
-		handler.startElement("", "", "calendar-day", attributes);
-		handler.endElement("", "", "calendar-day");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "modified", getModified(calendarDay.getModified()));
+        handler.startElement("", "", "calendar-day", attributes);
+        handler.endElement("", "", "calendar-day");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

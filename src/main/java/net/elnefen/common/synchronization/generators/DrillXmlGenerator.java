@@ -14,22 +14,31 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class DrillXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableDrill drill;
+    private SynchronizableDrill drill;
 
-	public DrillXmlGenerator(SynchronizationContext context, SynchronizableDrill drill) {
-		super(context);
-		this.drill = drill;
-	}
+    public DrillXmlGenerator(SynchronizationContext context, SynchronizableDrill drill) {
+        super(context);
+        this.drill = drill;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "page-number", drill.getPageNumber());
-		attribute(attributes, "modified", getModified(drill.getModified()));
-		attribute(attributes, "date", SynchronizationDateUtils.dateToString(drill.getDate()));
-		attribute(attributes, "counter", drill.getCounter());
-		attribute(attributes, "done", drill.isDone());
-		handler.startElement("", "", "drill", attributes);
-		handler.endElement("", "", "drill");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "page-number", drill.getPageNumber());
+        setAttribute(attributes, "modified", getModified(drill.getModified()));
+        setAttribute(attributes, "date", SynchronizationDateUtils.dateToString(drill.getDate()));
+        setAttribute(attributes, "counter", drill.getCounter());
+        setAttribute(attributes, "done", drill.isDone());
+        handler.startElement("", "", "drill", attributes);
+        handler.endElement("", "", "drill");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

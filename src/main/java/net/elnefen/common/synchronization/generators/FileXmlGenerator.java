@@ -13,18 +13,27 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class FileXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableFile file;
+    private SynchronizableFile file;
 
-	public FileXmlGenerator(SynchronizationContext context, SynchronizableFile file) {
-		super(context);
-		this.file = file;
-	}
+    public FileXmlGenerator(SynchronizationContext context, SynchronizableFile file) {
+        super(context);
+        this.file = file;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "modified", getModified(file.getModified()));
-		handler.startElement("", "", "file", attributes);
-		handler.endElement("", "", "file");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "modified", getModified(file.getModified()));
+        handler.startElement("", "", "file", attributes);
+        handler.endElement("", "", "file");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

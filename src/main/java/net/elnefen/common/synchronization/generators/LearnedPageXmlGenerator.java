@@ -14,20 +14,29 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class LearnedPageXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableLearnedPage learnedPage;
+    private SynchronizableLearnedPage learnedPage;
 
-	public LearnedPageXmlGenerator(SynchronizationContext context, SynchronizableLearnedPage learnedPage) {
-		super(context);
-		this.learnedPage = learnedPage;
-	}
+    public LearnedPageXmlGenerator(SynchronizationContext context, SynchronizableLearnedPage learnedPage) {
+        super(context);
+        this.learnedPage = learnedPage;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "page-number", learnedPage.getPageNumber());
-		attribute(attributes, "modified", getModified(learnedPage.getModified()));
-		attribute(attributes, "date", SynchronizationDateUtils.dateToString(learnedPage.getDate()));
-		handler.startElement("", "", "learned-page", attributes);
-		handler.endElement("", "", "learned-page");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "page-number", learnedPage.getPageNumber());
+        setAttribute(attributes, "modified", getModified(learnedPage.getModified()));
+        setAttribute(attributes, "date", SynchronizationDateUtils.dateToString(learnedPage.getDate()));
+        handler.startElement("", "", "learned-page", attributes);
+        handler.endElement("", "", "learned-page");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

@@ -13,18 +13,27 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class NoteXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableNote note;
+    private SynchronizableNote note;
 
-	public NoteXmlGenerator(SynchronizationContext context, SynchronizableNote note) {
-		super(context);
-		this.note = note;
-	}
+    public NoteXmlGenerator(SynchronizationContext context, SynchronizableNote note) {
+        super(context);
+        this.note = note;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "modified", getModified(note.getModified()));
-		handler.startElement("", "", "note", attributes);
-		handler.endElement("", "", "note");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "modified", getModified(note.getModified()));
+        handler.startElement("", "", "note", attributes);
+        handler.endElement("", "", "note");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

@@ -13,18 +13,27 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class PageInteractionXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizablePageInteraction pageInteraction;
+    private SynchronizablePageInteraction pageInteraction;
 
-	public PageInteractionXmlGenerator(SynchronizationContext context, SynchronizablePageInteraction pageInteraction) {
-		super(context);
-		this.pageInteraction = pageInteraction;
-	}
+    public PageInteractionXmlGenerator(SynchronizationContext context, SynchronizablePageInteraction pageInteraction) {
+        super(context);
+        this.pageInteraction = pageInteraction;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "modified", getModified(pageInteraction.getModified()));
-		handler.startElement("", "", "page-interaction", attributes);
-		handler.endElement("", "", "page-interaction");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "modified", getModified(pageInteraction.getModified()));
+        handler.startElement("", "", "page-interaction", attributes);
+        handler.endElement("", "", "page-interaction");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

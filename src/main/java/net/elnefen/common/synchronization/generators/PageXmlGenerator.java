@@ -13,27 +13,36 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class PageXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizablePage page;
+    private SynchronizablePage page;
 
-	public PageXmlGenerator(SynchronizationContext context, SynchronizablePage page) {
-		super(context);
-		this.page = page;
-	}
+    public PageXmlGenerator(SynchronizationContext context, SynchronizablePage page) {
+        super(context);
+        this.page = page;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "number", page.getNumber());
-		attribute(attributes, "modified", getModified(page.getModified()));
-		attribute(attributes, "type", page.getType());
-		attribute(attributes, "content-type", page.getContentType());
-		attribute(attributes, "name", page.getName());
-		attribute(attributes, "tag", page.getTag());
-		attribute(attributes, "level", page.getLevel());
-		attribute(attributes, "keywords", page.getKeywords());
-		attribute(attributes, "locked-by", page.getLockedBy());
-		attribute(attributes, "disabled", page.isDisabled());
-		handler.startElement("", "", "page", attributes);
-		handler.endElement("", "", "page");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "number", page.getNumber());
+        setAttribute(attributes, "modified", getModified(page.getModified()));
+        setAttribute(attributes, "type", page.getType());
+        setAttribute(attributes, "content-type", page.getContentType());
+        setAttribute(attributes, "name", page.getName());
+        setAttribute(attributes, "tag", page.getTag());
+        setAttribute(attributes, "level", page.getLevel());
+        setAttribute(attributes, "keywords", page.getKeywords());
+        setAttribute(attributes, "locked-by", page.getLockedBy());
+        setAttribute(attributes, "disabled", page.isDisabled());
+        handler.startElement("", "", "page", attributes);
+        handler.endElement("", "", "page");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

@@ -17,33 +17,42 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class RepetitionXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableRepetition repetition;
+    private SynchronizableRepetition repetition;
 
-	public RepetitionXmlGenerator(SynchronizationContext context, SynchronizableRepetition repetition) {
-		super(context);
-		this.repetition = repetition;
-	}
+    public RepetitionXmlGenerator(SynchronizationContext context, SynchronizableRepetition repetition) {
+        super(context);
+        this.repetition = repetition;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, ATTR_PAGE_NUMBER, repetition.getPageNumber());
-		attribute(attributes, ATTR_MODIFIED, getModified(repetition.getModified()));
-		attribute(attributes, ATTR_LAST_REP, SynchronizationDateUtils.dateToString(repetition.getLastRepetition()));
-		attribute(attributes, ATTR_INTERVAL, repetition.getInterval());
-		attribute(attributes, ATTR_DISMISSED, repetition.isDismissed());
-		attribute(attributes, ATTR_A_FACTOR, repetition.getAFactor());
-		attribute(attributes, ATTR_U_FACTOR, repetition.getUFactor());
-		attribute(attributes, ATTR_ESTIMATED_FI, repetition.getEstimatedFi());
-		attribute(attributes, ATTR_EXPECTED_FI, repetition.getExpectedFi());
-		attribute(attributes, ATTR_NORM_GRADE, repetition.getNormalizedGrade());
-		attribute(attributes, ATTR_REP_CAT, repetition.getRepetitionCategory());
-		attribute(attributes, ATTR_FIRST_GRADE, repetition.getFirstGrade());
-		attribute(attributes, ATTR_LAST_GRADE, repetition.getLastGrade());
-		attribute(attributes, ATTR_LAPSES, repetition.getLapses());
-		attribute(attributes, ATTR_REPETITIONS, repetition.getRepetitions());
-		attribute(attributes, ATTR_PREVIOUS_INTERVALS, repetition.getPreviousIntervals());
-		handler.startElement("", "", TAG_REPETITION, attributes);
-		handler.endElement("", "", TAG_REPETITION);
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, ATTR_PAGE_NUMBER, repetition.getPageNumber());
+        setAttribute(attributes, ATTR_MODIFIED, getModified(repetition.getModified()));
+        setAttribute(attributes, ATTR_LAST_REP, SynchronizationDateUtils.dateToString(repetition.getLastRepetition()));
+        setAttribute(attributes, ATTR_INTERVAL, repetition.getInterval());
+        setAttribute(attributes, ATTR_DISMISSED, repetition.isDismissed());
+        setAttribute(attributes, ATTR_A_FACTOR, repetition.getAFactor());
+        setAttribute(attributes, ATTR_U_FACTOR, repetition.getUFactor());
+        setAttribute(attributes, ATTR_ESTIMATED_FI, repetition.getEstimatedFi());
+        setAttribute(attributes, ATTR_EXPECTED_FI, repetition.getExpectedFi());
+        setAttribute(attributes, ATTR_NORM_GRADE, repetition.getNormalizedGrade());
+        setAttribute(attributes, ATTR_REP_CAT, repetition.getRepetitionCategory());
+        setAttribute(attributes, ATTR_FIRST_GRADE, repetition.getFirstGrade());
+        setAttribute(attributes, ATTR_LAST_GRADE, repetition.getLastGrade());
+        setAttribute(attributes, ATTR_LAPSES, repetition.getLapses());
+        setAttribute(attributes, ATTR_REPETITIONS, repetition.getRepetitions());
+        setAttribute(attributes, ATTR_PREVIOUS_INTERVALS, repetition.getPreviousIntervals());
+        handler.startElement("", "", TAG_REPETITION, attributes);
+        handler.endElement("", "", TAG_REPETITION);
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }

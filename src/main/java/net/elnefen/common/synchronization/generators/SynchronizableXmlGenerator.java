@@ -8,5 +8,5 @@ import org.xml.sax.SAXException;
  * Writes one synchronizable as XML events.
  */
 public interface SynchronizableXmlGenerator {
-	void generate(TransformerHandler handler) throws SAXException;
+    void generate(TransformerHandler handler) throws SAXException;
 }

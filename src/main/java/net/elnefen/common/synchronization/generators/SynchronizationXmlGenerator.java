@@ -22,55 +22,55 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class SynchronizationXmlGenerator {
 
-	public static final String TAG_ROOT = "synchronizables";
-	public static final String TAG_COURSE = "synchronizable-course";
-	public static final String ATTR_GUID = "guid";
+    public static final String TAG_ROOT = "synchronizables";
+    public static final String TAG_COURSE = "synchronizable-course";
+    public static final String ATTR_GUID = "guid";
 
-	private XmlGeneratorFactory factory;
-	private TransformerHandler handler;
-	private ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+    private XmlGeneratorFactory factory;
+    private TransformerHandler handler;
+    private ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-	public SynchronizationXmlGenerator(SynchronizationContext context) throws TransformerConfigurationException {
-		factory = new XmlGeneratorFactory(context);
-		handler = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
-		handler.getTransformer().setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		handler.setResult(new StreamResult(outputStream));
-	}
+    public SynchronizationXmlGenerator(SynchronizationContext context) throws TransformerConfigurationException {
+        factory = new XmlGeneratorFactory(context);
+        handler = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
+        handler.getTransformer().setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+        handler.setResult(new StreamResult(outputStream));
+    }
 
-	public void start() throws SAXException {
-		handler.startDocument();
-		handler.startElement("", "", TAG_ROOT, new AttributesImpl());
-	}
+    public void start() throws SAXException {
+        handler.startDocument();
+        handler.startElement("", "", TAG_ROOT, new AttributesImpl());
+    }
 
-	public void startCourse(String guid) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attributes.addAttribute("", "", ATTR_GUID, "", guid);
-		handler.startElement("", "", TAG_COURSE, attributes);
-	}
+    public void startCourse(String guid) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        attributes.addAttribute("", "", ATTR_GUID, "", guid);
+        handler.startElement("", "", TAG_COURSE, attributes);
+    }
 
-	/**
-	 * A synchronizable with no generator is skipped.
-	 */
-	public void addElement(Synchronizable synchronizable) throws SAXException {
-		SynchronizableXmlGenerator generator = factory.createGenerator(synchronizable);
-		if (generator != null) {
-			generator.generate(handler);
-		}
-	}
+    /**
+     * A synchronizable with no generator is skipped.
+     */
+    public void addElement(Synchronizable synchronizable) throws SAXException {
+        SynchronizableXmlGenerator generator = factory.createGenerator(synchronizable);
+        if (generator != null) {
+            generator.generate(handler);
+        }
+    }
 
-	public void endCourse() throws SAXException {
-		handler.endElement("", "", TAG_COURSE);
-	}
+    public void endCourse() throws SAXException {
+        handler.endElement("", "", TAG_COURSE);
+    }
 
-	public void end() throws SAXException {
-		handler.endElement("", "", TAG_ROOT);
-		handler.endDocument();
-	}
+    public void end() throws SAXException {
+        handler.endElement("", "", TAG_ROOT);
+        handler.endDocument();
+    }
 
-	/**
-	 * The UTF-8 document; complete once end has been called.
-	 */
-	public ByteArrayOutputStream getOutputStream() {
-		return outputStream;
-	}
+    /**
+     * The UTF-8 document; complete once end has been called.
+     */
+    public ByteArrayOutputStream getOutputStream() {
+        return outputStream;
+    }
 }

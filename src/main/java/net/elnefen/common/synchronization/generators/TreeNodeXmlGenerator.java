@@ -13,23 +13,32 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class TreeNodeXmlGenerator extends AbstractSynchronizableXmlGenerator {
 
-	private SynchronizableTreeNode node;
+    private SynchronizableTreeNode node;
 
-	public TreeNodeXmlGenerator(SynchronizationContext context, SynchronizableTreeNode node) {
-		super(context);
-		this.node = node;
-	}
+    public TreeNodeXmlGenerator(SynchronizationContext context, SynchronizableTreeNode node) {
+        super(context);
+        this.node = node;
+    }
 
-	@Override
-	public void generate(TransformerHandler handler) throws SAXException {
-		AttributesImpl attributes = new AttributesImpl();
-		attribute(attributes, "tree-number", node.getTreeNumber());
-		attribute(attributes, "page-number", node.getPageNumber());
-		attribute(attributes, "modified", getModified(node.getModified()));
-		attribute(attributes, "depth", node.getDepth());
-		attribute(attributes, "lt", node.getLt());
-		attribute(attributes, "rt", node.getRt());
-		handler.startElement("", "", "tree-node", attributes);
-		handler.endElement("", "", "tree-node");
-	}
+    @Override
+    public void generate(TransformerHandler handler) throws SAXException {
+        AttributesImpl attributes = new AttributesImpl();
+        setAttribute(attributes, "tree-number", node.getTreeNumber());
+        setAttribute(attributes, "page-number", node.getPageNumber());
+        setAttribute(attributes, "modified", getModified(node.getModified()));
+        setAttribute(attributes, "depth", node.getDepth());
+        setAttribute(attributes, "lt", node.getLt());
+        setAttribute(attributes, "rt", node.getRt());
+        handler.startElement("", "", "tree-node", attributes);
+        handler.endElement("", "", "tree-node");
+    }
+
+    /**
+     * Skips null values so that "null" is never written as attribute text.
+     */
+    private void setAttribute(AttributesImpl attributes, String name, Object value) {
+        if (value != null) {
+            attributes.addAttribute("", "", name, "", value.toString());
+        }
+    }
 }
