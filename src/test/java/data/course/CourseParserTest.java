@@ -39,8 +39,8 @@ public class CourseParserTest {
 	}
 
 	/**
-	 * An archive (V1 course.smpak with a V2 course.smdif patching one page) installs as the store
-	 * installs it; each page's PrevNum is the page before it.
+	 * An archive (V1 course.smpak with a V2 course.smdif patching two of its three pages) installs as
+	 * the store installs it; each page's PrevNum is the page before it, and the exam keeps its pass mark.
 	 */
 	@Test
 	public void installsArchiveWithPatch() throws Exception {
@@ -49,12 +49,14 @@ public class CourseParserTest {
 		Archives.write(new File(smpak), false,
 				"course.xml", "\uFEFF<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + guid
 						+ "</guid>\n<title>Geography</title>\n<element id=\"1\" type=\"exercise\" name=\"One\"/>\n"
-						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n<element id=\"3\" type=\"exam\"/>\n</course>",
+						+ "<element id=\"2\" type=\"exercise\" name=\"Two\"/>\n<element id=\"3\" type=\"exercise\" name=\"Three\"/>\n<element id=\"4\" type=\"exam\"/>\n</course>",
 				"item00001.xml", "\uFEFF<item><question>France?</question><answer>Paris</answer></item>",
 				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Lisbon</answer></item>",
-				"item00003.xml", "\uFEFF<item><exam-treshold>60</exam-treshold></item>");
+				"item00003.xml", "\uFEFF<item><question>Italy?</question><answer>Milan</answer></item>",
+				"item00004.xml", "\uFEFF<item><exam-treshold>60</exam-treshold></item>");
 		Archives.write(new File(new File(smpak).getParent(), "course.smdif"), true,
-				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>");
+				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>",
+				"item00003.xml", "\uFEFF<item><question>Italy?</question><answer>Rome</answer></item>");
 		MainActivity a = (MainActivity) Host.launch();
 
 		CourseParser task = new CourseParser(guid);
@@ -62,14 +64,14 @@ public class CourseParserTest {
 		task.execute();
 		Host.settle();
 
-		Host.shows(a, "Geography", "0 / 2 / 0");
+		Host.shows(a, "Geography", "0 / 3 / 0");
 		SQLiteParams sql = SQLite.getInstance().prepareForReader(
 				"SELECT PageNum, PrevNum, Answer FROM Items WHERE CourseId = ? ORDER BY PageNum");
 		sql.addParam(Course.findCourseIdByGuid(guid));
 		Cursor c = sql.executeReader();
-		assertEquals("1 0 Paris|2 1 Madrid|3 2 |", rows(c));
+		assertEquals("1 0 Paris|2 1 Madrid|3 2 Rome|4 3 |", rows(c));
 		// the exam's pass mark, kept as its Lapses
-		assertEquals(60, LearnActivityTest.itemInt(Course.findCourseIdByGuid(guid), "Lapses", 3));
+		assertEquals(60, LearnActivityTest.itemInt(Course.findCourseIdByGuid(guid), "Lapses", 4));
 	}
 
 	/** A bad Q&A file (a tag line with no colon) ends in an error and no course; a CSV file with no TAB line gives an empty course. */
