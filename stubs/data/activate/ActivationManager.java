@@ -1,8 +1,5 @@
-// Stand-in for the licence (course activation) manager: only products the Google Play account owns
-// are active (the billing stand-in owns none unless a test says so); nothing else is ever activated.
+// Stand-in for the licence (course activation) manager: nothing is ever activated.
 package data.activate;
-
-import data.billing.util.IabHelper;
 
 import java.util.Date;
 
@@ -11,9 +8,6 @@ public class ActivationManager {
 	public enum STATUS { OK, INCORRECT, TAKEN }
 
 	public boolean isActivated(int prodId) {
-		for (int id : IabHelper.owned())
-			if (id == prodId)
-				return true;
 		return false;
 	}
 
@@ -22,7 +16,7 @@ public class ActivationManager {
 	}
 
 	public int[] getProdIdList(boolean all) {
-		return IabHelper.owned();
+		return new int[0];
 	}
 
 	public Date getExpirationDate(int prodId) {

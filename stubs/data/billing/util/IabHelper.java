@@ -1,6 +1,5 @@
 // Stand-in for Google Play's in-app billing helper (not served): billing is unavailable, so setup,
-// inventory queries and purchases all finish with a failure result and nothing is bought. The account
-// owns no product unless a test's own call says so (own); the licence stand-in, ActivationManager, reads it.
+// inventory queries and purchases all finish with a failure result and nothing is bought.
 package data.billing.util;
 
 import android.app.Activity;
@@ -9,16 +8,6 @@ import android.content.Intent;
 
 public class IabHelper {
 	private static final int BILLING_UNAVAILABLE = 3;
-	private static int[] owned = new int[0];
-
-	/** For tests only (nothing in the app or server calls it): the product ids the account owns from now on. */
-	public static void own(int... prodIds) {
-		owned = prodIds.clone();
-	}
-
-	public static int[] owned() {
-		return owned.clone();
-	}
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);

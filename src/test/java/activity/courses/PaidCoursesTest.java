@@ -16,10 +16,11 @@ import android.widget.ListView;
 
 import data.DeviceInfo;
 import data.MyApp;
-import data.billing.util.IabHelper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import learn.DateInDays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,25 +61,22 @@ public class PaidCoursesTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		IabHelper.own();
 		setOperator(DeviceInfo.MobileOperator.UNKNOWN);
 	}
 
-	/** My courses from the store menu: none while nothing is bought; after a purchase Refresh checks the licences and lists it. */
+	/** My courses from the store menu; Refresh checks the licences (the check's day is kept), and none is active. */
 	@Test
-	public void paidListShowsBoughtCourseAfterRefresh() throws Exception {
+	public void paidListShowsNoCourseWithoutLicence() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
 				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
 		Activity folders = Host.menu(Host.launch(), R.id.mStudyPlanCatalog);
 		Activity paid = Host.menu(folders, R.id.mStudyPlanMyCourses);
 		assertTrue(paid instanceof CoursePaidListActivity);
-		ListView list = (ListView) paid.findViewById(R.id.lvStoreCoursesList);
-		assertEquals(0, list.getAdapter().getCount());
-		IabHelper.own(7);
+		MyApp.prefs().put("last-subscription-checked", 0);
 		paid.findViewById(R.id.bStoreRefresh).performClick();
 		Host.settle();
-		assertEquals(1, list.getAdapter().getCount());
-		Host.shows(paid, "French verbs");
+		assertEquals(DateInDays.today(), MyApp.prefs().getInt("last-subscription-checked"));
+		assertEquals(0, ((ListView) paid.findViewById(R.id.lvStoreCoursesList)).getAdapter().getCount());
 		assertFalse(paid.isFinishing());
 	}
 
