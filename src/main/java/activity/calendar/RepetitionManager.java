@@ -250,7 +250,7 @@ public class RepetitionManager {
         if (guid == null) {
             disableDaysTotal = RepetitionManager.disableDaysTotal;
         } else {
-            int tempid = getIdFromGuid(guid);
+            Integer tempid = getIdFromGuid(guid);
             disableDaysTotal = disableDaysPerCourse.get(tempid) != null ? disableDaysPerCourse.get(tempid) : new LinkedList<Integer>();
         }
         return disableDaysTotal;
@@ -363,7 +363,8 @@ public class RepetitionManager {
      * Returns null when the course is unknown or has nothing scheduled on that day.
      */
     public static Integer getRepetitionForCourse(String guid, int day) {
-        ConcurrentHashMap<Integer, Integer> repetitionsPerCourse = RepetitionManager.getRepetitionsPerCourse().get(getIdFromGuid(guid));
+        Integer courseId = getIdFromGuid(guid);
+        ConcurrentHashMap<Integer, Integer> repetitionsPerCourse = courseId == null ? null : RepetitionManager.getRepetitionsPerCourse().get(courseId);
         Integer repetitionPerDayPerCourse;
         if (repetitionsPerCourse == null){
             repetitionPerDayPerCourse = null;
@@ -400,7 +401,8 @@ public class RepetitionManager {
 
             }
         } else {
-            limitsPerCourseTemp = limitsPerCourse.get(getIdFromGuid(guid));
+            Integer courseId = getIdFromGuid(guid);
+            limitsPerCourseTemp = courseId == null ? null : limitsPerCourse.get(courseId);
         }
 
         return limitsPerCourseTemp;
