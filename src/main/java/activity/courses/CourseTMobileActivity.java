@@ -161,7 +161,7 @@ public class CourseTMobileActivity extends UIHelperTasks implements View.OnClick
 			// (SEND_SMS) is checked, and on a grant nothing else runs here, so the user must press
 			// Try or Buy again.
 			case 3: {
-				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(this, getString(R.string.permission_sms_denied), Toast.LENGTH_LONG)
 							.show();
 				}
