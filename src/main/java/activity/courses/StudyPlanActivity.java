@@ -703,22 +703,25 @@ public class StudyPlanActivity extends UIHelperTasks
 
 		public void refreshLazily() {
 			// Rebuilds the per-course stats off the UI thread, then asks the list to redraw on the
-			// UI thread. Each call starts a new thread and keeps only the newest in the field, so
-			// abortWorker stops only that one. The worker clears and fills the same memorized map
-			// that getView reads.
+			// UI thread. Each call stops the previous thread and starts a new one. The worker fills
+			// its own map, which replaces the memorized map on the UI thread.
+			abortWorker();
+			final List<MemoCourse> list = courses;
 			thread = new Thread(new Runnable() {
 				@Override public void run() {
-					memorized.clear();
-					for (MemoCourse mc : courses) {
+					final SparseArray<StatsMemorized> fresh = new SparseArray<StatsMemorized>();
+					for (MemoCourse mc : list) {
 						// Checked once per course, so onStop can cut a long stats pass short; an
 						// interrupted run returns before the redraw is posted.
 						if (Thread.interrupted())
 							return;
 						StatsMemorized md = mc.getStatsMemorized();
-						memorized.put(mc.id(), md);
+						fresh.put(mc.id(), md);
 					}
 					runOnUiThread(new Runnable() {
 						@Override public void run() {
+							if (list != courses) return;
+							memorized = fresh;
 							// Calls the base ArrayAdapter method directly, because the
 							// one-argument overload in this class would start another refresh.
 							StudyPlanListAdapter.super.notifyDataSetChanged();
