@@ -211,6 +211,9 @@ public class EditPageActivity extends UIHelper implements
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putInt(EXTRA_PARENT, parentTemp);
+		Cursor shown = mMyFragmentPagerAdapter.cursor;
+		if (shown.moveToPosition(mViewPager.getCurrentItem()))
+			pageNum = shown.getInt(0);
 		savedInstanceState.putInt(EXTRA_PAGENUM, pageNum);
 		savedInstanceState.putInt(EXTRA_ID, id);
 		savedInstanceState.putString(EXTRA_GUID, guid);
