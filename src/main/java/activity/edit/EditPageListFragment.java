@@ -158,6 +158,7 @@ public class EditPageListFragment extends ShFragmentHelper implements AdapterVie
 		lv1 = (ListView)getView().findViewById(R.id.elvCourseTocList1);
 		lv1.setOnItemClickListener(this);
 		lv1.setOnItemLongClickListener(this);
+		if (adapter1 != null) adapter1.close();
 		adapter1 = new TocListAdapter(getActivity(), mc, _parent);
 		lv1.setAdapter(adapter1);
 		registerForContextMenu(lv1);
@@ -166,6 +167,7 @@ public class EditPageListFragment extends ShFragmentHelper implements AdapterVie
 		lv2 = (ListView)getView().findViewById(R.id.elvCourseTocList2);
 		lv2.setOnItemClickListener(this);
 		lv2.setOnItemLongClickListener(this);
+		if (adapter2 != null) adapter2.close();
 		adapter2 = new TocListAdapter(getActivity(), mc, _parent);
 		lv2.setAdapter(adapter2);
 		registerForContextMenu(lv2);
@@ -210,7 +212,7 @@ public class EditPageListFragment extends ShFragmentHelper implements AdapterVie
 					ListView tempLv = (ListView)switcher.getCurrentView();
 					mCallback.setCoverViewpager(false);
 					if(tablet ) {
-						if (backward)
+						if (backward && pos >= 0)
 							tempLv.performItemClick(tempLv.getAdapter().getView(pos, null, null), pos, pos);
 					}
 
