@@ -28,6 +28,7 @@ public class PreviewPageActivity extends VisualizerAbstractActivity
 	private int				pageNum;
 	private int				lastPageNum;
 	private IComponentHost.MODE	lastMode;
+	private MemoCourse		lastCourse;
 	private String			guid;
 	
 	
@@ -61,10 +62,11 @@ public class PreviewPageActivity extends VisualizerAbstractActivity
 			// get visualizer
 			vis = Visualizer.getInstance(this);
 			
-			// Saved before rendering so onPause can give the calling screen back its own page and
-			// mode.
+			// Saved before rendering so onPause can give the calling screen back its own course,
+			// page and mode.
 			lastPageNum = vis.itemBody().pageNum;			// not the pageNum from the calling activity
 			lastMode = vis.mode();
+			lastCourse = MyApp.courses().get(vis.course().guid);
 			initGUI(mc);
 			// if a different course has been used, load new course
 			if (!guid.equals(vis.course().guid))
@@ -108,9 +110,16 @@ public class PreviewPageActivity extends VisualizerAbstractActivity
 	@Override
 	protected void onPause()
 	{
-		// restore page number and mode from current page (none when onCreate returned early)
+		// restore course, page number and mode from current page (none when onCreate returned early)
 		if (web != null)
+		{
+			if (lastCourse != null && !lastCourse.guid().equals(vis.course().guid))
+			{
+				vis.setCourse(lastCourse);
+				web.clearCache(true);
+			}
 			vis.render(lastPageNum, lastMode, true, web);
+		}
 		super.onPause();
 	}
 	
