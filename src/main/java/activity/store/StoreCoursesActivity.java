@@ -136,10 +136,9 @@ public class StoreCoursesActivity extends UIHelperTasks implements ITaskResult.O
       tv = (TextView)v.findViewById(R.id.tStoreItemDiscount);
       if( c.discount > 0 )
         tv.setText(String.format("-%d%%", c.discount));
-
-      // This always clears the field after the discount text is written, so no discount is ever
-      // shown.
-      tv.setText("");
+      else
+        // Rows without a discount clear the field, as views are recycled.
+        tv.setText("");
 
       tv = (TextView)v.findViewById(R.id.tStoreItemPrice);
 
