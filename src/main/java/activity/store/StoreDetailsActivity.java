@@ -357,11 +357,14 @@ public class StoreDetailsActivity extends UIHelperTasks
     }
 
     protected void downloadCourse() {
-    	PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+    	if (wl == null) {
+    		PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
+    		wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+    	}
 
 		// Acquire a wake lock.
-		wl.acquire();
+		if (!wl.isHeld())
+			wl.acquire();
     	if (MyApp.tasks().get(R.id.requestDownloadFile) == null) {
             File smpakDir = new File(MyApp.dataDir() + course.guid);
             smpakDir.mkdirs();
@@ -423,8 +426,14 @@ public class StoreDetailsActivity extends UIHelperTasks
                 	wl = null;
                     break;
             }
-        } else
+        } else {
+            if ((requestCode == R.id.requestDownloadFile || requestCode == R.id.requestCourseSubscribe) && wl != null) {
+                if (wl.isHeld())
+                    wl.release();
+                wl = null;
+            }
             update();
+        }
     }
     
     PowerManager.WakeLock wl; 
