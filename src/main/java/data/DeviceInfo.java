@@ -177,8 +177,7 @@ public class DeviceInfo {
             // if no ...
             if (res == null) {
                 // check for external serial again - this time work through all detected storage
-                externalSerialEx();
-                res = null;
+                res = externalSerialEx();
             }
         }
         return res;
