@@ -127,8 +127,9 @@ public class Player implements MediaPlayer.OnPreparedListener {
 
     public void resume() {
         suspended = false;
-        // playQueued is not cleared here, so a later resume() starts the player again.
+        // playQueued is cleared here, so only the first resume() starts the queued file.
         if (playQueued) mp.start();
+        playQueued = false;
     }
 
     //================================ Statics ==========================================
