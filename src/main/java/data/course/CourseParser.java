@@ -151,9 +151,9 @@ public class CourseParser extends ProgressTask {
 			// second pass.
 			byte[] bytes = storage.getAsBytes("course.xml");
 			input = new ByteArrayInputStream(bytes);
-			// The first three bytes are dropped unconditionally, so a file without a byte order
-			// mark loses its first characters.
-			input.skip(3); // skip BOM			
+			// The first three bytes are dropped only when they form a UTF-8 byte order mark.
+			int bom = (bytes.length >= 3 && bytes[0] == (byte) 0xEF && bytes[1] == (byte) 0xBB && bytes[2] == (byte) 0xBF) ? 3 : 0;
+			input.skip(bom); // skip BOM			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
@@ -188,7 +188,7 @@ public class CourseParser extends ProgressTask {
 			// ByteArrayInputStream.reset returns to position zero because no mark was set, so the
 			// BOM must be skipped again.
 			input.reset();
-			input.skip(3); // skip BOM
+			input.skip(bom); // skip BOM
 			xpp.setInput(input, "UTF8");
 			eventType = xpp.getEventType();
 			while(eventType != XmlPullParser.END_DOCUMENT) {
