@@ -10,6 +10,7 @@ import data.tasks.ProgressTask;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Date;
 
@@ -87,6 +88,14 @@ public class CourseParserFromQA extends ProgressTask
 		super.onProgressUpdate(values);
 	}
 	
+	private static void skipBom(FileInputStream in) throws IOException
+	{
+		byte[] b = new byte[3];
+		int n = in.read(b);
+		if (n < 3 || (b[0] & 0xFF) != 0xEF || (b[1] & 0xFF) != 0xBB || (b[2] & 0xFF) != 0xBF)
+			in.getChannel().position(0);
+	}
+	
 	protected void parse() throws Exception
 	{
 		int parent = 0;
@@ -108,9 +117,8 @@ public class CourseParserFromQA extends ProgressTask
 				// read total questions value
 				String prevLine = "";
 				iFile = new FileInputStream(path);
-				// Assumes a three-byte UTF-8 byte order mark; a file without one loses its first
-				// three characters.
-				iFile.skip(3);	// skip BOM
+				// Skips a three-byte UTF-8 byte order mark when present.
+				skipBom(iFile);	// skip BOM
 				reader = new BufferedReader(new InputStreamReader(iFile, UTF8), BUFFER_SIZE);
 				String line;
 				// Counts items as blank lines that follow a non-blank line, so the last item is
@@ -126,7 +134,7 @@ public class CourseParserFromQA extends ProgressTask
 				
 				// do real job
 				iFile.getChannel().position(0);
-				iFile.skip(3);	// skip BOM
+				skipBom(iFile);	// skip BOM
 				// The second reader uses the platform default charset, not UTF8, so non-ASCII text
 				// decodes correctly only where the default is UTF-8.
 				reader = new BufferedReader(new InputStreamReader(iFile));
@@ -151,7 +159,6 @@ public class CourseParserFromQA extends ProgressTask
 						// end question, prepare for answer
 						if (question.length() > 0) {
 							questionDone = true;
-							answerDone = true;
 						}
 						// add line to answer
 						if (answer.length() > 0)
@@ -159,7 +166,7 @@ public class CourseParserFromQA extends ProgressTask
 						answer.append(arr[1]);
 					}
 					else if (arr[0].equals("") && (question.length() > 0 || answer.length() > 0)) {
-						questionDone = true;
+						questionDone = question.length() > 0;
 						answerDone = true;
 					}
 				
@@ -258,11 +265,14 @@ public class CourseParserFromQA extends ProgressTask
 					}
 				}
 
-				// Trailing answer text is set on the last item but never saved here; a null item
-				// would throw.
-				if (answer.length() > 0)
+				// Trailing answer text is saved on the last item, if any.
+				if (answer.length() > 0 && item != null)
 				{
-					item.answer = answer.toString();
+					if (htmlParse)
+						item.answer = answer.toString();
+					else
+						item.answer = Txt.escapeHtml(answer.toString());
+					item.save(true);
 				}
 				
 			}
