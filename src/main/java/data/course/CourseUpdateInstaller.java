@@ -56,7 +56,11 @@ public class CourseUpdateInstaller extends CourseParser
 			File tmpFile = new File(path.replace(NEW_ARCH_NAME, "course.tmp"));
 			boolean res = prevFile.renameTo(tmpFile);
 			if (res)
+			{
 				res = newFile.renameTo(prevFile);
+				if (!res)
+					tmpFile.renameTo(prevFile);
+			}
 			// The temp copy is deleted only if both renames succeed.
 			if (res)
 				tmpFile.delete();
