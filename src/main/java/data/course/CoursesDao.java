@@ -219,15 +219,14 @@ public final class CoursesDao {
 	}
 
 	/**
-	 * Returns 0 when the query yields no cursor.
+	 * Returns 0 when no row is found.
 	 */
 	public int getCourseId(String guid) {
 		Cursor c = SQLite.getInstance().getDb().query(
 				"Courses", new String[]{"Id"},
 				"Guid LIKE ?", new String[]{guid}, null, null, null);
 		int id = 0;
-		if(c != null) {
-			c.moveToFirst();
+		if(c != null && c.moveToFirst()) {
 			id = c.getInt(c.getColumnIndex("Id"));
 		}
 		return id;
@@ -238,8 +237,7 @@ public final class CoursesDao {
 				"Courses", new String[]{"Guid"},
 				"Id = ?", new String[]{""+id}, null, null, null);
 		String guid = "";
-		if(c != null) {
-			c.moveToFirst();
+		if(c != null && c.moveToFirst()) {
 			guid = c.getString(c.getColumnIndex("Guid"));
 		}
 		return guid;
@@ -254,17 +252,16 @@ public final class CoursesDao {
 	}
 
 	/**
-	 * Falls back to REGULAR only when no cursor is returned.
+	 * Falls back to REGULAR when no row is found.
 	 */
 	public CourseType getCourseType(String guid) {
 		Cursor c = SQLite.getInstance().getDb().query(
 				"Courses", new String[]{"Type"},
 				"Guid LIKE ?", new String[]{guid}, null, null, null);
 		CourseType type;
-		if(c == null) {
+		if(c == null || !c.moveToFirst()) {
 			type = CourseType.REGULAR;
 		} else {
-			c.moveToFirst();
 			type = CourseType.fromInt(c.getInt(c.getColumnIndex("Type")));
 		}
 		return type;
@@ -275,10 +272,9 @@ public final class CoursesDao {
 				"Courses", new String[]{"Title"},
 				"Guid LIKE ?", new String[]{guid}, null, null, null);
 		String title;
-		if(c == null) {
+		if(c == null || !c.moveToFirst()) {
 			title = "Course title";
 		} else {
-			c.moveToFirst();
 			title = c.getString(c.getColumnIndex("Title"));
 		}
 		return title;
@@ -288,8 +284,7 @@ public final class CoursesDao {
 		CourseEntity ce = null;
 		Cursor c = SQLite.getInstance().getDb().query(
 					"Courses", null, "Guid LIKE ?", new String[]{guid}, null, null, null);
-		if (c != null) {
-			c.moveToFirst();
+		if (c != null && c.moveToFirst()) {
 			ce = new CourseEntity();
 			ce.id = c.getInt(c.getColumnIndex("Id"));
 			ce.author = c.getString(c.getColumnIndex("Author"));
