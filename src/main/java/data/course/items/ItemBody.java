@@ -388,9 +388,9 @@ public class ItemBody {
 
 	/**
 	 * Duplicates the item pgNumCopy and its whole subtree after pgNumPaste. relations maps each
-	 * old page number to its new one. Children are copied in the order getChildren returns them
-	 * (breadth-first), so each parent is mapped before its own children are created. A sibling
-	 * listed after its successor would give null from relations.get.
+	 * old page number to its new one. Children are taken in the order getChildren returns them
+	 * (breadth-first). A child whose parent or predecessor is not yet mapped is moved to the end
+	 * of the list, so both are always mapped before it is created.
 	 */
 	public static void copy_paste(int cid, int pgNumCopy, int pgNumPaste, boolean chapterIsEmpty){
         SQLite db = SQLite.getInstance();
@@ -450,9 +450,15 @@ public class ItemBody {
 		newPage.save(true);
 
 
-		for(int page : copyList){
+		while(!copyList.isEmpty()){
+			int page = copyList.removeFirst();
 			ItemBody tempCopy1 = new ItemBody(cid);
 			tempCopy1.load(cid,page);
+			if ((tempCopy1.prevNum!=0 && !relations.containsKey(tempCopy1.prevNum))
+					|| !relations.containsKey(tempCopy1.parentNum)) {
+				copyList.addLast(page);
+				continue;
+			}
 
 			Integer prevNumPaste1;
 			if (tempCopy1.prevNum!=0) {
@@ -508,12 +514,12 @@ public class ItemBody {
                     if(children>0){
                         Integer temp1 = prevNum;
                         Integer temp2 = prevNum;
-                        // Each loop step descends to the child with the highest PrevNum, treated
+                        // Each loop step descends to the child with the highest QueueOrder, treated
                         // as the last child, until it reaches a node with no children. temp1 ends
                         // at that deepest node.
                         while(temp2 != null){
                             temp1 = temp2;
-                            stringSql = "SELECT PageNum FROM Items WHERE CourseId=? AND ParentNum=? ORDER BY PrevNum DESC LIMIT 1";
+                            stringSql = "SELECT PageNum FROM Items WHERE CourseId=? AND ParentNum=? ORDER BY QueueOrder DESC LIMIT 1";
                             sql = db.prepareForReader(stringSql);
                             sql.addParam(cid);
                             sql.addParam(temp1.intValue());
