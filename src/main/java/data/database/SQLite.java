@@ -86,7 +86,8 @@ public class SQLite
     }
     catch (IOException ex)
     {
-
+      Log.e(SQLite.class.getName(), "Database directory creation error", ex);
+      throw new SQLiteException("Database directory creation error: " + ex.getMessage());
     }
   }
   
