@@ -181,14 +181,15 @@ public class SQLiteParams {
 	}
 
 	/**
-	 * clearBindings does not reset idx, so new bindings after a clear go to positions after the
-	 * old ones.
+	 * Clears the bindings and resets idx, so new bindings after a clear start again at position 1.
 	 */
 	public void clearParams() {
 		if (sql != null)
 			args.clear();
-		else if (stmt != null)
+		else if (stmt != null) {
 			stmt.clearBindings();
+			idx = 1;
+		}
 	}
 
 	public void addParam(String value) {
