@@ -46,6 +46,9 @@ public final class VolumeManager {
 
 			for (VolumeInfo volumeInfo : volumes) {
 				final String[] paths = volumeInfo.getFileSystemPaths();
+				if (paths == null) {
+					continue;
+				}
 				for (String path : paths) {
 					// Fstab paths are relative to /sys, so the prefix makes them comparable with
 					// the canonical device paths used as mmc keys.
