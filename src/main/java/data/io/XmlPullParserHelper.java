@@ -23,6 +23,7 @@ public class XmlPullParserHelper {
 		StringBuilder buf = new StringBuilder();
 		String tag = xpp.getName();
 		boolean wasEmpty = false;
+		int depth = 0;
 		String nodeName;
 
 		eventType = xpp.nextToken();
@@ -31,10 +32,12 @@ public class XmlPullParserHelper {
 				case XmlPullParser.START_TAG:
 					nodeName = xpp.getName();
 					buf.append(String.format("<%s", nodeName));
+					if ( tag.equals(nodeName) ) {
+						depth++;
+					}
 					for ( int i = 0; i < xpp.getAttributeCount(); i++ ) {
-						// Attribute values are written back unescaped, so quotes or '&' in them
-						// are not re-encoded.
-						buf.append(String.format(" %s=\"%s\"", xpp.getAttributeName(i), xpp.getAttributeValue(i)));
+						// Attribute values are written back with quotes, '&' and '<' re-encoded.
+						buf.append(String.format(" %s=\"%s\"", xpp.getAttributeName(i), escapeAttribute(xpp.getAttributeValue(i))));
 					}
 					wasEmpty = xpp.isEmptyElementTag();
 					// Self-closing tags report a separate END_TAG event; wasEmpty suppresses
@@ -45,12 +48,20 @@ public class XmlPullParserHelper {
 				case XmlPullParser.IGNORABLE_WHITESPACE:
 					buf.append(xpp.getText());
 					break;
+				case XmlPullParser.CDSECT:
+					buf.append("<![CDATA[");
+					buf.append(xpp.getText());
+					buf.append("]]>");
+					break;
 				case XmlPullParser.END_TAG:
 					nodeName = xpp.getName();
-					// The first END_TAG with the starting name ends the read, so a nested element
-					// of the same name cuts the result short.
+					// An END_TAG with the starting name ends the read once no nested element
+					// of the same name is still open.
 					if ( tag.equals(nodeName) ) {
-						return buf.toString();
+						if ( depth == 0 ) {
+							return buf.toString();
+						}
+						depth--;
 					}
 					if ( !wasEmpty ) {
 						buf.append(String.format("</%s>", xpp.getName()));
@@ -68,6 +79,10 @@ public class XmlPullParserHelper {
 		}
 
 		return buf.toString();
+	}
+
+	private static String escapeAttribute(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 }
