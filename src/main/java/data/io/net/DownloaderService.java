@@ -48,11 +48,11 @@ public class DownloaderService extends IntentService
 		if (!Path.exists(userFilePath))
 		{
 			DownloaderHelper downloader = new DownloaderHelper(getApplicationContext(), httpPath, tempFilePath, courseName);
-			downloader.download();
+			boolean whole = downloader.download();
 
 			// FileDownloader deletes an empty destination file, so an outright failure leaves
-			// nothing to rename; a partial non-empty file would still be renamed.
-			if (Path.exists(tempFilePath))
+			// nothing to rename; when the size is known, a file short of it is not renamed.
+			if (Path.exists(tempFilePath) && whole)
 			{
 				File src = new File(tempFilePath);
 				File dst = new File(CourseUpdateInstaller.getNewSmpakFilePath(courseId));
@@ -166,13 +166,17 @@ public class DownloaderService extends IntentService
 
 		//------------------------------------------------------------------------------
 
-		public void download()
+		/**
+		 * Returns false when the size is known and fewer bytes arrived.
+		 */
+		public boolean download()
 		{
 			// Runs synchronously on the IntentService worker thread instead of starting a task.
 			doInBackground();
 			
 			// The notification is removed whether the download succeeded or not.
 			mgr.cancel(ID);
+			return max <= 0 || val >= max;
 		}
 	}
 }
