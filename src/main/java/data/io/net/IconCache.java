@@ -96,7 +96,7 @@ public class IconCache implements ITaskResult.OnTaskResult
 			{
 				memCache.put(path, drawable);
 			} 
-			else
+			else if (filename != null)
 			{
 				downloadIcon(filename, path, iv);
 			}
