@@ -123,8 +123,8 @@ public class StoreService extends IntentService {
                   InputStream is = new BufferedInputStream(c.getInputStream());
                   parse(is);
                   is.close();
-                  // A full parse ends the retry loop. If all 100 attempts fail, the loop just
-                  // ends, and the empty tables are committed with a fresh timestamp.
+                  // A full parse ends the retry loop. If all 100 attempts fail, the last error is
+                  // rethrown and the transaction rolls back.
                   break;
 
                } catch (FileNotFoundException ex) {
@@ -135,6 +135,7 @@ public class StoreService extends IntentService {
                   throw ex;
                } catch (IOException ex) {
                   Txt.logException(ex);
+                  if (i == 99) throw ex;
                } finally {
                   // Runs on every attempt, including the rethrown cases. Note that c still holds
                   // the previous connection if opening a new one throws.
