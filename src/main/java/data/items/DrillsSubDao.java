@@ -60,6 +60,9 @@ public class DrillsSubDao {
         if(c != null && c.moveToFirst()) {
             result = cursorToSyncDrill(guid, c);
         }
+        if(c != null) {
+            c.close();
+        }
 
         return result;
     }
