@@ -33,6 +33,9 @@ class LearnedPageSubDao {
         if(c != null && c.moveToFirst()) {
             response = cursorToSyncLearnedPage(courseGuid, c);
         }
+        if(c != null) {
+            c.close();
+        }
         return response;
     }
 
@@ -63,6 +66,7 @@ class LearnedPageSubDao {
                 SynchronizableLearnedPage row = cursorToSyncLearnedPage(courseGuid, c);
                 response.add(row);
             }
+            c.close();
         }
 
         return response;
