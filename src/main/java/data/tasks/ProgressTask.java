@@ -57,10 +57,11 @@ public abstract class ProgressTask extends AbstractTask implements ITaskProgress
 		Activity act = getActivity();
 		if (error != null && act != null) { 
 			Txt.MessageError(act, error, this);
+		} else {
+			// Reports the result right away when no error dialog is shown; otherwise this listener,
+			// passed to the message, reports it when the dialog is clicked.
+			onClick(null, 0);
 		}
-		// Reports the result right away even when an error dialog is shown; this listener is also
-		// passed to the message, so the result can arrive twice.
-		onClick(null, 0);
 	}
 
 	@Override
