@@ -21,7 +21,7 @@ public class HtmlColor {
         if (transparency >= 100)
             return toString();
         else
-            return String.format("rgba(%d, %d, %d, 0.%d)", (color & 0xFF0000)>>16, (color & 0xFF00)>>8, (color & 0xFF), transparency % 100);
+            return String.format("rgba(%d, %d, %d, 0.%02d)", (color & 0xFF0000)>>16, (color & 0xFF00)>>8, (color & 0xFF), transparency % 100);
     }
     @Override
     public String toString() { // #RRGGBB
