@@ -158,6 +158,7 @@ public class MobileTemplates {
                 }
                 at.frame = new TemplateFrame();
                 at.frame.init();
+                at.frame.radius = 20;
                 //вторичиная текстовая область
                 at = tmpl.areaCommand();
                 // The secondary area is reached only when a primary area exists.
