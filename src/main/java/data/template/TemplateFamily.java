@@ -13,6 +13,7 @@ import data.template.pieces.TemplateMargins;
 import data.template.pieces.TemplateShadow;
 import data.template.pieces.TemplateSize;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -160,9 +161,12 @@ public class TemplateFamily {
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
 
-                // Assumes the file starts with a three-byte UTF-8 BOM; a file without one loses
-                // its first three characters.
-                is.skip(3); // skip BOM (EF BB BF)
+                // Skips a leading three-byte UTF-8 BOM when the file has one; otherwise the
+                // stream is read from its start.
+                is = new BufferedInputStream(is);
+                is.mark(3);
+                if (is.read() != 0xEF || is.read() != 0xBB || is.read() != 0xBF)
+                    is.reset(); // no BOM (EF BB BF)
                 xpp.setInput(is, "UTF8");
 
                 // Set before parsing so the directory name used by getStyles matches the loaded
