@@ -355,14 +355,12 @@ public class LearnManagerService extends IntentService {
                 return null;
             }
 
-            // Only the course directly after prevGuid is considered; if it is inactive with
-            // activeOnly set, the loop keeps scanning past it and normally ends with null rather
-            // than skipping ahead.
+            // The courses after prevGuid are scanned in order; with activeOnly set, inactive ones
+            // are skipped and the first active one is returned.
             for (int i = 0; i < _list.size(); i++) {
                 // prevGuid must not be null when the list is non-empty.
                 if (prevGuid.equals(_list.get(i).guid())) {
-                    i++;
-                    if (i < _list.size()) {
+                    for (i++; i < _list.size(); i++) {
                         MemoCourse course = _list.get(i);
                         if (!activeOnly || course.isActivated()) {
                             return course;
