@@ -700,6 +700,7 @@ public class MemoCourse extends StageLists implements Comparable<MemoCourse> {
 			// values it carries depend on this course's state at load time.
 			lastMemoItem.today(today);
 			lastMemoItem.requestedFI(requestedFI);
+			reader.close();
 			return lastMemoItem;
 		} else {
 			reader.close();
@@ -866,8 +867,7 @@ public class MemoCourse extends StageLists implements Comparable<MemoCourse> {
 	/**
 	 * Builds the chain of names from the page up to the root, with the root first and one name per
 	 * line. Each level up pushes the lines below one step further in. Example with intend false,
-	 * for root A, B and page C: "A\n  B\n    C". A page with no row stops the walk only if its
-	 * loop turn finds a parent of 0.
+	 * for root A, B and page C: "A\n  B\n    C". A page with no row stops the walk.
 	 */
 	public String getBreadCrumbs(int pageNum, boolean intend) {
 		SQLite db = SQLite.getInstance();
@@ -891,7 +891,8 @@ public class MemoCourse extends StageLists implements Comparable<MemoCourse> {
 				buf.insert(0, reader.getString(0));
 				buf.insert(0, "+ ");
 				page = reader.getInt(1);
-			}
+			} else
+				page = 0;
 			reader.close();
 		}
 		// The "+ " markers only serve to find the start of each line for indentation, and are
