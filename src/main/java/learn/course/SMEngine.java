@@ -553,21 +553,23 @@ final public class SMEngine {
     private void updateGradeVsFIGraph(float ExpFI, float MyGrade ) {
 		float r;
 		short FI = (short) Math.round( ExpFI );
-        if (FI < 1) FI = 1;
-        if (FI > 30) FI = 30;
-        tempOptRec.fiGradeGraphCases[FI-1]++;
-        if (tempOptRec.fiGradeGraphCases[FI-1] > 60000) tempOptRec.fiGradeGraphCases[FI-1]=60000;
+        // Slot k holds FI k+3, as getFIVsGradeAB and the default graph read it.
+        if (FI < 3) FI = 3;
+        if (FI > 32) FI = 32;
+        tempOptRec.fiGradeGraphCases[FI-3]++;
+        if (tempOptRec.fiGradeGraphCases[FI-3] > 60000) tempOptRec.fiGradeGraphCases[FI-3]=60000;
         // Step size shrinks with the case count: 1/(10*ln(cases+2)); with 1 case it is about 0.09.
-        r = (float)Math.log(tempOptRec.fiGradeGraphCases[FI-1]+2)*10.0f;
+        r = (float)Math.log(tempOptRec.fiGradeGraphCases[FI-3]+2)*10.0f;
         float f = 1.0f/r;
-        tempOptRec.fiGradeGraph[FI-1]= tempOptRec.fiGradeGraph[FI-1]*(1.0f-f) +f*MyGrade;
+        tempOptRec.fiGradeGraph[FI-3]= tempOptRec.fiGradeGraph[FI-3]*(1.0f-f) +f*MyGrade;
     }
 
     // AF update
     private void updateGradeVsAF() {
         float f;
-        // Only repetitions that follow a fresh first repetition with a recorded first grade feed
-        // the graph; the first repetition itself and post-lapse first repetitions are skipped.
+        // Items with a recorded first grade feed the graph from their third repetition on, and at
+        // a repetition after a lapse. The second repetition of a fresh item is skipped: its
+        // A-factor comes from this graph (getNewAFactor).
         if (_item.repetitions() != 0 && (_item.repetitions() != 1  || _item.lapses() != 0) && _item.firstGrade() != 6) {
             short AFCat = af2Categ(newAFactor);
             tempOptRec.firstGradeCases[AFCat-1]++;
