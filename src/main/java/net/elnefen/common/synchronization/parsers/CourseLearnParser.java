@@ -32,6 +32,7 @@ public class CourseLearnParser extends SynchronizationCourseParser {
 
 	@Override
 	protected void startElement(String qName, Attributes attributes) {
+		this.currentElement = qName;
 		// opt-rec shares the learned-course parser, which stores it on the course opened last.
 		if ("learned-course".equals(qName) || "opt-rec".equals(qName))
 		{
@@ -83,8 +84,8 @@ public class CourseLearnParser extends SynchronizationCourseParser {
 			s = this.calendarDayParser.endElement(qName);
 		}
 		else {
-			// currentElement changes only here, on the end of an unhandled element, never at
-			// start. Text routing in content() therefore depends on which element closed last.
+			// currentElement is set at every start, and also here, on the end of an unhandled
+			// element. Text routing in content() depends on the latest of these.
 			this.currentElement = qName;
 		}
 		return s;
