@@ -48,6 +48,9 @@ public abstract class SynchronizationCourseParser extends SynchronizationParser 
 		if (synchronizable != null) {
 			observer.notify(synchronizable);
 		}
+		if (SynchronizationXmlGenerator.TAG_COURSE.equals(qName)) {
+			guid = null;
+		}
 	}
 
 	@Override
