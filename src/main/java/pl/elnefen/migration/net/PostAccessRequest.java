@@ -3,6 +3,7 @@ package pl.elnefen.migration.net;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -40,7 +41,7 @@ public class PostAccessRequest {
         this.userId = userId;
         this.guid = guid;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         this.dateFrom = sdf.format(new Date());
 
         this.body = createBodyInJson(uuid);
