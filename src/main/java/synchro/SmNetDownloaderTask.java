@@ -94,6 +94,13 @@ public class SmNetDownloaderTask extends AsyncTask<Void, Long, CoursesHolder> {
                     // An invalid cached ticket is replaced for this login only; the new ticket is
                     // not written back to preferences.
                     ticket = SSO.getUserTicket(login, password);
+                    if (ticket == null) {
+                        ret.errCode = 9;
+                        return ret;
+                    } else if (ticket.equals("400") || ticket.equals("404")) {
+                        ret.errCode = Integer.parseInt(ticket);
+                        return ret;
+                    }
                 }
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
