@@ -559,12 +559,12 @@ public class XMLParser {
 
 	// gets the text enclosed in the tag, matched by a regular expression
 	private static String getTagAsString(String tagName, String itemDoc) {
-		// The greedy (.*) with no DOTALL only matches a tag whose open and close sit on one line.
-		// When the tag repeats on that line, the match runs from the first opening tag to the last
+		// The greedy (.*) with DOTALL matches a tag whose open and close sit on different lines.
+		// When the tag repeats, the match runs from the first opening tag to the last
 		// closing tag. The tag name is put into the regex unescaped.
 		String regex = "(<"+tagName+">)(.*)(</"+tagName+">)";
 		
-		Pattern p = Pattern.compile( regex );
+		Pattern p = Pattern.compile( regex, Pattern.DOTALL );
 		Matcher m = p.matcher( itemDoc );
 		
 		boolean b = m.find();
