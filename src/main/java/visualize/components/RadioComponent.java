@@ -100,14 +100,13 @@ public class RadioComponent extends OptionsComponent {
 		if (inline) res.append(" display=`inline`");
 		if (example) res.append(" example=`true`");
 		if (!shuffleAnswers) res.append(" shuffle=`false`");
-		// show-icon and space are written only when the button is hidden, so a spacing set with
-		// the button shown is lost on a round trip.
+		// show-icon is written only when the button is hidden; space is written whenever it is set.
 		if (!showRadioButton) {
 			res.append(" show-button=`false`");
-			if (showAnswerIcon) res.append(" show-icon=`true`");
-			if (additionalSpacing > 0)
-				res.appendFormat(" space=`%d`", additionalSpacing);
+			if (!showAnswerIcon) res.append(" show-icon=`false`");
 		}
+		if (additionalSpacing > 0)
+			res.appendFormat(" space=`%d`", additionalSpacing);
 		res.append(">\n");
 		for (short i = 0; i < options.size(); i++) {
 			res.append("<option");
