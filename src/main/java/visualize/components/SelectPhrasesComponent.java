@@ -90,10 +90,10 @@ public class SelectPhrasesComponent extends OptionsComponent {
 				s = strikeThrough ? "line-through" : "underline";
 				res.appendFormat("<a href=`#` id=`%s`", optId);
 				res.appendFormat(" onclick=`phClick('%s', '%s', '%s'); return false;`", optId, s, elementId);
-				// s doubles as the phClick mode argument and as the highlight background colour
-				// value.
+				// s doubles as the phClick mode argument and as the text-decoration value of a
+				// selected phrase.
 				if ((j & ansRes) > 0)
-					res.appendFormat(" style=`background-color: %s; color: #FFFFFF;`", s);
+					res.appendFormat(" style=`text-decoration: %s;`", s);
 				res.appendFormat(">");
 				res.append(entity);
 				res.appendFormat("</a>");
