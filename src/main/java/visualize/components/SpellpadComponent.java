@@ -139,6 +139,10 @@ public class SpellpadComponent extends AnyComponent {
 	protected void renderAnswerGood() {
 		String typed = answer.stringValue();
 		String ans = encodeText(typed);
+		if (correct == null || correct.length == 0) {
+			res.appendFormat("<span class=`spFrameGood`>%s</span>", ans);
+			return;
+		}
 		// With several accepted spellings the frame gets a different class and becomes clickable
 		// to show the others.
 		res.appendFormat("<span class=`%s`", correct.length > 1 ? "spFrameGood2" : "spFrameGood");
