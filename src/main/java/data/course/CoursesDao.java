@@ -229,6 +229,9 @@ public final class CoursesDao {
 		if(c != null && c.moveToFirst()) {
 			id = c.getInt(c.getColumnIndex("Id"));
 		}
+		if(c != null) {
+			c.close();
+		}
 		return id;
 	}
 
@@ -239,6 +242,9 @@ public final class CoursesDao {
 		String guid = "";
 		if(c != null && c.moveToFirst()) {
 			guid = c.getString(c.getColumnIndex("Guid"));
+		}
+		if(c != null) {
+			c.close();
 		}
 		return guid;
 	}

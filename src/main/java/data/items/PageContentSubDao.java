@@ -28,6 +28,7 @@ public class PageContentSubDao {
                 SynchronizablePageContent row = cursorToSyncPageContent(courseGuid, c);
                 result.add(row);
             }
+            c.close();
         }
         return result;
     }

@@ -30,6 +30,7 @@ class PagesDao {
                 SynchronizablePage row = cursorToSyncPage(courseGuid, c);
                 response.add(row);
             }
+            c.close();
         }
         return response;
     }
