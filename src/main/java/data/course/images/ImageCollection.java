@@ -4,6 +4,7 @@ import data.course.items.ItemImage;
 import data.io.storage.Storage2;
 import data.template.areas.AreaType;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -67,8 +68,11 @@ public class ImageCollection {
             XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
             pullFactory.setNamespaceAware(false);
             XmlPullParser xpp = pullFactory.newPullParser();
-            // skip the byte order mark
-            stream.skip(3);
+            // skip the byte order mark, if there is one
+            stream = new BufferedInputStream(stream);
+            stream.mark(3);
+            if (stream.read() != 0xEF || stream.read() != 0xBB || stream.read() != 0xBF)
+                stream.reset();
             xpp.setInput(stream, "UTF8");
 
             int eventType = xpp.getEventType();

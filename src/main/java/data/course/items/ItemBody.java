@@ -14,6 +14,7 @@ import data.io.XmlHelper;
 import data.io.XmlPullParserHelper;
 import data.template.areas.AreaType;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1299,9 +1300,11 @@ public class ItemBody {
 			factory.setNamespaceAware(false);
 			this.xpp = factory.newPullParser();
 		}
-		// The first three bytes are skipped, assumed to be a UTF-8 byte order mark. A stream
-		// without one loses its first characters.
-		is.skip(3);
+		// A leading UTF-8 byte order mark is skipped; a stream without one is read from its start.
+		is = new BufferedInputStream(is);
+		is.mark(3);
+		if (is.read() != 0xEF || is.read() != 0xBB || is.read() != 0xBF)
+			is.reset();
 
 		this.xpp.setInput(is, "UTF8");
 
