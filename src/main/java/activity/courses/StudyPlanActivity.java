@@ -353,7 +353,7 @@ public class StudyPlanActivity extends UIHelperTasks
 		switch (requestCode)
 		{
 			case 3:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startActivityForResult(CourseRedeemActivity.class, 0);
 
 				} else {

@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +36,7 @@ public class XmlHelper {
 	 * share its parse state.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+	private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	static {
 		// Set UTC as the time zone
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -123,7 +124,7 @@ public class XmlHelper {
 		Calendar c = DateInDays.getCalendarUTC();
 		c.setTime(date);
 		// Calendar months are zero-based, hence the +1; example: 5 March gives "yyyy-03-05".
-		return String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+		return String.format(Locale.US, "%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
 	public static String formatXMLDateTime(Date date) {
