@@ -51,7 +51,7 @@ public class StoreTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.boot();
-		server = StoreFiles.server(tmp.newFolder(), "store/1 Languages/verbs.properties", "price=9.99\ncurrency=EUR\nproduct-id=7\n");
+		server = StoreFiles.server(tmp.newFolder(), "store/1 Languages/verbs.properties", "price=9.99\ncurrency=EUR\nproduct-id=7\ndiscount=20\n");
 		capitals = StoreFiles.course(server, "1 Languages", "capitals", "Capitals of Europe", "en", "de", 1, 3);
 		StoreFiles.course(server, "1 Languages", "verbs", "French verbs", "de", "fr", 1, 2);
 		StoreFiles.course(server, "2 Extras", "idioms", "German idioms", "de", "fr", 1, 2);
@@ -63,8 +63,8 @@ public class StoreTest {
 	}
 
 	/**
-	 * Folders with courses in the UI language; "show all" adds the others; a folder lists courses, icons
-	 * and prices; a course's details show the description from the server, the size and Download.
+	 * Folders with courses in the UI language; "show all" adds the others; a folder lists courses, icons,
+	 * prices and discounts; a course's details show the description from the server, the size and Download.
 	 */
 	@Test
 	public void catalogueListsFoldersCoursesAndDetails() throws Exception {
@@ -76,7 +76,7 @@ public class StoreTest {
 		Host.settle();
 		Host.shows(folders, "Extras");
 		Activity courses = click(folders, "Languages");
-		Host.shows(courses, "Capitals of Europe", "French verbs", "9.99 EUR");
+		Host.shows(courses, "Capitals of Europe", "French verbs", "9.99 EUR", "-20%");
 		assertTrue(new File(Media.getIconPath("capitals")).length() > 0);
 		courses.findViewById(R.id.cbStoreShowAll).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

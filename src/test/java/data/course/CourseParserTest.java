@@ -7,6 +7,7 @@ import activity.learn.LearnActivityTest;
 import android.app.AlertDialog;
 import android.database.Cursor;
 
+import data.MyApp;
 import data.database.SQLite;
 import data.database.SQLiteParams;
 import data.io.storage.Archives;
@@ -74,6 +75,38 @@ public class CourseParserTest {
 		assertEquals(60, LearnActivityTest.itemInt(Course.findCourseIdByGuid(guid), "Lapses", 4));
 	}
 
+	/** An archive whose XML files have no byte order mark installs all the same. */
+	@Test
+	public void installsArchiveWithoutByteOrderMark() throws Exception {
+		String guid = "5d2c7e41-9a3b-4f6e-8c1d-7b0a2e4f6a13";
+		Archives.write(new File(Storage2.getSmpakFilePath(guid)), false,
+				"course.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + guid
+						+ "</guid>\n<title>Rivers</title>\n<element id=\"1\" type=\"exercise\" name=\"One\"/>\n</course>",
+				"item00001.xml", "<item><question>Longest?</question><answer>Nile</answer></item>");
+		MainActivity a = (MainActivity) Host.launch();
+
+		CourseParser task = new CourseParser(guid);
+		task.attach(a);
+		task.execute();
+		Host.settle();
+
+		Host.shows(a, "Rivers", "0 / 1 / 0");
+		assertEquals("1 Longest? Nile|", items(guid));
+	}
+
+	/** A Q&A file with no byte order mark: an answer on two lines is one answer, and the last needs no blank line after it. */
+	@Test
+	public void importsQaAnswerOverTwoLines() throws Exception {
+		MainActivity a = (MainActivity) Host.launch();
+		CourseParserFromQA qa = new CourseParserFromQA(write("rivers.txt", "T:Rivers\nQ:Longest?\nA:The Nile,\nA:in Africa\n\nQ:In Paris?\nA:The Seine"), false, false, "");
+		qa.attach(a);
+		qa.execute();
+		Host.settle();
+
+		Host.shows(a, "Rivers", "0 / 2 / 0");
+		assertEquals("1 Longest? The Nile, in Africa|2 In Paris? The Seine|", items(MyApp.courses().getFirst().guid()));
+	}
+
 	/** A bad Q&A file (a tag line with no colon) ends in an error and no course; a CSV file with no TAB line gives an empty course. */
 	@Test
 	public void importsBadFiles() throws Exception {
@@ -99,6 +132,12 @@ public class CourseParserTest {
 		File f = tmp.newFile(name);
 		Host.write(f, text);
 		return f.getPath();
+	}
+
+	private static String items(String guid) {
+		SQLiteParams sql = SQLite.getInstance().prepareForReader("SELECT PageNum, Question, Answer FROM Items WHERE CourseId = ? ORDER BY PageNum");
+		sql.addParam(Course.findCourseIdByGuid(guid));
+		return rows(sql.executeReader());
 	}
 
 	static String rows(Cursor c) {
