@@ -63,10 +63,10 @@ public class SMNetSynchronizer {
 	 * Returns 0 on success and 7 when the server fault string is 7; any other fault or exception
 	 * gives 1. The session cookie is kept even when the response is not "true".
 	 */
-	public int login(String login,String passwd,String lang, Activity activ) {
+	public int login(String login,String ticket,String school, Activity activ) {
 		this.act=activ;
 		String ver = String.format("Android %s %s", DeviceInfo.androidVersion(), MyApp.app().applicationVersion());
-		SoapSerializationEnvelope envelope = prepareSoap("login2",login,passwd,lang,ver);
+		SoapSerializationEnvelope envelope = prepareSoap("login2",login,ticket,school,ver);
 		try {
 			// The returned Set-Cookie value becomes the session sent with every later call.
 			sessionId=call(envelope);

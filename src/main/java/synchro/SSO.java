@@ -69,10 +69,10 @@ public class SSO {
 			} else {
 				// The ticket-granting ticket is read from the Location header before
 				// disconnecting, since headers are unreadable afterwards.
-				String casTGC = getTGT(httpURLConnection);
+				String casTGT = getTGT(httpURLConnection);
 				httpURLConnection.disconnect();
-				if (casTGC != null) {
-					httpURLConnection = postGetTicket(casTGC);
+				if (casTGT != null) {
+					httpURLConnection = postGetTicket(casTGT);
 
 					// check response code for 404 "resource not found" errors
 					ticket = (httpURLConnection.getResponseCode() == 404 
@@ -141,11 +141,11 @@ public class SSO {
 	private static String getTGT(HttpURLConnection httpURLConnection) {
 		String tgt = null;
 		
-		String cookie = httpURLConnection.getHeaderField("Location");
-		if (cookie != null) {
-			String regex_fill_the_gap = "(.*)(/v1/tickets/)";
+		String location = httpURLConnection.getHeaderField("Location");
+		if (location != null) {
+			String ticketsPathRegex = "(.*)(/v1/tickets/)";
 			String [] splitString;
-            splitString = cookie.split(regex_fill_the_gap);
+            splitString = location.split(ticketsPathRegex);
             if(splitString.length>1)
             {
             	tgt=splitString[1];
