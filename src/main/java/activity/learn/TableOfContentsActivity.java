@@ -104,20 +104,20 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 			switcher = (ViewSwitcher) findViewById(R.id.vsCourseTocSwitcher);
 			
 			// attach listener and adapter to first view
-			ListView lv = (ListView) findViewById(R.id.lvCourseTocList1);
-			lv.setOnItemClickListener(this);
-			lv.setOnItemLongClickListener(this);
+			ListView lv1 = (ListView) findViewById(R.id.lvCourseTocList1);
+			lv1.setOnItemClickListener(this);
+			lv1.setOnItemLongClickListener(this);
 			// Each list has its own adapter and cursor so the hidden one can be refilled before it
 			// slides in.
 			adapter1 = new TocListAdapter(this, mc, parentId);
-			lv.setAdapter(adapter1);
+			lv1.setAdapter(adapter1);
 			
 			// attach listener and adapter to second view
-			ListView lv1 = (ListView) findViewById(R.id.lvCourseTocList2);
-			lv1.setOnItemClickListener(this);
-			lv1.setOnItemLongClickListener(this);
+			ListView lv2 = (ListView) findViewById(R.id.lvCourseTocList2);
+			lv2.setOnItemClickListener(this);
+			lv2.setOnItemLongClickListener(this);
 			adapter2 = new TocListAdapter(this, mc, parentId);
-			lv1.setAdapter(adapter2);
+			lv2.setAdapter(adapter2);
 			
 			// fill breadcrumb text and attach listener to it
 			setText(R.id.tCourseTocBreadCrumbs, mc.getBreadCrumbs(parentId, !isLandscape()));
