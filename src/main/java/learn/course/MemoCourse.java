@@ -866,10 +866,10 @@ public class MemoCourse extends StageLists implements Comparable<MemoCourse> {
 
 	/**
 	 * Builds the chain of names from the page up to the root, with the root first and one name per
-	 * line. Each level up pushes the lines below one step further in. Example with intend false,
+	 * line. Each level up pushes the lines below one step further in. Example with indent false,
 	 * for root A, B and page C: "A\n  B\n    C". A page with no row stops the walk.
 	 */
-	public String getBreadCrumbs(int pageNum, boolean intend) {
+	public String getBreadCrumbs(int pageNum, boolean indent) {
 		SQLite db = SQLite.getInstance();
 		StringBuilderEx buf = new StringBuilderEx();
 		int page = pageNum;
@@ -884,7 +884,7 @@ public class MemoCourse extends StageLists implements Comparable<MemoCourse> {
 			if (reader.moveToNext()) {
 				if (buf.length() > 0)
 					buf.insert(0, "\n");
-				if (intend)
+				if (indent)
 					buf.replaceAll("+ ", "    + ");
 				else
 					buf.replaceAll("+ ", "  + ");

@@ -82,7 +82,7 @@ public class FileDownloader extends ProgressTask
 			// Free space is measured on the filesystem holding the destination file, after it has
 			// been created.
 			StatFs st = new StatFs(destPath);
-			long fsize = ((long) st.getBlockSize()) * st.getAvailableBlocks();
+			long freeSpace = ((long) st.getBlockSize()) * st.getAvailableBlocks();
 
 			// Sprobuj 10000 razy kontynuowac pobieranie
 			int tries = 10000;
@@ -123,7 +123,7 @@ public class FileDownloader extends ProgressTask
 					}
 
 					// Sprawdz zajetosc dysku
-					if (fsize < total && total > 0)
+					if (freeSpace < total && total > 0)
 					{
 						// Reported below as low storage, with total used for the size in the
 						// message.

@@ -101,10 +101,10 @@ public abstract class AnyComponent {
 
     /**
      * Retrieve answer from the given value
-     * @param fname answer source
+     * @param value answer source
      * @return component answer
      */
-    public abstract ComponentAnswer retrieveAnswer(String fname);
+    public abstract ComponentAnswer retrieveAnswer(String value);
 
     /**
      * Correct answer judgment
