@@ -128,23 +128,23 @@ public class TemplateMember {
      * primary a distance of 10.
      */
     public void calcDistances() {
-        TemplateArea a1 = areaCommand();
-        if (a1 != null)
-            a1.distance = a1.location.offsetY;
-        TemplateArea a2 = areaPrimary();
-        if (a2 != null) {
-            a2.distance = a2.location.offsetY;
+        TemplateArea command = areaCommand();
+        if (command != null)
+            command.distance = command.location.offsetY;
+        TemplateArea primary = areaPrimary();
+        if (primary != null) {
+            primary.distance = primary.location.offsetY;
         }
-        TemplateArea a3 = areaSecondary();
-        if (a3 != null) {
-            a3.distance = a3.location.offsetY;
+        TemplateArea secondary = areaSecondary();
+        if (secondary != null) {
+            secondary.distance = secondary.location.offsetY;
         }
 
-        if (a1 != null && a2 != null) {
-            a2.distance = a2.distance - a1.location.offsetY - a1.size.height;
+        if (command != null && primary != null) {
+            primary.distance = primary.distance - command.location.offsetY - command.size.height;
         }
-        if (a2 != null && a3 != null) {
-            a3.distance = a3.distance - a2.location.offsetY - a2.size.height;
+        if (primary != null && secondary != null) {
+            secondary.distance = secondary.distance - primary.location.offsetY - primary.size.height;
         }
     }
 

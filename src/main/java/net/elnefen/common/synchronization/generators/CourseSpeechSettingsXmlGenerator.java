@@ -35,12 +35,12 @@ public class CourseSpeechSettingsXmlGenerator extends AbstractSynchronizableXmlG
      * concatenation, and removed is always written.
      */
     private AttributesImpl generateAttributesList(SynchronizableCourseSpeechSettings content) {
-        AttributesImpl pageAttributes = new AttributesImpl();
-        pageAttributes.addAttribute("", "", "type", "", "" + content.getType());
-        pageAttributes.addAttribute("", "", "modified", "", getModified(content.getModified()));
-        pageAttributes.addAttribute("", "", "removed", "", String.valueOf(content.getRemoved()));
+        AttributesImpl attributes = new AttributesImpl();
+        attributes.addAttribute("", "", "type", "", "" + content.getType());
+        attributes.addAttribute("", "", "modified", "", getModified(content.getModified()));
+        attributes.addAttribute("", "", "removed", "", String.valueOf(content.getRemoved()));
 
-        return pageAttributes;
+        return attributes;
     }
 
     /**

@@ -41,19 +41,19 @@ public class LearnedCourseXmlGenerator extends AbstractSynchronizableXmlGenerato
      * null.
      */
     private AttributesImpl generateAttributesList(SynchronizableLearnedCourse learnedCourse) {
-        AttributesImpl pageAttributes = new AttributesImpl();
-        pageAttributes.addAttribute("", "", "tree-number", "", String.valueOf(learnedCourse.getTreeNumber()));
-        pageAttributes.addAttribute("", "", "revision", "", String.valueOf(learnedCourse.getRevision()));
-        pageAttributes.addAttribute("", "", "modified", "", getModified(learnedCourse.getModified()));
+        AttributesImpl attributes = new AttributesImpl();
+        attributes.addAttribute("", "", "tree-number", "", String.valueOf(learnedCourse.getTreeNumber()));
+        attributes.addAttribute("", "", "revision", "", String.valueOf(learnedCourse.getRevision()));
+        attributes.addAttribute("", "", "modified", "", getModified(learnedCourse.getModified()));
         // clear-date is formatted the same way as modified.
         if (learnedCourse.getClearDate() != null)
-            pageAttributes.addAttribute("", "", "clear-date", "", getModified(learnedCourse.getClearDate()));
+            attributes.addAttribute("", "", "clear-date", "", getModified(learnedCourse.getClearDate()));
         if (learnedCourse.getLastPageNumber() != null)
-            pageAttributes.addAttribute("", "", "last-page-number", "", String.valueOf(learnedCourse.getLastPageNumber()));
+            attributes.addAttribute("", "", "last-page-number", "", String.valueOf(learnedCourse.getLastPageNumber()));
         if (learnedCourse.getSelectedUnitNumber() != null)
-            pageAttributes.addAttribute("", "", "selected-unit-number", "", String.valueOf(learnedCourse.getSelectedUnitNumber()));
+            attributes.addAttribute("", "", "selected-unit-number", "", String.valueOf(learnedCourse.getSelectedUnitNumber()));
 
-        return pageAttributes;
+        return attributes;
     }
 
     /**

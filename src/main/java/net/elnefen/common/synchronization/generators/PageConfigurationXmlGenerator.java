@@ -23,11 +23,9 @@ public class PageConfigurationXmlGenerator extends AbstractSynchronizableXmlGene
 
     @Override
     public void generate(TransformerHandler handler) throws SAXException {
-        AttributesImpl noteAttributes = generateAttributesList(configuration);
+        AttributesImpl attributes = generateAttributesList(configuration);
 
-        // The variable name aside, these attributes are the configuration's page-number, modified
-        // and removed values.
-        handler.startElement("", "", "learned-page-configuration", noteAttributes);
+        handler.startElement("", "", "learned-page-configuration", attributes);
 
         addSubElements(handler);
 
