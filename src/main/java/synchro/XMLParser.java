@@ -497,13 +497,13 @@ public class XMLParser {
 					
 					ItemBody body = new ItemBody( mc.id() );
 					// A page that has not been stored yet is created with a chapter-specific last
-					// argument (3 for chapters, 0 otherwise). The fields below are then written
+					// argument (KIND_CHAPTER for chapters, KIND_QA otherwise). The fields below are then written
 					// both for new pages and for pages that already exist.
 					if( !body.load(mc.id(), pageNum) ){
 						if( isChapter )
-							body = ItemBody.create( mc.id(), prevNum, parentNum, 10, 3 );
+							body = ItemBody.create( mc.id(), prevNum, parentNum, 10, ItemBody.KIND_CHAPTER );
 						else
-							body = ItemBody.create( mc.id(), prevNum, parentNum, 10, 0 );
+							body = ItemBody.create( mc.id(), prevNum, parentNum, 10, ItemBody.KIND_QA );
 					}
 					
 					

@@ -118,22 +118,21 @@ public class EditPageActivity extends UIHelper implements
 					.getString(EXTRA_SEARCH_STRING);
 		}
 
-		// Title chosen from the item type id: 0 question/answer, 1 fill the gap, 2 multiple
-		// choice, 3 chapter, 4 custom; other ids leave the title unchanged.
+		// Title chosen from the item's kind; other ids leave the title unchanged.
 		switch (id) {
-		case 0:
+		case ItemBody.KIND_QA:
 			getSupportActionBar().setTitle(R.string.edit_question_answer);
 			break;
-		case 1:
+		case ItemBody.KIND_FILL_THE_GAP:
 			getSupportActionBar().setTitle(R.string.edit_fill_gap);
 			break;
-		case 2:
+		case ItemBody.KIND_MULTIPLE_CHOICE:
 			getSupportActionBar().setTitle(R.string.edit_multiple_choice);
 			break;
-		case 3:
+		case ItemBody.KIND_CHAPTER:
 			getSupportActionBar().setTitle(R.string.edit_chapter);
 			break;
-		case 4:
+		case ItemBody.KIND_CUSTOM:
 			getSupportActionBar().setTitle(R.string.edit_custome);
 			break;
 		default:
@@ -482,7 +481,7 @@ public class EditPageActivity extends UIHelper implements
 					arg.putString(EXTRA_GUID, guid);
 					arg.putInt(EXTRA_PARENT, parentTemp);
 					arg.putInt(EXTRA_PAGENUM, pageNum);
-					arg.putInt(EXTRA_ID, 3);
+					arg.putInt(EXTRA_ID, ItemBody.KIND_CHAPTER);
 					((EditItemHelper) myFragment).setArguments(arg);
 
 					tagMap.put(num, getFragmentTag(num));
@@ -505,7 +504,7 @@ public class EditPageActivity extends UIHelper implements
 						arg.putString(EXTRA_GUID, guid);
 						arg.putInt(EXTRA_PARENT, parentTemp);
 						arg.putInt(EXTRA_PAGENUM, pageNum);
-						arg.putInt(EXTRA_ID, 4);
+						arg.putInt(EXTRA_ID, ItemBody.KIND_CUSTOM);
 						((EditItemHelper) myFragment).setArguments(arg);
 
 						tagMap.put(num, getFragmentTag(num));
@@ -520,7 +519,7 @@ public class EditPageActivity extends UIHelper implements
 						arg.putString(EXTRA_GUID, guid);
 						arg.putInt(EXTRA_PARENT, parentTemp);
 						arg.putInt(EXTRA_PAGENUM, pageNum);
-						arg.putInt(EXTRA_ID, 0);
+						arg.putInt(EXTRA_ID, ItemBody.KIND_QA);
 						((EditItemHelper) myFragment).setArguments(arg);
 
 						tagMap.put(num, getFragmentTag(num));
@@ -537,7 +536,7 @@ public class EditPageActivity extends UIHelper implements
 							arg.putString(EXTRA_GUID, guid);
 							arg.putInt(EXTRA_PARENT, parentTemp);
 							arg.putInt(EXTRA_PAGENUM, pageNum);
-							arg.putInt(EXTRA_ID, 2);
+							arg.putInt(EXTRA_ID, ItemBody.KIND_MULTIPLE_CHOICE);
 							((EditItemHelper) myFragment).setArguments(arg);
 
 							tagMap.put(num, getFragmentTag(num));
@@ -552,7 +551,7 @@ public class EditPageActivity extends UIHelper implements
 							arg.putString(EXTRA_GUID, guid);
 							arg.putInt(EXTRA_PARENT, parentTemp);
 							arg.putInt(EXTRA_PAGENUM, pageNum);
-							arg.putInt(EXTRA_ID, 1);
+							arg.putInt(EXTRA_ID, ItemBody.KIND_FILL_THE_GAP);
 							((EditItemHelper) myFragment).setArguments(arg);
 
 							tagMap.put(num, getFragmentTag(num));
@@ -567,7 +566,7 @@ public class EditPageActivity extends UIHelper implements
 							arg.putString(EXTRA_GUID, guid);
 							arg.putInt(EXTRA_PARENT, parentTemp);
 							arg.putInt(EXTRA_PAGENUM, pageNum);
-							arg.putInt(EXTRA_ID, 4);
+							arg.putInt(EXTRA_ID, ItemBody.KIND_CUSTOM);
 							((EditItemHelper) myFragment).setArguments(arg);
 
 							tagMap.put(num, getFragmentTag(num));

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import data.course.items.ItemBody;
+
 import pl.elnefen.R;
 
 /**
@@ -56,24 +58,23 @@ public class EditSelectPageTypeFragment extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			
-			// The codes passed to the listener are 0 question-answer, 1 fill the gap, 2 multiple
-			// choice and 3 chapter. The button order on screen differs from this code order.
-			int type = 0;
+			// The listener gets the page's kind; the button order on screen differs from the
+			// kinds' order.
+			int type = ItemBody.KIND_QA;
 			EditSelectPageTypeFragment.this.dismiss();
 			
-			// 0 = question-answer, 1 = fill the gap, 2 = multiple choice, 3 = chapter
 			switch (v.getId()) {
 			case R.id.scdf_qa:
-				type = 0;
+				type = ItemBody.KIND_QA;
 				break;
 			case R.id.scdf_multiple_choice:
-				type = 2;
+				type = ItemBody.KIND_MULTIPLE_CHOICE;
 				break;
 			case R.id.scdf_fill_the_gap:
-				type = 1;
+				type = ItemBody.KIND_FILL_THE_GAP;
 				break;
 			case R.id.scdf_chapter:
-				type = 3;
+				type = ItemBody.KIND_CHAPTER;
 				break;
 			default:
 				break;

@@ -122,7 +122,7 @@ public class CourseParserFromCSV extends ProgressTask {
 				if (isChapter) {
 					Log.d("currQ", currQ+"");
 					Log.d("currQ", currQ/PAGES_IN_CHAPTER+"");
-					ItemBody folder = ItemBody.create(mc.id(), prevChapter, 0, 0, 3);
+					ItemBody folder = ItemBody.create(mc.id(), prevChapter, 0, 0, ItemBody.KIND_CHAPTER);
 					prevChapter = folder.pageNum;
 					parent = folder.pageNum;
 					String chapter_name = tempChapterName + " #"+(currQ/PAGES_IN_CHAPTER+1);
@@ -136,7 +136,7 @@ public class CourseParserFromCSV extends ProgressTask {
 					chapterCounter++; 					
 				}
 				
-				item = ItemBody.create(mc.id(), num, parent, 0, 0);
+				item = ItemBody.create(mc.id(), num, parent, 0, ItemBody.KIND_QA);
 				Date currentDate = new Date(System.currentTimeMillis());		
 				item.modified = currentDate;
 				if (htmlParse) item.question = question.toString();

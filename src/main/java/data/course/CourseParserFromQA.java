@@ -215,7 +215,7 @@ public class CourseParserFromQA extends ProgressTask
 							Log.d("currQ", currQuestion + "");
 							Log.d("currQ", (currQuestion / PAGES_IN_CHAPTER) +"");
 							
-							ItemBody chapterItem = ItemBody.create(mc.id(), prevChapter, 0, 0, 3);
+							ItemBody chapterItem = ItemBody.create(mc.id(), prevChapter, 0, 0, ItemBody.KIND_CHAPTER);
 							prevChapter = chapterItem.pageNum;
 							parent = chapterItem.pageNum;
 							String name = tempChapterName + " #" + (1 + currQuestion / PAGES_IN_CHAPTER);
@@ -226,7 +226,7 @@ public class CourseParserFromQA extends ProgressTask
 							prevQuestion = 0;
 							chapterCounter++;
 						}
-						item = ItemBody.create(mc.id(), prevQuestion, parent, 0, 0);
+						item = ItemBody.create(mc.id(), prevQuestion, parent, 0, ItemBody.KIND_QA);
 						item.modified = new Date(System.currentTimeMillis());
 						if (htmlParse)
 							item.question = question.toString();

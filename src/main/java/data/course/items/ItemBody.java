@@ -1415,10 +1415,10 @@ public class ItemBody {
 	 * component of any other tag gives QA.
 	 */
 	public static int checkKind(ItemBody ib){
-		Integer kind = 0;
+		Integer kind = KIND_QA;
 
 		if(ib.type == ItemType.PRESENTATION){
-			kind = 3;
+			kind = KIND_CHAPTER;
 		}
 		else{
 			ComponentParser parser = null;
@@ -1435,21 +1435,21 @@ public class ItemBody {
 				}
 			}
 			if(interactiveComponents.size()>1){
-				kind = 4;
+				kind = KIND_CUSTOM;
 			}
 			if(interactiveComponents.size()==0) {
-				kind = 0;
+				kind = KIND_QA;
 			}
 			if (interactiveComponents.size() == 1) {
 
 				String tempTag = interactiveComponents.getFirst().tag;
 
 				if(tempTag.equalsIgnoreCase("checkbox")){
-					kind = 2;
+					kind = KIND_MULTIPLE_CHOICE;
 				}
 
 				if(tempTag.equalsIgnoreCase("spellpad")){
-					kind = 1;
+					kind = KIND_FILL_THE_GAP;
 				}
 			}
 		}
