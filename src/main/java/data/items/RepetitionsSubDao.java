@@ -53,8 +53,7 @@ public class RepetitionsSubDao {
         // LastRepetition is a day count converted with DateInDays.fromDays.
         row.setLastRepetition(DateInDays.fromDays(c.getInt(c.getColumnIndex("LastRepetition"))));
         row.setInterval(c.getInt(c.getColumnIndex("NewInterval")));
-        // status 3 marks a dismissed item
-        row.setDismissed(c.getShort(c.getColumnIndex("Status")) == 3);
+        row.setDismissed(c.getShort(c.getColumnIndex("Status")) == ItemStatus.DISMISSED.toInt());
         row.setAFactor(c.getFloat(c.getColumnIndex("AFactor")));
         row.setUFactor(c.getFloat(c.getColumnIndex("UFactor")));
         row.setEstimatedFi(c.getFloat(c.getColumnIndex("EstimatedFI")));

@@ -49,7 +49,7 @@ public class TreeNodeDaoSynch implements TreeNodeDao {
 		n.setTreeNumber(1);
 		n.setLt(lt++);
 		n.setRt(2000000);
-		n.setPageNumber(2000000);
+		n.setPageNumber(AndroidDaoProvider.CUSTOM_CHAPTER_PAGE_NUMBER);
 		n.setModified(new Date());
 		result.add(n);
 		
@@ -60,7 +60,7 @@ public class TreeNodeDaoSynch implements TreeNodeDao {
 		c.setTreeNumber(1);
 		c.setLt(lt++);
 		c.setRt(1999999);
-		c.setPageNumber(1999999);
+		c.setPageNumber(AndroidDaoProvider.CUSTOM_SECTION_PAGE_NUMBER);
 		c.setModified(new Date());
 		result.add(c);
 		
