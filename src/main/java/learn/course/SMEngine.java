@@ -237,7 +237,7 @@ final public class SMEngine {
         // for repetitions 3..20, with the line anchored at ln(AF-1.2).
         // The negated slope becomes the D-factor of the column.
         for (short n =3; n<=20; n++) {
-            X[n-2-1] = (short) n;
+            X[n-2-1] = n;
             Y[n-2-1] = tempOptRec.rfm[col-1][n-1]/1000.0f;
             C[n-2-1] = tempOptRec.cases[col-1][n-1];
         }
@@ -260,7 +260,7 @@ final public class SMEngine {
             ApxX[n-1] = (float)Math.log(X[n-1]-1);
         }
         gB = (float)Math.log (categ2af(col)-1.2);
-        fixedLinearRegressionAB(ApxX,ApxY,C,(short)18);
+        fixedLinearRegressionAB(ApxX,ApxY,C,Count);
         // D-factor is stored in ten-thousandths, limited to 0..3.
         float r = -gA*10000;
         if (r < 0) r = 0;
@@ -269,7 +269,7 @@ final public class SMEngine {
         // Number of cases
 		float sum=0;
         for (short n =1;n<=Count ;n++) {
-            sum = sum + (int)Math.round(C[n-1]);
+            sum = sum + Math.round(C[n-1]);
         }
         if (sum > 60000.0f) sum = 60000.0f;
         tempOptRec.dfCases[col-1]= Math.round(sum);
@@ -287,7 +287,7 @@ final public class SMEngine {
         // Other columns
         // According to the formula OF(n) = 1.2 + (n-1)^(-D) * (AF-1.2)
         for (short col =2;col<=20 ;col++) {
-			float AF = categ2af(((short)col));
+			float AF = categ2af(col);
             for (short n =2; n<=20; n++) {
                 // The D-factor comes from the calculateAB line, so calculateAB must run first.
                 float r = 1.2f + (float)Math.pow(n-1,-dFactorFromAB(AF)) *(AF-1.2f);
@@ -298,19 +298,19 @@ final public class SMEngine {
 
     // Converts a U-factor category into a U-factor value
     private float categ2uf (short col, short rep, short categ) {
-		float AF = categ2af(((short)col));
+		float AF = categ2af(col);
         float r;
         int iAF = (int) AF;
         // Integer part of AF over 20; an AF below 2 gives 0, making every non-first category map
         // to U-factor 1.
-        r = (float)(iAF/20.0f);
+        r = iAF/20.0f;
         float Result;
         switch (rep) {
             case 1: // inter-repetition interval
                 Result = (float)categ;
                 break;
             default: // subsequent intervals
-                Result = (float)(1.0f+categ*r);
+                Result = 1.0f+categ*r;
                 break;
         }
         return Result ;
@@ -379,7 +379,7 @@ final public class SMEngine {
         gA = fA;
         gB = fB;
         for (short n =1; n<=20; n++) {
-            X[n-1] = (float) categ2af (n);
+            X[n-1] = categ2af (n);
             Y[n-1] = (float) _optRec.firstGradeGraph[n-1];
             C[n-1] = _optRec.firstGradeCases[n-1];
         }
@@ -544,7 +544,7 @@ final public class SMEngine {
         else AFCat = af2Categ(_item.aFactor());
         float OFactor = estimatedOF(AFCat,_item.repetitionsCategory());
         // Recall exp(UF/OF * ln 0.9): at UF equal to OF the forgetting index is 10.
-        Result = (float)(100f * (1.0f - safeExp (_item.uFactor()/OFactor *(float) Math.log (0.9) ) ) );
+        Result = 100f * (1.0f - safeExp (_item.uFactor()/OFactor *(float) Math.log (0.9) ) );
         if (Result < 0.1) Result = 0.1f;
         if(Result >= 99f) Result = 99f;
         return Result;
@@ -746,7 +746,7 @@ final public class SMEngine {
                 if (lap > 19) lap = 19;
                 // Lapse count l uses column l+1 of the first OF row, holding the first interval in
                 // thousandths of a day.
-                interv = (float)tempOptRec.ofm[lap+1-1][0] / (float)1000.0f;
+                interv = (float)tempOptRec.ofm[lap+1-1][0] / 1000.0f;
                 break;
             default: // after second rep.
 				r = estimatedOF(af2Categ(newAFactor), _item.repetitionsCategory()+1);
@@ -944,7 +944,7 @@ private void comitItemRecord() {
 			else newLapses = 0;
             newRepetitions = 1;
         } else {
-            newLapses =  (short) (int)_item.lapses()   ;
+            newLapses =  (short) _item.lapses()   ;
             newRepetitions = (short)(_item.repetitions() + 1);
         }
         // Lapses index the 20 columns and repetitions the 20 rows, so both are capped to stay
