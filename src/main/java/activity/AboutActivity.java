@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import data.Language;
 import data.MyApp;
 
 import pl.elnefen.R;
@@ -26,8 +27,8 @@ public class AboutActivity extends UIHelper implements View.OnClickListener {
 		String info = String.format("%s: %s", getString(R.string.about_version), MyApp.app().applicationVersion());
 		setText(R.id.tAboutVersion, info);
 		info="www.studyco-eu.example";
-		// Locale code 1 selects the second site; every other value keeps the first.
-		if(MyApp.app().locale() == 1) info="www.studyco-pl.example"; 
+		// Polish selects the second site; every other language keeps the first.
+		if(MyApp.app().locale() == Language.POLISH) info="www.studyco-pl.example"; 
 		setText(R.id.tAboutUrl, info);
 		setOnClick(R.id.tAboutLicense, this);
 	}
@@ -38,7 +39,7 @@ public class AboutActivity extends UIHelper implements View.OnClickListener {
 		// activity.
 		if(v.getId() == R.id.tAboutLicense) {
 			Uri uri = Uri.parse("http://www.studyco-eu.example/android/license");
-			if(MyApp.app().locale() == 1) uri = Uri.parse("http://www.studyco-pl.example/android/license");
+			if(MyApp.app().locale() == Language.POLISH) uri = Uri.parse("http://www.studyco-pl.example/android/license");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);			
 		}

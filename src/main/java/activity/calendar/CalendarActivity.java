@@ -102,7 +102,7 @@ public class CalendarActivity extends UIHelper {
 				if (isChecked) {
 					// Turning limits on is stored only if a saved limit of at least 10 exists;
 					// otherwise the box is checked but nothing changes in storage.
-					if (limitRepetition != null && limitRepetition.repetitionsPerCourse>9) {
+					if (limitRepetition != null && limitRepetition.repetitionsPerCourse>MIN_LIMIT) {
 						RepetitionManager.updateLimitState(currentGuid, isChecked);
 						repetitionManager = new RepetitionManager();
 						mPagerAdapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class CalendarActivity extends UIHelper {
 					{
 				// Values below 10 are rejected and the field reverts to the stored limit or empty.
 				// parseInt throws on digits beyond int range.
-				if (Integer.parseInt(limitValue) > 9) {// the limit must be at least 10
+				if (Integer.parseInt(limitValue) > MIN_LIMIT) {// the limit must be at least 10
 
 					RepetitionManager.updateLimitValue(currentGuid, Integer.parseInt(limitValue));
 					RepetitionManager.updateLimitState(currentGuid, true);
@@ -226,7 +226,7 @@ public class CalendarActivity extends UIHelper {
 			limitsPerCourse = repetitionManager.getLimits(currentGuid);
 			if (limitsPerCourse != null) {
 				int tempLimitValue = limitsPerCourse.repetitionsPerCourse;
-				if (tempLimitValue > 9) {
+				if (tempLimitValue > MIN_LIMIT) {
 					editText.setText(Integer.toString(tempLimitValue));
 					checkBox.setChecked(limitsPerCourse.limits);
 				}

@@ -41,7 +41,7 @@ public class SpellpadComponent extends AnyComponent {
 		defValue = "";
 		width = 0;
 		matchCase = false;
-		charPad = -1;
+		charPad = Language.UNDEFINED;
 	}
 	
 	public SpellpadComponent(XmlPullParser xpp) throws XmlPullParserException, IOException {
@@ -85,7 +85,7 @@ public class SpellpadComponent extends AnyComponent {
 			res.append(" matchcase=`true`");
 		if (example)
 			res.append(" example=`true`");
-		if (charPad != -1)
+		if (charPad != Language.UNDEFINED)
 			res.appendFormat(" charpad=`%s`", Language.toString(charPad));
 		
 		// Empty inner text is written as a self-closing tag, so an empty defValue round-trips as
@@ -295,11 +295,11 @@ public class SpellpadComponent extends AnyComponent {
 	// TODO: localization engine
 	private String getCorrectAnswersText(int lang) {
 		switch (lang) {
-		case 2: return "Andere mögliche Antworten:";
-		case 6: return "Otras respuestas posibles:";
-		case 1: return "Alternatywne odpowiedzi:";
-		case 11: return "Outras respostas possíveis:";
-		case 3: return "D'autres réponses possibles:";
+		case Language.GERMAN: return "Andere mögliche Antworten:";
+		case Language.SPANISH: return "Otras respuestas posibles:";
+		case Language.POLISH: return "Alternatywne odpowiedzi:";
+		case Language.PORTUGUESE: return "Outras respostas possíveis:";
+		case Language.FRENCH: return "D'autres réponses possibles:";
 		default: return "Other possible answers:";
 		}
 	}
