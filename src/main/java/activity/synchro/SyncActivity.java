@@ -86,7 +86,7 @@ public class SyncActivity extends UIHelperTasks implements View.OnClickListener,
 			ih = new IconHelper(this);
 			
 			if(synchro != null && myApp.getCoursesHolder() != null)
-				endHandler.sendMessage(endHandler.obtainMessage(0, (Object) myApp.getCoursesHolder()));
+				endHandler.sendMessage(endHandler.obtainMessage(0, myApp.getCoursesHolder()));
 			else
 			{
 				if(myApp.isInternetConnection())

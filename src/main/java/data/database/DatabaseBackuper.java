@@ -173,7 +173,7 @@ public class DatabaseBackuper extends ProgressTask
       task.execute();
     }
     else
-      ((ITaskResult.OnTaskResult)act).onTaskResult(R.id.requestDatabaseBackup, -1, null);
+      act.onTaskResult(R.id.requestDatabaseBackup, -1, null);
   }
 
   //..........................................................................

@@ -64,9 +64,8 @@ public  class StageLists
 
     public void  repsRemove(int i)
       {
-        // The cast keeps the int overload out of play: indexOf takes an Object, so this finds the
-        // item value, not a position.
-        int k = _reps.indexOf((int)i);
+        // indexOf takes an Object, so this finds the item value, not a position.
+        int k = _reps.indexOf(i);
         if(k >= 0)
           {
             // Here k is a position, so remove(int) drops that entry.
@@ -78,7 +77,7 @@ public  class StageLists
 
     public int  repsGet(int i)
       {
-        return (int)(int)_reps.get(i);
+        return _reps.get(i);
       }
 
     public ArrayList<Integer> repsGet()
@@ -100,7 +99,7 @@ public  class StageLists
 
     public void  newRemove(int i)
       {
-        int k = _new.indexOf((int)i);
+        int k = _new.indexOf(i);
         if(k >= 0)
           {
             _new.remove(k);
@@ -110,7 +109,7 @@ public  class StageLists
 
     public int  newGet(int i)
       {
-        return (int)(int)_new.get(i);
+        return _new.get(i);
       }
 
     public ArrayList<Integer> newGet()
@@ -132,7 +131,7 @@ public  class StageLists
 
     public void  drillsRemove(int i)
       {
-        int k = _drills.indexOf((int)i);
+        int k = _drills.indexOf(i);
         if(k >= 0)
           {
             _drills.remove(k);
@@ -142,7 +141,7 @@ public  class StageLists
 
     public int  drillsGet(int i)
       {
-        return (int)(int)_drills.get(i);
+        return _drills.get(i);
       }
 
     public ArrayList<Integer> drillsGet()
