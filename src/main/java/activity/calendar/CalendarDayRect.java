@@ -44,14 +44,13 @@ public class CalendarDayRect {
 	 * DateInDays.toDays.
 	 */
 	public void addRect(int x, int y, Calendar calendar) {
-		rects.add(new CalendarDay(new Point(x, y), setDays(calendar)));
+		rects.add(new CalendarDay(new Point(x, y), toDays(calendar)));
 	}
 	
 	/**
-	 * Despite its name, this only computes and returns the day number; it sets no field, and the
-	 * days field is never set here.
+	 * Returns the calendar date's day number; it sets no field.
 	 */
-	private int setDays(Calendar calendar){
+	private int toDays(Calendar calendar){
 		Date date = calendar.getTime();
 		return DateInDays.toDays(date); 
 	}

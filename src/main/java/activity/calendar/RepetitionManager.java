@@ -246,14 +246,14 @@ public class RepetitionManager {
      * an empty list.
      */
     public static LinkedList<Integer> getDisableDays(String guid) {
-        LinkedList disableDaysTotal;
+        LinkedList disableDays;
         if (guid == null) {
-            disableDaysTotal = RepetitionManager.disableDaysTotal;
+            disableDays = RepetitionManager.disableDaysTotal;
         } else {
             Integer tempid = getIdFromGuid(guid);
-            disableDaysTotal = disableDaysPerCourse.get(tempid) != null ? disableDaysPerCourse.get(tempid) : new LinkedList<Integer>();
+            disableDays = disableDaysPerCourse.get(tempid) != null ? disableDaysPerCourse.get(tempid) : new LinkedList<Integer>();
         }
-        return disableDaysTotal;
+        return disableDays;
     }
 
     /**

@@ -149,24 +149,24 @@ final public class Course {
 			throw new IllegalArgumentException("Already subscribed");
 		}
 				
-		Course context = new Course();
-		context.guid = guid;
-		context.title = title;
-		context.productId = productId;
-		context.path = path;
-		context.flags = editable ? FLAGS_EDITABLE : 0;
+		Course course = new Course();
+		course.guid = guid;
+		course.title = title;
+		course.productId = productId;
+		course.path = path;
+		course.flags = editable ? FLAGS_EDITABLE : 0;
 		
 		SQLiteParams sql = SQLite.getInstance().prepare(
     		"INSERT INTO Courses (Guid, Title, ProductId, Path, Flags, Subscribed) VALUES (?, ?, ?, ?, ?, ?)");
-		sql.addParam(context.guid);
-		sql.addParam(context.title);
-		sql.addParam(context.productId);
-		sql.addParam(context.path);
-		sql.addParam(context.flags);
+		sql.addParam(course.guid);
+		sql.addParam(course.title);
+		sql.addParam(course.productId);
+		sql.addParam(course.path);
+		sql.addParam(course.flags);
 		sql.addParam(new Date());
-		context._id = sql.insert();
+		course._id = sql.insert();
 		
-		return context;
+		return course;
 
 		
 	}

@@ -97,7 +97,7 @@ public class Glossary
 	{
 		String s;
 		InputStream is = null;
-		String itm = null;
+		String tagName = null;
 		// One Phrase instance is reused; init resets it before each phrase, and save writes its
 		// current values.
 		Phrase ph = new Phrase();
@@ -121,14 +121,14 @@ public class Glossary
                 switch(eventType)
                 {
                     case XmlPullParser.START_TAG:
-                        itm = xpp.getName();
-                        if ("phrase".equals(itm))
+                        tagName = xpp.getName();
+                        if ("phrase".equals(tagName))
                         {
                             ph.init(cid);
                             ph.reversed = this.reversed;
                             ph.key = xpp.getAttributeValue(null, "key");
                             ph.type = xpp.getAttributeValue(null, "type");
-                        } else if ("phrase2".equals(itm)) {
+                        } else if ("phrase2".equals(tagName)) {
                             ph.init(cid);
                             ph.reversed = this.reversed;
                             // A phrase2 without an id attribute makes parseInt throw.
@@ -140,31 +140,31 @@ public class Glossary
                             ph.type = xpp.getAttributeValue(null, "type");
                             ph.type2 = xpp.getAttributeValue(null, "type2");
                             ph.file = xpp.getAttributeValue(null, "file");
-                        } else if ("from-1-to-2".equals(itm)) {
+                        } else if ("from-1-to-2".equals(tagName)) {
                             // These direction tags mark every following phrase until the next
                             // marker appears.
                             reversed = false;
-                        } else if ("from-2-to-1".equals(itm))
+                        } else if ("from-2-to-1".equals(tagName))
                             reversed = true;
                         break;
                     case XmlPullParser.END_TAG:
-                        // itm was cleared by any nested end tag, so a phrase is saved only when
+                        // tagName was cleared by any nested end tag, so a phrase is saved only when
                         // its tag has no child elements.
-                        if ("phrase".equals(itm) || "phrase2".equals(itm))
+                        if ("phrase".equals(tagName) || "phrase2".equals(tagName))
                         {
                             ph.save();
                         }
-                        itm = null;
+                        tagName = null;
                         break;
                     case XmlPullParser.TEXT:
                         String val = xpp.getText();
-                        if ("created".equals(itm)) {
+                        if ("created".equals(tagName)) {
                         	// The date text has to be in yyyy-mm-dd form, otherwise valueOf
                         	// throws.
                         	_created = java.sql.Date.valueOf(val);
-                        } else if("modified".equals(itm)) {
+                        } else if("modified".equals(tagName)) {
                         	_modified = java.sql.Date.valueOf(val);
-                        } else if ("phrase".equals(itm) || "phrase2".equals(itm)) {
+                        } else if ("phrase".equals(tagName) || "phrase2".equals(tagName)) {
                             ph.value = val;
                         }
                         break;

@@ -792,25 +792,25 @@ public class ItemBody {
 	}
 
 	public String getMember(AreaType type) {
-		String question = null;
+		String value = null;
 		switch (type) {
 		case QUESTION:
-			question = this.question;
+			value = this.question;
 			break;
 		case ANSWER:
-			question = this.answer;
+			value = this.answer;
 			break;
 		case COMMAND:
-			question = this.command;
+			value = this.command;
 			break;
 		case CHAPTER:
-			question = this.chapter;
+			value = this.chapter;
 			break;
 		case LESSON:
-			question = this.lesson;
+			value = this.lesson;
 			break;
 		}
-		return question;
+		return value;
 	}
 
 	public void setMember(AreaType type, String value) {
