@@ -65,10 +65,10 @@ class AvailableCoursesGetter {
             // fails to parse.
             Result result;String response = "";
             try {
-                Response<ResponseBody> sessionIdRetrofitResponse = new
+                Response<ResponseBody> retrofitResponse = new
                         PostAvailableCourses(params[0], params[1]).executeSync();
-                if(sessionIdRetrofitResponse.isSuccessful()) {
-                    response = sessionIdRetrofitResponse.body().string();
+                if(retrofitResponse.isSuccessful()) {
+                    response = retrofitResponse.body().string();
                     result = new Result(response);
                 } else {
                     result = new Result("");

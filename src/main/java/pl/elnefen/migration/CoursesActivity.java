@@ -27,7 +27,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesAdapter
     private List<CourseBasicEntity> allCourses;
     private RecyclerView recyclerView;
     private CoursesAdapter coursesAdapter;
-    List<String> guidsAvailable = new ArrayList<>();
+    List<String> checkedGuids = new ArrayList<>();
     private List<String> publicComGuidsToSync = new ArrayList<>();
     private List<String> privateComGuidsToSync = new ArrayList<>();
     private int userId;
@@ -59,13 +59,13 @@ public class CoursesActivity extends AppCompatActivity implements CoursesAdapter
      */
     @Override
     public void updateData(List<String> items) {
-        guidsAvailable.clear();
+        checkedGuids.clear();
         privateComGuidsToSync.clear();
         publicComGuidsToSync.clear();
         for (String checkedGuid : items) {
             // Items are course GUIDs. A GUID missing from mapOfCourses would give null and throw.
             CourseBasicEntity basic = mapOfCourses.get(checkedGuid);
-            guidsAvailable.add(basic.getGuid());
+            checkedGuids.add(basic.getGuid());
             if (basic.isPrivate()) {
                 privateComGuidsToSync.add(basic.getGuidCom());
                 publicComGuidsToSync.add("");
@@ -102,10 +102,10 @@ public class CoursesActivity extends AppCompatActivity implements CoursesAdapter
                 Intent intent = new Intent(CoursesActivity.this, SynchronizeActivity.class);
                 // Synchronization starts only when at least one course is selected; otherwise the
                 // click does nothing.
-                if (guidsAvailable != null && publicComGuidsToSync != null && !guidsAvailable.isEmpty()) {
+                if (checkedGuids != null && publicComGuidsToSync != null && !checkedGuids.isEmpty()) {
                     // A one-element array still gets a fresh correctly sized array whenever the
                     // list is not empty.
-                    String[] guidsToSync = guidsAvailable.toArray(new String[1]);
+                    String[] guidsToSync = checkedGuids.toArray(new String[1]);
                     intent.putExtra("GUIDS_EXTRA", guidsToSync);
                     String[] comGuidsToSync = publicComGuidsToSync.toArray(new String[1]);
                     intent.putExtra("COM_GUIDS_EXTRA", comGuidsToSync);

@@ -30,7 +30,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
         void updateData(List<String> list);
     }
     private final Callback callback;
-    private List<String> checkedCheckBoxes = new ArrayList<>();
+    private List<String> checkedGuids = new ArrayList<>();
     private IconHelper iconHelper;
 
     private List<CourseBasicEntity> courses;
@@ -106,12 +106,12 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
             if (cb.isChecked()) {
                 // A GUID is added only on checking and removed on unchecking, so it appears at
                 // most once.
-                checkedCheckBoxes.add(guid);
+                checkedGuids.add(guid);
             } else {
-                checkedCheckBoxes.remove(guid);
+                checkedGuids.remove(guid);
             }
 
-            callback.updateData(checkedCheckBoxes);
+            callback.updateData(checkedGuids);
         }
     }
 
@@ -142,7 +142,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        holder.setCourse(courses.get(position), checkedCheckBoxes.contains(courses.get(position).getGuid()));
+        holder.setCourse(courses.get(position), checkedGuids.contains(courses.get(position).getGuid()));
     }
 
     // Return the size of your dataset (invoked by the layout manager)

@@ -44,25 +44,25 @@ public class TreeNodeDaoSynch implements TreeNodeDao {
 		
 		// Fixed root node at depth 1; its right bound and page number 2000000 sit far above any
 		// left or right bound the page loop can reach for realistic page counts.
-		SynchronizableTreeNode n = new TreeNodeEntity();
-		n.setDepth(1);
-		n.setTreeNumber(1);
-		n.setLt(lt++);
-		n.setRt(2000000);
-		n.setPageNumber(AndroidDaoProvider.CUSTOM_CHAPTER_PAGE_NUMBER);
-		n.setModified(new Date());
-		result.add(n);
+		SynchronizableTreeNode chapterNode = new TreeNodeEntity();
+		chapterNode.setDepth(1);
+		chapterNode.setTreeNumber(1);
+		chapterNode.setLt(lt++);
+		chapterNode.setRt(2000000);
+		chapterNode.setPageNumber(AndroidDaoProvider.CUSTOM_CHAPTER_PAGE_NUMBER);
+		chapterNode.setModified(new Date());
+		result.add(chapterNode);
 		
 		// Fixed second level at depth 2, bounded inside the root by right bound 1999999, one below
 		// the root's.
-		SynchronizableTreeNode c = new TreeNodeEntity();
-		c.setDepth(2);
-		c.setTreeNumber(1);
-		c.setLt(lt++);
-		c.setRt(1999999);
-		c.setPageNumber(AndroidDaoProvider.CUSTOM_SECTION_PAGE_NUMBER);
-		c.setModified(new Date());
-		result.add(c);
+		SynchronizableTreeNode sectionNode = new TreeNodeEntity();
+		sectionNode.setDepth(2);
+		sectionNode.setTreeNumber(1);
+		sectionNode.setLt(lt++);
+		sectionNode.setRt(1999999);
+		sectionNode.setPageNumber(AndroidDaoProvider.CUSTOM_SECTION_PAGE_NUMBER);
+		sectionNode.setModified(new Date());
+		result.add(sectionNode);
 		
 		CoursesDao dc = new CoursesDao();
 		String guid = dc.getCourseGuid(synchronizationContext.getCourseId());
@@ -73,15 +73,15 @@ public class TreeNodeDaoSynch implements TreeNodeDao {
 		// Each page becomes a depth-3 leaf with rt = lt + 1, e.g. the first page gets 3 and 4, the
 		// second 5 and 6. An empty page list yields only the two fixed nodes.
 		for( SynchronizablePage sp : spList ) {
-			TreeNodeEntity p = new TreeNodeEntity();
-			p.setDepth(3);
-			p.setTreeNumber(1);
-			p.setLt(lt++);
-			p.setRt(lt++);
-			p.setPageNumber(sp.getNumber());
+			TreeNodeEntity pageNode = new TreeNodeEntity();
+			pageNode.setDepth(3);
+			pageNode.setTreeNumber(1);
+			pageNode.setLt(lt++);
+			pageNode.setRt(lt++);
+			pageNode.setPageNumber(sp.getNumber());
 										
-			p.setModified(new Date());
-			result.add(p);
+			pageNode.setModified(new Date());
+			result.add(pageNode);
 		}
 
 		
