@@ -421,14 +421,14 @@ public class Visualizer extends ComponentParser implements IComponentHost, ITemp
         renderDivQuestion();
 
         // Answer
-        boolean b = true;
-        if (_mode == MODE.QUESTION) b = false;
-        if (!ItemType.hasAnswer(_itemBody.type)) b = false;
+        boolean showAnswer = true;
+        if (_mode == MODE.QUESTION) showAnswer = false;
+        if (!ItemType.hasAnswer(_itemBody.type)) showAnswer = false;
         // The answer block is shown only outside QUESTION mode, only for item types that have an
         // answer, and in ANSWER mode only when the answer text is not blank. answer is always set
         // by prepareAnswerContent before this point, so trim() does not see null.
-        if (_mode == MODE.ANSWER && answer.trim().length() == 0) b = false;
-        if (b) {
+        if (_mode == MODE.ANSWER && answer.trim().length() == 0) showAnswer = false;
+        if (showAnswer) {
             text.append("<p></p>\n");
             renderDivAnswer();
         }
@@ -524,9 +524,9 @@ public class Visualizer extends ComponentParser implements IComponentHost, ITemp
 
         if (_mode != MODE.QUESTION && ItemType.hasAnswer(_itemBody.type)) {
             if (_itemBody.answerAudio) {
-                boolean b = (_mode == IComponentHost.MODE.ANSWER);
+                boolean play = (_mode == IComponentHost.MODE.ANSWER);
                 SfxComponent compSfx = new SfxComponent();
-                answerMedia = compSfx.render(this, 'a', b);
+                answerMedia = compSfx.render(this, 'a', play);
                 usedComponents().add(compSfx);
             }
 
@@ -619,8 +619,8 @@ public class Visualizer extends ComponentParser implements IComponentHost, ITemp
         text.append("  position: static;");
         // The space kept at the bottom is 170 in portrait and 90 in landscape, multiplied by
         // density; for example, density 1.5 in portrait gives 255 px.
-        int i = _maxHeight > _maxWidth ? 170 : 90; // Safe area height
-        text.appendFormat("  margin-top: %dpx;", (int) (_density * i));
+        int safeAreaHeight = _maxHeight > _maxWidth ? 170 : 90;
+        text.appendFormat("  margin-top: %dpx;", (int) (_density * safeAreaHeight));
         text.append("\n}\n");
 
         renderAreaStyle(_tmpl.areaPrimary());
@@ -719,9 +719,8 @@ public class Visualizer extends ComponentParser implements IComponentHost, ITemp
         compStyles = new ArrayList<String>();
         StringBuilderEx str = new StringBuilderEx();
         parseRender(text, str);
-        text = str.toString();
 
-        return text;
+        return str.toString();
     }
     @Override
     protected void onParseComponent(String methodName, AnyComponent comp, StringBuilderEx res) {

@@ -30,11 +30,11 @@ public class EditImportDialog extends DialogFragment{
 		View v = inflater.inflate(R.layout.edit_import_dialog, container);
 		getDialog().setTitle(getResources().getString(R.string.edit_import_source));
 		
-		View tv = v.findViewById(R.id.bImportFolder);
-		OnEditImportDialogListener oSTL=new OnEditImportDialogListener();
-		tv.setOnClickListener(oSTL);
-		tv=v.findViewById(R.id.bImportDropbox);
-		tv.setOnClickListener(oSTL);
+		View button = v.findViewById(R.id.bImportFolder);
+		OnEditImportDialogListener listener=new OnEditImportDialogListener();
+		button.setOnClickListener(listener);
+		button=v.findViewById(R.id.bImportDropbox);
+		button.setOnClickListener(listener);
 		htmlChBox = (CheckBox) v.findViewById(R.id.erio_html_chbox);
 		pageNameChBox = (CheckBox) v.findViewById(R.id.erio_pagename_chbox);
 

@@ -213,13 +213,13 @@ public class SelectPhrasesComponent extends OptionsComponent {
 
 	@Override public ComponentAnswer retrieveAnswer(String val) {
 		try {
-			int val2 = Integer.parseInt(val);
+			int bits = Integer.parseInt(val);
 			answer.shortList().clear();
 			// -1 means nothing selected. Only bits 0..30 are read, matching the mask built in
 			// renderQuestion.
-			if (val2 != -1) {
+			if (bits != -1) {
 				for (short i = 0; i < 31; i++) {
-					if ((1 << i & val2) > 0)
+					if ((1 << i & bits) > 0)
 						answer.shortList().add(i);
 				}
 			}
