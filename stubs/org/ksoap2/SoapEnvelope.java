@@ -1,11 +1,11 @@
 // Stand-in for the ksoap2 SOAP envelope (not served): writes a SOAP 1.1 request envelope and reads
 // the response body's first element back (a Fault, or the text of the return element).
-package org.ksoap2clone;
+package org.ksoap2;
 
 import java.io.IOException;
 
-import org.ksoap2clone.serialization.SoapObject;
-import org.ksoap2clone.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;

@@ -1,5 +1,5 @@
 // Stand-in for the ksoap2 SoapFault (not served): a SOAP 1.1 Fault from the response.
-package org.ksoap2clone;
+package org.ksoap2;
 
 import java.io.IOException;
 

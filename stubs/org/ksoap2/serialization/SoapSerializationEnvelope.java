@@ -1,9 +1,9 @@
 // Stand-in for the ksoap2 SoapSerializationEnvelope (not served): holds the request object and
 // hands back the parsed response.
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
-import org.ksoap2clone.SoapEnvelope;
-import org.ksoap2clone.SoapFault;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 

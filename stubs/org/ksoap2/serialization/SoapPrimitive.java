@@ -1,5 +1,5 @@
 // Stand-in for the ksoap2 SoapPrimitive (not served): a returned text value.
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 public class SoapPrimitive {
 	private final String value;

@@ -1,5 +1,5 @@
 // Stand-in for the ksoap2 SoapObject (not served): a method call with its named arguments in order.
-package org.ksoap2clone.serialization;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
