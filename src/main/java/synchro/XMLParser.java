@@ -576,8 +576,7 @@ public class XMLParser {
 	// gets the date value enclosed in the tag
 	private static Date getTagAsDate(String tagName, Document itemDoc) {
 		NodeList nodes = itemDoc.getElementsByTagName(tagName);
-		Date d = nodes!=null && nodes.getLength()>0 && nodes.item(0).getFirstChild()!=null ? fromXMLDate(nodes.item(0).getFirstChild().getNodeValue()) : null;
-		return d;
+		return nodes!=null && nodes.getLength()>0 && nodes.item(0).getFirstChild()!=null ? fromXMLDate(nodes.item(0).getFirstChild().getNodeValue()) : null;
 	}
 
 

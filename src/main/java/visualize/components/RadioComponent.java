@@ -305,8 +305,7 @@ public class RadioComponent extends OptionsComponent {
 	 */
 	@Override public ComponentAnswer retrieveAnswer(String val) {
 		try {
-			int val2 = Integer.parseInt(val);
-			answer.shortValue((short)val2);
+			answer.shortValue((short) Integer.parseInt(val));
 		} catch (NumberFormatException e) {}
 		return answer;
 	}

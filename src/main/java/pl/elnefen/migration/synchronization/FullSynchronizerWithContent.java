@@ -122,10 +122,7 @@ public class FullSynchronizerWithContent implements Observer {
      * @return context prepared to pass it to the synchronizables manager
      */
     private SynchronizationContext getSynchronizationContext(Boolean result) {
-        SynchronizationContext synchronizationContext =
-                getSynchronizationContext(guid, comGuid, true);
-
-        return synchronizationContext;
+        return getSynchronizationContext(guid, comGuid, true);
     }
     private SynchronizationContext getSynchronizationContext(String guid, String comGuid, Boolean ownershipResult) {
         int courseId = new CoursesDao().getCourseId(guid);

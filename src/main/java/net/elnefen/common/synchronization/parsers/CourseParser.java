@@ -108,8 +108,7 @@ public class CourseParser extends SynchronizationCourseParser {
 		}
 
 		if("default-exercise-config".equals(qName)) {
-			String pagesConfiguration = this.text.toString();
-			this.course.setPagesConfiguration(pagesConfiguration);
+			this.course.setPagesConfiguration(this.text.toString());
 		}
 
 		// This runs on every non-course end, so text after a closed child is collected only once

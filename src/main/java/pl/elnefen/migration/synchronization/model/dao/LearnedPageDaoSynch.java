@@ -27,8 +27,7 @@ public class LearnedPageDaoSynch implements LearnedPageDao {
     @Override
     public SynchronizableLearnedPage getLocal(SynchronizableLearnedPage e, SynchronizationContext context) {
         String rightGuid = new CoursesDao().getCourseGuid(context.getCourseId());
-        SynchronizableLearnedPage learnedPage = new ItemsDao().getLearnedPage(rightGuid, e.getPageNumber());
-        return learnedPage;
+        return new ItemsDao().getLearnedPage(rightGuid, e.getPageNumber());
     }
 
     @Override
