@@ -58,12 +58,7 @@ public class CourseParserTest {
 		Archives.write(new File(new File(smpak).getParent(), "course.smdif"), true,
 				"item00002.xml", "\uFEFF<item><question>Spain?</question><answer>Madrid</answer></item>",
 				"item00003.xml", "\uFEFF<item><question>Italy?</question><answer>Rome</answer></item>");
-		MainActivity a = (MainActivity) Host.launch();
-
-		CourseParser task = new CourseParser(guid);
-		task.attach(a);
-		task.execute();
-		Host.settle();
+		MainActivity a = install(guid);
 
 		Host.shows(a, "Geography", "0 / 3 / 0");
 		SQLiteParams sql = SQLite.getInstance().prepareForReader(
@@ -83,12 +78,7 @@ public class CourseParserTest {
 				"course.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<course>\n<guid>" + guid
 						+ "</guid>\n<title>Rivers</title>\n<element id=\"1\" type=\"exercise\" name=\"One\"/>\n</course>",
 				"item00001.xml", "<item><question>Longest?</question><answer>Nile</answer></item>");
-		MainActivity a = (MainActivity) Host.launch();
-
-		CourseParser task = new CourseParser(guid);
-		task.attach(a);
-		task.execute();
-		Host.settle();
+		MainActivity a = install(guid);
 
 		Host.shows(a, "Rivers", "0 / 1 / 0");
 		assertEquals("1 Longest? Nile|", items(guid));
@@ -126,6 +116,16 @@ public class CourseParserTest {
 		Host.settle();
 		assertFalse(a.getString(R.string.title_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		Host.shows(a, "plain", "0 / 0 / 0");
+	}
+
+	/** The course list, and the archive of the course installed as the store installs it. */
+	private static MainActivity install(String guid) throws Exception {
+		MainActivity a = (MainActivity) Host.launch();
+		CourseParser task = new CourseParser(guid);
+		task.attach(a);
+		task.execute();
+		Host.settle();
+		return a;
 	}
 
 	private String write(String name, String text) throws Exception {
