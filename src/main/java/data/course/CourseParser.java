@@ -147,13 +147,9 @@ public class CourseParser extends ProgressTask {
 			parents.clear();
 			lastNum = 0;
 			queueOrder = 1;	
-			// The whole file is read into memory so the stream can be rewound with reset for a
-			// second pass.
+			// The whole file is read into memory so a second pass can read it again.
 			byte[] bytes = storage.getAsBytes("course.xml");
-			input = new ByteArrayInputStream(bytes);
-			// The first three bytes are dropped only when they form a UTF-8 byte order mark.
-			int bom = (bytes.length >= 3 && bytes[0] == (byte) 0xEF && bytes[1] == (byte) 0xBB && bytes[2] == (byte) 0xBF) ? 3 : 0;
-			input.skip(bom); // skip BOM			
+			input = Storage2.skipBom(new ByteArrayInputStream(bytes));
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			XmlPullParser xpp = factory.newPullParser();
@@ -185,10 +181,7 @@ public class CourseParser extends ProgressTask {
 			item = new ItemBody(c.id());
 			int count = 0;
 			
-			// ByteArrayInputStream.reset returns to position zero because no mark was set, so the
-			// BOM must be skipped again.
-			input.reset();
-			input.skip(bom); // skip BOM
+			input = Storage2.skipBom(new ByteArrayInputStream(bytes));
 			xpp.setInput(input, "UTF8");
 			eventType = xpp.getEventType();
 			while(eventType != XmlPullParser.END_DOCUMENT) {

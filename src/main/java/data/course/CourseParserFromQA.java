@@ -6,11 +6,11 @@ import android.util.Log;
 import data.MyApp;
 import data.Txt;
 import data.course.items.ItemBody;
+import data.io.storage.Storage2;
 import data.tasks.ProgressTask;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Date;
 
@@ -88,14 +88,6 @@ public class CourseParserFromQA extends ProgressTask
 		super.onProgressUpdate(values);
 	}
 	
-	private static void skipBom(FileInputStream in) throws IOException
-	{
-		byte[] b = new byte[3];
-		int n = in.read(b);
-		if (n < 3 || (b[0] & 0xFF) != 0xEF || (b[1] & 0xFF) != 0xBB || (b[2] & 0xFF) != 0xBF)
-			in.getChannel().position(0);
-	}
-	
 	protected void parse() throws Exception
 	{
 		int parent = 0;
@@ -117,9 +109,7 @@ public class CourseParserFromQA extends ProgressTask
 				// read total questions value
 				String prevLine = "";
 				iFile = new FileInputStream(path);
-				// Skips a three-byte UTF-8 byte order mark when present.
-				skipBom(iFile);	// skip BOM
-				reader = new BufferedReader(new InputStreamReader(iFile, UTF8), BUFFER_SIZE);
+				reader = new BufferedReader(new InputStreamReader(Storage2.skipBom(iFile), UTF8), BUFFER_SIZE);
 				String line;
 				// Counts items as blank lines that follow a non-blank line, so the last item is
 				// not counted unless the file ends with a blank line.
@@ -134,10 +124,9 @@ public class CourseParserFromQA extends ProgressTask
 				
 				// do real job
 				iFile.getChannel().position(0);
-				skipBom(iFile);	// skip BOM
 				// The second reader uses the platform default charset, not UTF8, so non-ASCII text
 				// decodes correctly only where the default is UTF-8.
-				reader = new BufferedReader(new InputStreamReader(iFile));
+				reader = new BufferedReader(new InputStreamReader(Storage2.skipBom(iFile)));
 				
 				publishProgress(currQuestion, totalQuestions, 0);
 				while ((line = reader.readLine()) != null)

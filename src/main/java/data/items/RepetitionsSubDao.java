@@ -29,14 +29,11 @@ public class RepetitionsSubDao {
         Cursor c = SQLite.getInstance().getDb().query(
                 "Items", null, "CourseId = ? AND Status = ? AND NewInterval > ?", new String[]{id + "", ItemStatus.MEMORIZED.toInt() + "", "0"}, null, null, null);
         if(c != null) {
-            try {
-                while(c.moveToNext()) {
-                    SynchronizableRepetition row = cursorToSyncRepetition(courseGuid, c);
-                    result.add(row);
-                }
-            } finally {
-                c.close();
+            while(c.moveToNext()) {
+                SynchronizableRepetition row = cursorToSyncRepetition(courseGuid, c);
+                result.add(row);
             }
+            c.close();
         }
         return result;
     }

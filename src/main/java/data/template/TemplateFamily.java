@@ -13,7 +13,6 @@ import data.template.pieces.TemplateMargins;
 import data.template.pieces.TemplateShadow;
 import data.template.pieces.TemplateSize;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -161,12 +160,7 @@ public class TemplateFamily {
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
 
-                // Skips a leading three-byte UTF-8 BOM when the file has one; otherwise the
-                // stream is read from its start.
-                is = new BufferedInputStream(is);
-                is.mark(3);
-                if (is.read() != 0xEF || is.read() != 0xBB || is.read() != 0xBF)
-                    is.reset(); // no BOM (EF BB BF)
+                is = Storage2.skipBom(is);
                 xpp.setInput(is, "UTF8");
 
                 // Set before parsing so the directory name used by getStyles matches the loaded

@@ -3,7 +3,6 @@ package data.course.glossary;
 import data.Language;
 import data.io.storage.Storage2;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -109,11 +108,7 @@ public class Glossary
             factory.setNamespaceAware(false);
             XmlPullParser xpp = factory.newPullParser();
             is = storage.getAsStream(XML_NAME);
-            // A leading UTF-8 signature is skipped; a file without one is read from its start.
-            is = new BufferedInputStream(is);
-            is.mark(3);
-            if (is.read() != 0xEF || is.read() != 0xBB || is.read() != 0xBF)
-                is.reset(); // no utf-8 signature
+            is = Storage2.skipBom(is); // utf-8 signature
             xpp.setInput(is, "UTF8");
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT)

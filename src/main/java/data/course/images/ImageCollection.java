@@ -4,7 +4,6 @@ import data.course.items.ItemImage;
 import data.io.storage.Storage2;
 import data.template.areas.AreaType;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,10 +68,7 @@ public class ImageCollection {
             pullFactory.setNamespaceAware(false);
             XmlPullParser xpp = pullFactory.newPullParser();
             // skip the byte order mark, if there is one
-            stream = new BufferedInputStream(stream);
-            stream.mark(3);
-            if (stream.read() != 0xEF || stream.read() != 0xBB || stream.read() != 0xBF)
-                stream.reset();
+            stream = Storage2.skipBom(stream);
             xpp.setInput(stream, "UTF8");
 
             int eventType = xpp.getEventType();

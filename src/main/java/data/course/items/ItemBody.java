@@ -12,9 +12,9 @@ import data.database.SQLiteParams;
 import data.io.Path;
 import data.io.XmlHelper;
 import data.io.XmlPullParserHelper;
+import data.io.storage.Storage2;
 import data.template.areas.AreaType;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1300,11 +1300,7 @@ public class ItemBody {
 			factory.setNamespaceAware(false);
 			this.xpp = factory.newPullParser();
 		}
-		// A leading UTF-8 byte order mark is skipped; a stream without one is read from its start.
-		is = new BufferedInputStream(is);
-		is.mark(3);
-		if (is.read() != 0xEF || is.read() != 0xBB || is.read() != 0xBF)
-			is.reset();
+		is = Storage2.skipBom(is);
 
 		this.xpp.setInput(is, "UTF8");
 

@@ -6,6 +6,7 @@ import data.MyApp;
 import data.Txt;
 import data.io.Path;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -50,6 +51,15 @@ public class Storage2 {
 		int n;
 		while ((n = in.read(buffer)) > 0)
 			out.write(buffer, 0, n);
+	}
+
+	/** The stream past a leading UTF-8 byte order mark, or from its start when it has none. */
+	public static InputStream skipBom(InputStream in) throws IOException {
+		in = new BufferedInputStream(in);
+		in.mark(3);
+		if (in.read() != 0xEF || in.read() != 0xBB || in.read() != 0xBF)
+			in.reset();
+		return in;
 	}
 
 	public void openArchive(String path) throws IOException {
