@@ -55,7 +55,7 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 	private TocListAdapter	adapter2;
 	private int				parentId	= 0;
 	private int				pageNum;
-	private int				selectedNum;	// the long-pressed row's page
+	private int				selectedNum;	// the selected row's page
 	private ViewSwitcher	switcher;
 	private String			guid;
 	
@@ -592,11 +592,12 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 	{
 		boolean rc = false;
 		
-		// The selected row is stored as the action mode tag by selectActionModeItem.
+		// The selected row is stored as the action mode tag, and its page as selectedNum, by
+		// selectActionModeItem; a scroll may since have reused the row's view for another page.
 		View v = (View) actionMode.getTag();
 		if (v != null)
 		{
-			Integer num = (Integer) v.getTag(R.id.tagPageNum);
+			Integer num = selectedNum;
 			if (num != null)
 			{
 				// get page number of selected item
@@ -674,7 +675,10 @@ public class TableOfContentsActivity extends UIHelper implements AdapterView.OnI
 		TextView tv = (TextView) view.findViewById(R.id.tActionBarTitle);
 		String name = tv.getText().toString();
 		if (pageNum != null)
+		{
+			selectedNum = pageNum;
 			name = String.format("#%d: %s", pageNum, name);
+		}
 		actionMode.setTitle(name);
 		actionMode.setTag(view);
 	}

@@ -73,10 +73,14 @@ public class TableOfContentsActivityTest {
 
 	@Test
 	public void pageIsDismissedAndForgotten() throws Exception {
-		// the long-pressed row's page, not the one being learnt (page 1, memorized)
-		actionMode(2).performIdentifierAction(R.id.mCourseTocDismiss, 0);
-		assertEquals(3, status(2));
+		// the long-pressed row's page, not the one being learnt (page 1, memorized), even once a scroll has reused its row
 		Menu menu = actionMode(2);
+		ListView lv = list();
+		lv.getAdapter().getView(lv.getPositionForView(row(lv, 3)), row(lv, 2), lv);
+		menu.performIdentifierAction(R.id.mCourseTocDismiss, 0);
+		assertEquals(3, status(2));
+		Host.settle();
+		menu = actionMode(2);
 		assertFalse(menu.findItem(R.id.mCourseTocDismiss).isEnabled());
 		menu.performIdentifierAction(R.id.mCourseTocForget, 0);
 		assertEquals(0, status(2));
