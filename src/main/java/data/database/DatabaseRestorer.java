@@ -79,7 +79,7 @@ public class DatabaseRestorer extends ProgressTask
           new File(primaryBackup).delete();
           new File(secondaryBackup).renameTo(new File(primaryBackup));
           // The pre-restore copy is discarded only once decompression has fully succeeded. On an
-          // IOException, ".bak" is left in place.
+          // IOException, ".bak" is moved back over the partly written file.
           oldBak.delete();
           // A backup of an older version is brought up to the current schema.
           SQLiteSchema.checkAndUpdateTables();
@@ -87,8 +87,8 @@ public class DatabaseRestorer extends ProgressTask
           LearnManagerService.execute(R.id.requestPrepareLearnig);
         }
       }
-      catch (FileNotFoundException e) { setError(R.string.options_db_error_restore); }
-      catch (IOException e) { setError(R.string.options_db_error_restore); }
+      catch (FileNotFoundException e) { setError(R.string.options_db_error_restore); new File(dbFile + ".bak").renameTo(new File(dbFile)); }
+      catch (IOException e) { setError(R.string.options_db_error_restore); new File(dbFile + ".bak").renameTo(new File(dbFile)); }
       finally
       {
         if (out != null) try { out.close(); } catch (IOException e3) {}

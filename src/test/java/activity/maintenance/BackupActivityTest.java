@@ -59,6 +59,12 @@ public class BackupActivityTest {
 		assertEquals(View.GONE, b.findViewById(R.id.lOptionsDbRestore).getVisibility());
 		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
 		assertEquals(b.getString(R.string.options_db_error_no_backup_file), Host.message());
+		// a corrupt backup is refused, and the database in use stays
+		Host.write(new File(DatabaseBackuper.primaryBackupPath()), "not a backup");
+		b.findViewById(R.id.bOptionsDbRestoreNow).performClick();
+		Host.button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(b.getString(R.string.options_db_error_restore), Host.message());
+		assertEquals(1, SQLite.getInstance().executeInt("SELECT COUNT(*) FROM Courses"));
 		// the backup will hold an older schema, which the restore must bring up to date
 		SQLite.getInstance().getDb().execSQL("UPDATE Version SET Minor = ?", new Object[] { 25 });
 
