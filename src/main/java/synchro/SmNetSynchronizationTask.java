@@ -70,9 +70,10 @@ public class SmNetSynchronizationTask extends AsyncTask<Void, Long, CoursesHolde
     }
 
     /**
-     * Counters are zeroed first so fillStats reports only this run.
+     * Counters and the error code are zeroed first so fillStats reports only this run.
      */
     public void resetStat() {
+        coursesHolder.errCode = 0;
         coursesHolder.sentBytes = 0;
         coursesHolder.sentPages = 0;
         coursesHolder.receivedBytes = 0;
@@ -145,6 +146,8 @@ public class SmNetSynchronizationTask extends AsyncTask<Void, Long, CoursesHolde
         } catch (Exception ex) {
             ex.printStackTrace();
             db.rollbackTransaction();
+            // the generic error, as for a call without an answer when the list is fetched
+            coursesHolder.errCode = 1;
         }
         
         // Statistics and the learning preparation request run even after a rollback.

@@ -364,6 +364,13 @@ public class SyncActivity extends UIHelperTasks implements View.OnClickListener,
 		{
 			currentProgress = null;
 			
+			// a failed sync was rolled back: the error, and the list stays for another try
+			if (courseHolder.errCode != 0)
+			{
+				Txt.MessageError(SyncActivity.this, R.string.error_unable_to_connect, null);
+				return;
+			}
+			
 			String time = FormatTimeSpan(courseHolder.synchroTime);
 			String info = String.format(getString(R.string.sync_summary), time, courseHolder.sentBytes / 1024.0, courseHolder.sentPages, 
 					courseHolder.receivedBytes / 1024.0, courseHolder.receivedPages);

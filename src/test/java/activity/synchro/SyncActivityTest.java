@@ -150,6 +150,19 @@ public class SyncActivityTest {
 		assertTrue(DateInDays.isSame(MyApp.courses().get("rivers").syncDate, DateInDays.ZERO_DATE));
 	}
 
+	/** A sync whose server has gone away after the sign-in ends in an error, not in a summary. */
+	@Test
+	public void failedSyncIsShownAsError() throws Exception {
+		SyncActivity sync = (SyncActivity) Host.start(menuSync(Host.launch()));
+		signIn(sync, "ann", "secret");
+		String address = System.getProperty("elnefen.server");
+		server.stop();
+		System.setProperty("elnefen.server", address);
+		sync.findViewById(R.id.bSyncStart).performClick();
+		Host.settle();
+		assertEquals(sync.getString(R.string.error_unable_to_connect), Host.message());
+	}
+
 	private static Intent menuSync(Activity main) {
 		shadowOf(main).clickMenuItem(R.id.mMainSync);
 		return shadowOf(main).getNextStartedActivity();
