@@ -97,6 +97,7 @@ public class Glossary
 		String s;
 		InputStream is = null;
 		String tagName = null;
+		int count = 0;
 		// One Phrase instance is reused; init resets it before each phrase, and save writes its
 		// current values.
 		Phrase ph = new Phrase();
@@ -121,6 +122,8 @@ public class Glossary
                         {
                             ph.init(cid);
                             ph.reversed = this.reversed;
+                            // A plain phrase carries no id, so it is numbered in file order.
+                            ph.id = ++count;
                             ph.key = xpp.getAttributeValue(null, "key");
                             ph.type = xpp.getAttributeValue(null, "type");
                         } else if ("phrase2".equals(tagName)) {

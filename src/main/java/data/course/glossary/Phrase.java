@@ -59,7 +59,7 @@ public class Phrase
 	
 	public void save()
 	{
-        // Both ids must already be set; the phrase ids come from the XML.
+        // Both ids must already be set; the phrase ids come from the XML or its order.
         if(id <= 0 || courseId <= 0)
             throw new IllegalArgumentException();
         SQLite db = SQLite.getInstance();
