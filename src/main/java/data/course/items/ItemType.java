@@ -164,9 +164,8 @@ public enum ItemType implements IToInt {
                 break;
             case EXAM_GROUP:
             case EXAM_DEFINITION:
-                // A group or definition asked to be an exam becomes EXAM_PRESENTATION.
-                if (isExam)
-                    type = EXAM_PRESENTATION;
+                // A group or definition is already on the exam side and has no non-exam
+                // counterpart, so it is returned unchanged either way.
                 break;
         }
         return type;
