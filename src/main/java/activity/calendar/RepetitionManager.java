@@ -551,19 +551,24 @@ public class RepetitionManager {
         } else {
             courseId = getAllId();
         }
-        // All deletes are committed together in one transaction.
+        // All deletes are committed together in one transaction, which a failure ends unchanged.
         db.beginTransaction();
-        if (courseId.size() > 1) {
-            for (Integer integer : courseId) {
-                int id = integer;
-                deleteDisableDaysCmd(id, dateIndDays);
+        try {
+            if (courseId.size() > 1) {
+                for (Integer integer : courseId) {
+                    int id = integer;
+                    deleteDisableDaysCmd(id, dateIndDays);
+                    temp += 1;
+                }
+            } else {
+                deleteDisableDaysCmd(courseId.getFirst(), dateIndDays);
                 temp += 1;
             }
-        } else {
-            deleteDisableDaysCmd(courseId.getFirst(), dateIndDays);
-            temp += 1;
+            db.commitTransaction();
+        } catch (RuntimeException ex) {
+            db.rollbackTransaction();
+            throw ex;
         }
-        db.commitTransaction();
 
         return temp;
     }
