@@ -50,9 +50,9 @@ public class DatabaseRestorer extends ProgressTask
 
       String dbFile = SQLite.getPath();
 
+      File oldBak = new File(dbFile + ".bak");
       try
       {
-        File oldBak = new File(dbFile + ".bak");
         oldBak.delete();
         // The live database is moved aside to ".bak" first. If the rename fails, nothing is
         // overwritten and the restore aborts.
@@ -87,8 +87,8 @@ public class DatabaseRestorer extends ProgressTask
           LearnManagerService.execute(R.id.requestPrepareLearnig);
         }
       }
-      catch (FileNotFoundException e) { setError(R.string.options_db_error_restore); new File(dbFile + ".bak").renameTo(new File(dbFile)); }
-      catch (IOException e) { setError(R.string.options_db_error_restore); new File(dbFile + ".bak").renameTo(new File(dbFile)); }
+      catch (FileNotFoundException e) { setError(R.string.options_db_error_restore); oldBak.renameTo(new File(dbFile)); }
+      catch (IOException e) { setError(R.string.options_db_error_restore); oldBak.renameTo(new File(dbFile)); }
       finally
       {
         if (out != null) try { out.close(); } catch (IOException e3) {}
